@@ -1,0 +1,7 @@
+package fm.liveswitch;
+
+class ClientPublishResponseArgs extends ClientResponseArgsGeneric<PublishArgs> {
+	public ClientPublishResponseArgs(PublishArgs publishArgs) {
+		super(publishArgs);
+	}
+}

@@ -1,0 +1,7 @@
+package fm.liveswitch;
+
+class ClientServiceResponseArgs extends ClientResponseArgsGeneric<ServiceArgs> {
+	public ClientServiceResponseArgs(ServiceArgs serviceArgs) {
+		super(serviceArgs);
+	}
+}

@@ -1,0 +1,7 @@
+package fm.liveswitch;
+
+class ClientSubscribeEndArgs extends ClientEndArgsGeneric<SubscribeArgs> {
+	public ClientSubscribeEndArgs(SubscribeArgs subscribeArgs) {
+		super(subscribeArgs);
+	}
+}

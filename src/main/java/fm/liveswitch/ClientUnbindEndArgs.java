@@ -1,0 +1,7 @@
+package fm.liveswitch;
+
+class ClientUnbindEndArgs extends ClientEndArgsGeneric<UnbindArgs> {
+	public ClientUnbindEndArgs(UnbindArgs unbindArgs) {
+		super(unbindArgs);
+	}
+}

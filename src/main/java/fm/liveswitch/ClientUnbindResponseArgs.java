@@ -1,0 +1,7 @@
+package fm.liveswitch;
+
+class ClientUnbindResponseArgs extends ClientResponseArgsGeneric<UnbindArgs> {
+	public ClientUnbindResponseArgs(UnbindArgs unbindArgs) {
+		super(unbindArgs);
+	}
+}

@@ -1,0 +1,7 @@
+package fm.liveswitch;
+
+class ClientUnsubscribeEndArgs extends ClientEndArgsGeneric<UnsubscribeArgs> {
+	public ClientUnsubscribeEndArgs(UnsubscribeArgs unsubscribeArgs) {
+		super(unsubscribeArgs);
+	}
+}

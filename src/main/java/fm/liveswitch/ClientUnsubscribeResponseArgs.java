@@ -1,0 +1,7 @@
+package fm.liveswitch;
+
+class ClientUnsubscribeResponseArgs extends ClientResponseArgsGeneric<UnsubscribeArgs> {
+	public ClientUnsubscribeResponseArgs(UnsubscribeArgs unsubscribeArgs) {
+		super(unsubscribeArgs);
+	}
+}

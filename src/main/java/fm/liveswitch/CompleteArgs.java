@@ -1,0 +1,6 @@
+package fm.liveswitch;
+
+abstract class CompleteArgs extends OutputArgs {
+	protected CompleteArgs() {
+	}
+}

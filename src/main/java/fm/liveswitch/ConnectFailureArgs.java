@@ -1,0 +1,6 @@
+package fm.liveswitch;
+
+class ConnectFailureArgs extends FailureArgs {
+	public ConnectFailureArgs() {
+	}
+}
