@@ -33,7 +33,7 @@ public interface GroupMembersTableDao {
     void deleteMemberDetails(String groupId, String memberId);
 
     @Query("SELECT * FROM groupmemberstable where buddy_id =:memberId AND group_id =:groupId")
-    GroupMembersTable fetchMembersDetailsById(String groupId, String memberId);
+    GroupMembersTable fetchMembersDetailsById(String memberId, String groupId);
     /**
      * Matches on buddy_id across all groups and returns a single row; if the member is in several
      * groups, only one of them comes back.
