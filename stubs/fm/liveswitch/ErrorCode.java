@@ -1,0 +1,6 @@
+// Stands in for the commercial LiveSwitch SDK (not served): error codes.
+package fm.liveswitch;
+
+public enum ErrorCode {
+    StunUnauthorized
+}

@@ -1,0 +1,5 @@
+// Stands in for the commercial LiveSwitch SDK (not served): publish arguments.
+package fm.liveswitch;
+
+public class PublishArgs {
+}

@@ -1,0 +1,5 @@
+// Stands in for the commercial LiveSwitch SDK (not served): service arguments.
+package fm.liveswitch;
+
+public class ServiceArgs {
+}

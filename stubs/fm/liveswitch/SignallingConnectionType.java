@@ -1,0 +1,6 @@
+// Stands in for the commercial LiveSwitch SDK (not served): the signalling transport kinds.
+package fm.liveswitch;
+
+public enum SignallingConnectionType {
+    WebSocket, LongPolling
+}

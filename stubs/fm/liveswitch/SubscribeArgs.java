@@ -1,0 +1,5 @@
+// Stands in for the commercial LiveSwitch SDK (not served): subscribe arguments.
+package fm.liveswitch;
+
+public class SubscribeArgs {
+}
