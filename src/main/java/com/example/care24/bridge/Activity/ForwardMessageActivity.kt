@@ -35,7 +35,11 @@ import com.example.care24.bridge.helpers.FirebaseUpdaterHelper
 import com.example.care24.bridge.utils.CommonUtils
 import com.example.care24.bridge.utils.Logger
 import com.example.care24.bridge.utils.RecyclerItemClickListener
-import kotlinx.android.synthetic.main.activity_forward_message.*
+private val Activity.noBuddyTV get() = findViewById<android.widget.TextView>(R.id.noBuddyTV)
+private val Activity.members_list get() = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.members_list)
+private val Activity.added_memeberList get() = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.added_memeberList)
+private val Activity.added_member_relative get() = findViewById<View>(R.id.added_member_relative)
+private val Activity.fabNext get() = findViewById<View>(R.id.fabNext)
 
 class ForwardMessageActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     // Every candidate row, filled in doInBackground and sorted in onPostExecute. The adapter
@@ -166,8 +170,8 @@ class ForwardMessageActivity : AppCompatActivity(), SearchView.OnQueryTextListen
                     members_list.setVisibility(View.VISIBLE)
                     fabNext.setVisibility(View.VISIBLE)
                     // Sorting happens on the main thread after loading, so rows with the most
-                    // recent lastmsg_timestamp come first.
-                    forwardList.sortWith(compareByDescending { it.lastmsg_timestamp })
+                    // recent timestamp come first.
+                    forwardList.sortWith(compareByDescending { it.timestamp })
                     val mLayoutManager = LinearLayoutManager(applicationContext)
                     members_list.layoutManager = mLayoutManager
                     forwardMemberListAdapter = ForwardMemberListAdapter(

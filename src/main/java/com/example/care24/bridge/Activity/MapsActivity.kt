@@ -69,7 +69,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
    * Assigned only in onMapReady, so addMarker and animateMarkerTo must not run before the map is
    * ready.
    */
-  private lateinit var mMap: GoogleMap
+  lateinit var mMap: GoogleMap
 
   var fusedLocationProviderClient: FusedLocationProviderClient? = null
 
@@ -209,7 +209,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
     }
 
     // Created before getMapAsync, so it exists when onMapReady calls addMarker.
-    markers = HashMap() as HashMap<String, Marker>
+    markers = HashMap<String, Marker>()
     // Obtain the SupportMapFragment and get notified when the map is ready to be used.
     val mapFragment = supportFragmentManager
       .findFragmentById(R.id.map) as SupportMapFragment
@@ -316,7 +316,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
     mMap.uiSettings.isZoomGesturesEnabled = true
     mMap.uiSettings.isRotateGesturesEnabled = true
     mMap.uiSettings.isMapToolbarEnabled = true
-    mMap.uiSettings.isAllGesturesEnabled = true
+    mMap.uiSettings.setAllGesturesEnabled(true)
     mMap.setOnCameraMoveStartedListener { }
 
     // Mode 1 uses the user's own stored picture and name, mode 2 reads the buddy's stored point

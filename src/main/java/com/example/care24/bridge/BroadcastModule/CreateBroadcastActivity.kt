@@ -35,6 +35,7 @@ import com.example.care24.bridge.utils.PreferenceProvider
 import com.example.care24.bridge.utils.URLHelper
 
 import java.util.Calendar
+import java.util.concurrent.atomic.AtomicReference
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -229,8 +230,8 @@ class CreateBroadcastActivity : AppCompatActivity() {
 
 
         findViewById<Button>(R.id.createBtn).setOnClickListener(CreateClickListener(this))
-        findViewById<TextView>(R.id.tvDate).setOnClickListener(DateClickListener(this, cal))
-        findViewById<TextView>(R.id.tvTime).setOnClickListener(TimeClickListener(this))
+        findViewById<TextView>(R.id.tvDate).setOnClickListener(CreateBroadcastActivityOnStartClosure2(this, AtomicReference(cal)))
+        findViewById<TextView>(R.id.tvTime).setOnClickListener(CreateBroadcastActivityOnStartClosure3(this))
 
 
     }
@@ -383,7 +384,7 @@ class CreateBroadcastActivity : AppCompatActivity() {
 
     /**
      * Still Proceed calls createbroadcastAjax(1), which reads the form again and resends with
-     * force. Cancel uses the shared listener from CommonUtils.
+     * force. Cancel only dismisses the dialog.
      */
     private fun slotBusyAlert(alertMsg: String) {
         val alert = AlertDialog.Builder(
@@ -397,7 +398,7 @@ class CreateBroadcastActivity : AppCompatActivity() {
                         dialog.dismiss()
                     }
                 })
-        alert.setNegativeButton("Cancel", CommonUtils.CancelClickListener)
+        alert.setNegativeButton("Cancel", CreateBroadcastActivitySlotBusyAlertClosure2)
         val dialog = alert.create()
         dialog.show()
     }

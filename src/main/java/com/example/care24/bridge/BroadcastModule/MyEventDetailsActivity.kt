@@ -52,6 +52,8 @@ import com.theartofdev.edmodo.cropper.CropImage
 
 import java.io.File
 
+import kotlin.jvm.internal.Ref
+
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -63,7 +65,7 @@ import org.json.JSONObject
 class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCallbacks {
     /**
      * Event shown on this screen. It is assigned once in onCreate from the intent parcel, and
-     * every request method reads getEvent_id() from it. Reading it before onCreate has assigned it
+     * every request method reads event_id from it. Reading it before onCreate has assigned it
      * throws, because it is lateinit.
      */
     lateinit var eventDetails: MyBroadcastViewModel
@@ -91,25 +93,25 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
             intent.extras!!
                 .getParcelable("com.example.care24.bridge.viewmodel.MyBroadcastViewModel")!!
         binding.mydetailsbind = eventDetails
-        if (eventDetails.getBannerImage()!!.contains("https://")) {
+        if (eventDetails.bannerImage!!.contains("https://")) {
             CommonUtils.glideImageUsingURL(
-                this, eventDetails.getBannerImage(), binding.bannerImg,
+                this, eventDetails.bannerImage, binding.bannerImg,
                 R.drawable.banner_1
             )
         } else {
-            if (eventDetails.getBannerImage() == "DEFAULT_1") {
+            if (eventDetails.bannerImage == "DEFAULT_1") {
                 binding.bannerImg.setImageResource(R.drawable.banner_1)
-            } else if (eventDetails.getBannerImage() == "DEFAULT_2") {
+            } else if (eventDetails.bannerImage == "DEFAULT_2") {
                 binding.bannerImg.setImageResource(R.drawable.banner_2)
-            } else if (eventDetails.getBannerImage() == "DEFAULT_3") {
+            } else if (eventDetails.bannerImage == "DEFAULT_3") {
                 binding.bannerImg.setImageResource(R.drawable.banner_3)
-            } else if (eventDetails.getBannerImage() == "DEFAULT_4") {
+            } else if (eventDetails.bannerImage == "DEFAULT_4") {
                 binding.bannerImg.setImageResource(R.drawable.banner_4)
             }
         }
         // is_recorded() equal to 0 means live mode: speakers can be added and there is nothing to
         // preview. Any other value hides Add Speaker and shows Preview instead.
-        if (eventDetails.is_recorded() == 0) {
+        if (eventDetails.is_recorded == 0) {
             val btnAddSpeaker = findViewById<Button>(R.id.btnAddSpeaker)
             btnAddSpeaker.visibility = View.VISIBLE
             val btnPreview = findViewById<View>(R.id.BtnPreview) as Button
@@ -129,7 +131,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
         val btnViewSubscribers = findViewById<View>(R.id.subscriber_count) as Button
         btnViewSubscribers.setOnClickListener {
             val intent = Intent(this, ShowMySubscribersActivity::class.java)
-            intent.putExtra("event_id", eventDetails.getEvent_id())
+            intent.putExtra("event_id", eventDetails.event_id)
             startActivity(intent)
         }
         // The date and time fields are buttons, and both open the same reschedule dialog.
@@ -150,7 +152,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
         // in recorded mode it asks the server for a web upload link.
         val btnStartBroadcast = findViewById<Button>(R.id.BtnStartBroadcast)
         btnStartBroadcast.setOnClickListener {
-            if (eventDetails.is_recorded() == 0) {
+            if (eventDetails.is_recorded == 0) {
                 startBroadcast()
             } else {
                 uploadAlert()
@@ -255,7 +257,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                                         this@MyEventDetailsActivity, "1",
                                         "Your uploaded video preview."
                                         , "Your uploaded video preview.",
-                                        eventDetails.getEvent_id(),
+                                        eventDetails.event_id,
                                         dialog
                                     )
                                 (dialog.findViewById<View>(R.id.offline_broadcastRecyler) as RecyclerView).adapter =
@@ -282,7 +284,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
             })
         // Params are added after the callback is built but before sendAjax; the request is only
         // sent by that final call.
-        retroHelper.addParams("event_id", eventDetails.getEvent_id())
+        retroHelper.addParams("event_id", eventDetails.event_id)
         retroHelper.sendAjax()
     }
 
@@ -296,12 +298,12 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
             inflater.inflate(R.layout.alert_repeat_broadcast, null)
         val tvDate =
             dialogLayout.findViewById<TextView>(R.id.tvDate)
-        tvDate.text = eventDetails.getDatabaseDate()
+        tvDate.text = eventDetails.databaseDate
         val tvTime =
             dialogLayout.findViewById<TextView>(R.id.tvTime)
-        tvTime.text = eventDetails.getTxtEventtime()
+        tvTime.text = eventDetails.txtEventtime
 
-        val dateStr = eventDetails.getDatabaseDate()
+        val dateStr = eventDetails.databaseDate
         // The stored date is split on "-", so a value with three dash-separated parts gives a
         // three-element list for the date picker's initial value. A null date throws at the !!.
         val data_arrey = dateStr!!.split("-")
@@ -325,7 +327,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                 dialogLayout
             )
         )
-        builder.setPositiveButton("Reschedule", RescheduleClickListener(this, dialogLayout))
+        builder.setPositiveButton("Reschedule", MyEventDetailsRepeatBroadcastAlertListener(this, dialogLayout))
         builder.setView(dialogLayout)
         builder.setTitle("Reschedule Broadcast")
         builder.setCancelable(true)
@@ -341,7 +343,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
             applicationContext,
             "api/native/json/get_web_upload_link.php", UploadLinkCallbacks(this)
         )
-        retroHelper.addParams("event_id", eventDetails.getEvent_id())
+        retroHelper.addParams("event_id", eventDetails.event_id)
         retroHelper.sendAjax()
     }
 
@@ -362,15 +364,15 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
         } else {
             if (CommonUtils.isConnected()) {
                 CommonUtils.showLoadingGif(this, 1)
-                val postID = eventDetails.getEvent_id()
-                // The event id is handed to SetStreamingCallbacks so that the callback can act on
-                // this event once the server accepts is_streaming = 1.
+                val postID = eventDetails.event_id
+                // The event id is handed to MyEventDetailsStartBroadcastVolleyCallback so that the
+                // callback can act on this event once the server accepts is_streaming = 1.
                 val retroHelper = RetroHelper(
                     applicationContext,
-                    URLHelper.SET_IS_STREAMING_API, SetStreamingCallbacks(this, postID)
+                    URLHelper.SET_IS_STREAMING_API, MyEventDetailsStartBroadcastVolleyCallback(this, Ref.ObjectRef<String>().apply { element = postID })
                 )
                 retroHelper.addParams("action","set_is_streaming")
-                retroHelper.addParams("event_id", eventDetails.getEvent_id())
+                retroHelper.addParams("event_id", eventDetails.event_id)
                 retroHelper.addParams("is_streaming", "1")
                 retroHelper.sendAjax()
             } else {
@@ -516,12 +518,12 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                                 val intent =
                                     Intent(this@MyEventDetailsActivity, InviteListActivity::class.java)
                                 intent.putExtra("list_konti", "1")
-                                intent.putExtra("event_id", eventDetails.getEvent_id())
-                                intent.putExtra("event_name", eventDetails.getTxtTitle())
-                                intent.putExtra("event_date", eventDetails.getTxtEventdate())
-                                intent.putExtra("event_time", eventDetails.getTxtEventtime())
-                                intent.putExtra("event_desc", eventDetails.getTxtDescription())
-                                intent.putExtra("event_host", eventDetails.getTxtHostname())
+                                intent.putExtra("event_id", eventDetails.event_id)
+                                intent.putExtra("event_name", eventDetails.txtTitle)
+                                intent.putExtra("event_date", eventDetails.txtEventdate)
+                                intent.putExtra("event_time", eventDetails.txtEventtime)
+                                intent.putExtra("event_desc", eventDetails.txtDescription)
+                                intent.putExtra("event_host", eventDetails.txtHostname)
                                 intent.putExtra("title", "Invitation List")
                                 intent.putExtra("my_register_list", jsonObject.getString("c_list"))
                                 startActivity(intent)
@@ -543,7 +545,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                 }
             )
             retroHelper.addParams("action","get_invite_list")
-            retroHelper.addParams("event_id", eventDetails.getEvent_id())
+            retroHelper.addParams("event_id", eventDetails.event_id)
             retroHelper.addParams("c_list", conctString)
             retroHelper.sendAjax()
         } else {
@@ -578,10 +580,10 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                                 val intent =
                                     Intent(this@MyEventDetailsActivity, InviteListActivity::class.java)
                                 intent.putExtra("list_konti", "2")
-                                intent.putExtra("event_id", eventDetails.getEvent_id())
-                                intent.putExtra("event_name", eventDetails.getTxtTitle())
-                                intent.putExtra("event_date", eventDetails.getTxtEventdate())
-                                intent.putExtra("event_time", eventDetails.getTxtEventtime())
+                                intent.putExtra("event_id", eventDetails.event_id)
+                                intent.putExtra("event_name", eventDetails.txtTitle)
+                                intent.putExtra("event_date", eventDetails.txtEventdate)
+                                intent.putExtra("event_time", eventDetails.txtEventtime)
                                 intent.putExtra("title", "Speaker List")
                                 intent.putExtra("my_register_list", jsonObject.getString("c_list"))
                                 // speaker_count is read with getString. If it is absent, the catch
@@ -590,7 +592,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                                     "speaker_intent_count",
                                     jsonObject.getString("speaker_count")
                                 )
-                                intent.putExtra("event_price", eventDetails.getEventPrice())
+                                intent.putExtra("event_price", eventDetails.eventPrice)
                                 startActivity(intent)
                             } else if (jsonObject.has("status") && jsonObject.getString("status") == "0") {
                                 CommonUtils.alert(
@@ -608,7 +610,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                 }
             )
             retroHelper.addParams("action","get_speaker_list")
-            retroHelper.addParams("event_id", eventDetails.getEvent_id())
+            retroHelper.addParams("event_id", eventDetails.event_id)
             retroHelper.addParams("c_list", conctString)
             retroHelper.sendAjax()
         }
@@ -635,7 +637,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                 // The activity is passed twice: as the Context, and as the UploadCallbacks that
                 // receives upload progress, error and finish events for the new banner.
                 CommonUtils.updateBannerImageAjax(
-                    this, file, bitmap, this, eventDetails.getEvent_id()
+                    this, file, bitmap, this, eventDetails.event_id
                 )
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(

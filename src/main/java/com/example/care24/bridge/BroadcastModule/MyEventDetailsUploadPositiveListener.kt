@@ -10,7 +10,7 @@ import android.net.Uri
 
 import org.json.JSONObject
 
-internal class MyEventDetailsUploadPositiveListener(private val owner: MyEventDetailsUploadAlertCallback, private val responseJson: JSONObject) : DialogInterface.OnClickListener {
+internal class MyEventDetailsUploadPositiveListener(private val owner: UploadLinkCallbacks, private val responseJson: JSONObject) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(responseJson.getString("direct_login_link")))

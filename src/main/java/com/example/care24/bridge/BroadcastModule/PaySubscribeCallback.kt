@@ -1,9 +1,10 @@
 /*
  * Handles the server reply to subscribing to an event and routes it by the status field. Status
  * "1" shows a confirmation dialog whose OK and Add to Calendar buttons both store UPDATE_LIST as 1
- * and close the activity. Status "4" opens the low-balance popup, and status "3" opens the
- * slot-busy alert, passing on the same event id and url. The loading indicator is hidden on every
- * reply, success or failure.
+ * and close the activity. Status "3" opens the low-balance popup, status "2" opens the slot-busy
+ * alert, passing on the same event id and url, status "4" opens the logout prompt, and any other
+ * status shows the server message. The loading indicator is hidden on every reply, success or
+ * failure.
  */
 package com.example.care24.bridge.BroadcastModule
 
@@ -58,11 +59,15 @@ class PaySubscribeCallback internal constructor(private val activity: ShowEventD
 
                 val alertDialog = builder.create()
                 alertDialog.show()
-            } else if (json.getString("status") == "4") {
-                activity.lowBalancePopup()
             } else if (json.getString("status") == "3") {
+                activity.lowBalancePopup()
+            } else if (json.getString("status") == "2") {
                 val slotBusy = json.getString("message")
                 activity.slotBusyAlert(slotBusy, eventId, url)
+            } else if (json.getString("status") == "4") {
+                activity.logoutAlert(json)
+            } else {
+                CommonUtils.alert(activity, json.getString("message"))
             }
 
         } catch (e: JSONException) {

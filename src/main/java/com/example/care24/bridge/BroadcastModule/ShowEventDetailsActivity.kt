@@ -11,11 +11,9 @@
  */
 package com.example.care24.bridge.BroadcastModule
 
-import android.Manifest
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.icu.util.Calendar
@@ -23,7 +21,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import android.provider.CalendarContract
-import android.provider.ContactsContract
 import android.provider.Settings
 import android.text.Html
 import android.text.TextUtils
@@ -35,7 +32,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 
 import com.example.care24.bridge.R
@@ -230,41 +226,7 @@ class ShowEventDetailsActivity : AppCompatActivity() {
             })
 
 
-            btnInvite.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(v: View?) {
-                    // The permission is not requested here. alertPermission sends the user to
-                    // system settings instead, and return skips the contact query.
-                    if (ContextCompat.checkSelfPermission(
-                            this@ShowEventDetailsActivity,
-                            Manifest.permission.READ_CONTACTS
-                        ) != PackageManager.PERMISSION_GRANTED
-                    ) {
-                        alertPermission()
-                        return
-                    }
-                    // Collect the phone numbers of the device contacts
-                    val numbers = ArrayList<String>()
-                    // Only the NUMBER column is projected, so column index 0 is the number. Null
-                    // numbers are skipped, duplicates are kept, and use closes the cursor.
-                    val cursor = contentResolver.query(
-                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                        arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER),
-                        null,
-                        null,
-                        null
-                    )
-                    cursor?.use {
-                        while (it.moveToNext()) {
-                            it.getString(0)?.let { number -> numbers.add(number) }
-                        }
-                    }
-                    // With no numbers the joined string is "", which inviteContact rejects with a
-                    // "No contacts" alert instead of sending a request.
-                    contactList = TextUtils.join(",", numbers)
-                    inviteContact(contactList)
-                }
-
-            })
+            btnInvite.setOnClickListener(ContactPermissionClickListener(this@ShowEventDetailsActivity))
 
             val imgShare = findViewById(R.id.imgShare) as ImageView
             imgShare.setOnClickListener(object : View.OnClickListener {
@@ -282,8 +244,8 @@ class ShowEventDetailsActivity : AppCompatActivity() {
                     if (pageType == 1) {
 
                     } else if (pageType == 2) {
-                        // Type 2 only asks the server whether streaming has started and shows its
-                        // message.
+                        // Type 2 asks the server whether the event streams; BroadcastingLiveCallback
+                        // then opens it live as a viewer or lists its recordings.
                         checkBroadcastingLive(eventDetails.event_id)
                     } else if (pageType == 3) {
                         // Types 3 and 4 always show a confirmation dialog before any request. The
@@ -381,7 +343,7 @@ class ShowEventDetailsActivity : AppCompatActivity() {
             }
 
         })
-        builder.setNegativeButton("Cancel", DialogInterface.OnClickListener { dialogInterface, i -> dialogInterface.dismiss() })
+        builder.setNegativeButton("Cancel", PayConfirmationListener)
         val alert11 = builder.create()
         alert11.show()
 
@@ -498,37 +460,7 @@ class ShowEventDetailsActivity : AppCompatActivity() {
      */
     private fun paySeverCall(eventId: String?, url: String, force: Int) {
         CommonUtils.showLoadingGif(this, 1)
-        val volleySender = object : RetroCallBacks {
-            override fun onSuccess(Response: String?) {
-                CommonUtils.showLoadingGif(this@ShowEventDetailsActivity, 0)
-                try {
-                    val jobj = JSONObject(Response)
-                    // optString returns "" for a missing status, which falls to the else branch.
-                    // There, a missing "message" makes getString throw into the catch toast.
-                    when (jobj.optString("status")) {
-                        "1" -> {
-                            // Status "1" means the subscription succeeded and sets the same
-                            // UPDATE_LIST flag as unsubscribing.
-                            PreferenceProvider.save("UPDATE_LIST", 1)
-                            CommonUtils.alert(this@ShowEventDetailsActivity, jobj.getString("message"), "1")
-                        }
-                        "2" -> slotBusyAlert(jobj.getString("message"), eventId, url)
-                        "3" -> lowBalancePopup()
-                        "4" -> logoutAlert(jobj)
-                        else -> CommonUtils.alert(this@ShowEventDetailsActivity, jobj.getString("message"))
-                    }
-                } catch (e: JSONException) {
-                    CommonUtils.showCenterToast(this@ShowEventDetailsActivity, "Something went wrong", 1)
-                }
-            }
-
-            override fun onFailure(Is: String?) {
-                CommonUtils.showLoadingGif(this@ShowEventDetailsActivity, 0)
-                CommonUtils.showCenterToast(this@ShowEventDetailsActivity, Is, 1)
-            }
-
-        }
-        val aCake = RetroHelper(applicationContext, url, volleySender)
+        val aCake = RetroHelper(applicationContext, url, PaySubscribeCallback(this, eventId!!, url))
         aCake.addParams("event_id", eventId)
         // The "force" parameter is sent only as "1"; on the first attempt it is left out entirely
         // rather than sent as 0.
@@ -554,7 +486,7 @@ class ShowEventDetailsActivity : AppCompatActivity() {
             }
 
         })
-        builder.setNegativeButton("Cancel", DialogInterface.OnClickListener { dialogInterface, i -> dialogInterface.dismiss() })
+        builder.setNegativeButton("Cancel", SlotBusyDismissListener)
         builder.show()
     }
 
@@ -589,35 +521,19 @@ class ShowEventDetailsActivity : AppCompatActivity() {
 
         })
 
-        builder.setNegativeButton("Cancel", DialogInterface.OnClickListener { dialogInterface, i -> dialogInterface.dismiss() })
+        builder.setNegativeButton("Cancel", LowBalanceDismissListener)
         val alert1 = builder.create()
         alert1.show()
     }
 
     /**
-     * No loading gif is shown here. The server message is shown whatever the status, and a reply
-     * without "message" gives the generic toast.
+     * No loading gif is shown here. BroadcastingLiveCallback handles the reply.
      */
     fun checkBroadcastingLive(eventId: String?) {
-        val volleySender = object : RetroCallBacks {
-            override fun onSuccess(Response: String?) {
-                try {
-                    val jobj = JSONObject(Response)
-                    CommonUtils.alert(this@ShowEventDetailsActivity, jobj.getString("message"))
-                } catch (e: JSONException) {
-                    CommonUtils.showCenterToast(this@ShowEventDetailsActivity, "Something went wrong", 1)
-                }
-            }
-
-            override fun onFailure(Is: String?) {
-                CommonUtils.showCenterToast(this@ShowEventDetailsActivity, Is, 1)
-            }
-
-        }
         val aCake = RetroHelper(
             applicationContext,
             URLHelper.CHECK_IS_STREAMING_API,
-            volleySender
+            BroadcastingLiveCallback(this, eventId!!)
         )
         aCake.addParams("action", "check_is_streaming")
         aCake.addParams("event_id", eventId)

@@ -186,7 +186,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
 
 
-            protected void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType, String capture )
+            public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType, String capture )
             {
                 mUploadMessage = uploadMsg;
                 Intent intent = new Intent( Intent.ACTION_GET_CONTENT);

@@ -264,7 +264,7 @@ class BroadcastFragment : Fragment() {
         Logger.debug("BroadcastFragment onDetach")
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         Logger.debug("BroadcastFragment onAttach")
     }

@@ -1,5 +1,5 @@
 /*
- * Handles a tap on a meeting menu option by parsing the fragment's dialog_Type string as JSON.
+ * Handles a tap on a meeting menu option by parsing the fragment's dialogType string as JSON.
  * When it has both meeting_row_id and conference_id, the fragment is dismissed and the channel's
  * entry under FirebaseUpdaterHelper.meetingTimeRef is read once. A positive remaining time opens
  * the meeting through fragment.openMeetingActivity with that time, and zero or less shows a
@@ -24,7 +24,7 @@ internal class MMenuOptionClickListener(private val fragment: MMenuOptionFragmen
         // Without a connection nothing is parsed or dismissed, and the outer else shows the
         // no_internet string.
         if (CommonUtils.isConnected()) {
-            val returnJson = JSONObject(fragment.dialog_Type)
+            val returnJson = JSONObject(fragment.dialogType)
             if (returnJson.has("meeting_row_id") && returnJson.has("conference_id")) {
                 // The fragment is dismissed before the asynchronous read returns, yet the
                 // callbacks below still read channelID and con from it afterwards.

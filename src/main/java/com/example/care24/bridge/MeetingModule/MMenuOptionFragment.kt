@@ -34,9 +34,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class MMenuOptionFragment : BottomSheetDialogFragment() {
-    private var dialogType: String? = "0"
-    private var channelID: String? = ""
-    private var con: Context? = null
+    internal var dialogType: String? = "0"
+    internal var channelID: String? = ""
+    internal var con: Context? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,8 +53,8 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
         val rootView : View
 
         // Dialog type "0" shows the start-meeting sheet and "1" shows the join sheet. Any other
-        // value, including null, reuses the start layout but shows only the return row, which just
-        // dismisses the sheet.
+        // value, including null, reuses the start layout but shows only the return row, which
+        // rejoins the running meeting through MMenuOptionClickListener.
         if (dialogType == "0") {
             rootView = inflater.inflate(R.layout.fragment_mmenu_option, container, false)
             val meetingId = rootView.findViewById<TextView>(R.id.meetingId)
@@ -211,7 +211,7 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
             rootView = inflater.inflate(R.layout.fragment_mmenu_option, container, false)
             rootView.findViewById<ConstraintLayout>(R.id.startMettingContainer).setVisibility(View.GONE)
             rootView.findViewById<RelativeLayout>(R.id.returnRelative).setVisibility(View.VISIBLE)
-            rootView.findViewById<RelativeLayout>(R.id.returnRelative).setOnClickListener(View.OnClickListener { dismiss() })
+            rootView.findViewById<RelativeLayout>(R.id.returnRelative).setOnClickListener(MMenuOptionClickListener(this))
         }
         return rootView
     }

@@ -1,6 +1,7 @@
 package com.example.care24.bridge.Retro;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -38,8 +39,9 @@ import retrofit2.Response;
 public class RetroHelper {
 
     /**
-     * Form fields for sendAjax. Filled through addParams and emptied after each enqueue, so one
-     * helper can be reused for a later request.
+     * Fields for the next request: form fields for sendAjax, query parameters for the multipart
+     * calls. Filled through addParams and emptied after each enqueue, so one helper can be reused
+     * for a later request.
      */
     public Map<String, String> mandatoryParam = new HashMap<>();
 
@@ -158,6 +160,16 @@ public class RetroHelper {
 
 
     /**
+     * The multipart calls have fixed parts, so the fields from addParams ride on their URL.
+     */
+    private String urlWithParams() {
+        Uri.Builder url = Uri.parse(URL).buildUpon();
+        for (Map.Entry<String, String> param : mandatoryParam.entrySet())
+            url.appendQueryParameter(param.getKey(), param.getValue());
+        return url.build().toString();
+    }
+
+    /**
      * A null value is stored as "" so the key is still sent rather than dropped.
      */
     public void addParams(String key, String value) {
@@ -170,7 +182,8 @@ public class RetroHelper {
     }
 
     /**
-     * The identity values and the two profile fields go to the server as separate arguments.
+     * The identity values and the two profile fields go to the server as separate parts; the
+     * fields from addParams, such as corporate_id, go in the query string.
      */
     public void createProfilewithImage(String user_name, String user_about) {
         apiInterface = APIClient.getClient().create(APIInterface.class);
@@ -186,7 +199,7 @@ public class RetroHelper {
         if (PreferenceProvider.contains("COUNTRY_CODE"))
             mandatoryParam.put("c_code", PreferenceProvider.get("COUNTRY_CODE"));
 
-        Call<String> call = apiInterface.createProfilewithImage(URL, image, user_name,
+        Call<String> call = apiInterface.createProfilewithImage(urlWithParams(), image, user_name,
                 PreferenceProvider.get("FIREBASE_ID_TOKEN"),
                 PreferenceProvider.get("DEVICE_INFO"),
                 PreferenceProvider.get("COUNTRY_CODE"),
@@ -237,7 +250,7 @@ public class RetroHelper {
         if (PreferenceProvider.contains("COUNTRY_CODE"))
             mandatoryParam.put("c_code", PreferenceProvider.get("COUNTRY_CODE"));
 
-        Call<String> call = apiInterface.uploadImage(URL, image, mid,
+        Call<String> call = apiInterface.uploadImage(urlWithParams(), image, mid,
                 PreferenceProvider.get("FIREBASE_ID_TOKEN"),
                 PreferenceProvider.get("DEVICE_INFO"), PreferenceProvider.get("COUNTRY_CODE"), PreferenceProvider.get("PHONE_NUMBER"), caption);
         call.enqueue(new Callback<String>() {
@@ -316,7 +329,7 @@ public class RetroHelper {
      */
     public void sendImagesSingleChat(String mId, String receiverId) {
         apiInterface = APIClient.getClient().create(APIInterface.class);
-        Call<String> call = apiInterface.sendImageMessageSingleChat(URL, image, mId,
+        Call<String> call = apiInterface.sendImageMessageSingleChat(urlWithParams(), image, mId,
                 PreferenceProvider.get("FIREBASE_ID_TOKEN"),
                 PreferenceProvider.get("DEVICE_INFO"), PreferenceProvider.get("COUNTRY_CODE"),
                 PreferenceProvider.get("PHONE_NUMBER"), receiverId);
@@ -350,7 +363,7 @@ public class RetroHelper {
      */
     public void sendDocumentChat(String mId, String receiverId, RequestBody mApiKey) {
         apiInterface = APIClient.getClient().create(APIInterface.class);
-        Call<String> call = apiInterface.sendDocumentMessageSingleChat(URL, image, mId, PreferenceProvider.get("FIREBASE_ID_TOKEN"), PreferenceProvider.get("DEVICE_INFO"), PreferenceProvider.get("COUNTRY_CODE"), PreferenceProvider.get("PHONE_NUMBER"), receiverId, mApiKey);
+        Call<String> call = apiInterface.sendDocumentMessageSingleChat(urlWithParams(), image, mId, PreferenceProvider.get("FIREBASE_ID_TOKEN"), PreferenceProvider.get("DEVICE_INFO"), PreferenceProvider.get("COUNTRY_CODE"), PreferenceProvider.get("PHONE_NUMBER"), receiverId, mApiKey);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -381,7 +394,7 @@ public class RetroHelper {
      */
     public void sendMultipleFiles(String mId, String receiverId) {
         apiInterface = APIClient.getClient().create(APIInterface.class);
-        Call<String> call = apiInterface.uploadMultipleImage(URL, multipleFiles, mId,
+        Call<String> call = apiInterface.uploadMultipleImage(urlWithParams(), multipleFiles, mId,
                 PreferenceProvider.get("FIREBASE_ID_TOKEN"),
                 PreferenceProvider.get("DEVICE_INFO"),
                 PreferenceProvider.get("COUNTRY_CODE"),

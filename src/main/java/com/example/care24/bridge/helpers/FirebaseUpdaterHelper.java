@@ -861,7 +861,7 @@ public class FirebaseUpdaterHelper {
                                             if (checkbuddyEsixts == null) {
                                                 DatabaseInitializer.addNewRecentChat(db, recentchat);
                                             }
-                                            LocalStorageHelper.addNewUnregisterBuddy(db, from_id, getdetails);
+                                            LocalStorageHelper.addNewUnregisterBuddy(db, from_id, (HashMap) getdetails);
                                             sendRecentChatBroadCast();
 
                                         }
@@ -1013,7 +1013,7 @@ public class FirebaseUpdaterHelper {
                                             if (checkbuddyEsixts == null) {
                                                 DatabaseInitializer.addNewRecentChat(db, recentchat);
                                             }
-                                            LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, getdetails);
+                                            LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, (HashMap) getdetails);
                                             sendRecentChatBroadCast();
 
                                         }
@@ -1187,7 +1187,7 @@ public class FirebaseUpdaterHelper {
                                             if (checkbuddyEsixts == null) {
                                                 DatabaseInitializer.addNewRecentChat(db, recentchat);
                                             }
-                                            LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, getdetails);
+                                            LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, (HashMap) getdetails);
                                             sendRecentChatBroadCast();
 
                                         }
@@ -1506,7 +1506,7 @@ public class FirebaseUpdaterHelper {
 
                         if (getdetails != null) {
                             if (getdetails.containsKey("c_code") && getdetails.containsKey("dp") && getdetails.containsKey("p_no")) {
-                                LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, getdetails);
+                                LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, (HashMap) getdetails);
                                 handleAudioVideoCallMessage(from_id, sent_timestamp, messageId, dataJSON, isVideoCall);
                             }
                         }
@@ -1537,7 +1537,7 @@ public class FirebaseUpdaterHelper {
 
                         if (getdetails != null) {
                             if (getdetails.containsKey("c_code") && getdetails.containsKey("dp") && getdetails.containsKey("p_no")) {
-                                LocalStorageHelper.addNewUnregisterBuddy(db, from_id, getdetails);
+                                LocalStorageHelper.addNewUnregisterBuddy(db, from_id, (HashMap) getdetails);
                                 callBacks.onSuccess("1");
                             } else {
                                 callBacks.onFailure("0");
