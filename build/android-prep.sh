@@ -36,7 +36,7 @@ for d in $X/*; do
   P+=($(sed -nE 's/.*package="([^"]*)".*/\1/p' "$d/AndroidManifest.xml" | head -1))
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
-  -I $FW -J $R -F $T/res.ap_ --extra-packages com.bridge.viztarInfotech
+  -A src/main/assets -I $FW -J $R -F $T/res.ap_ --extra-packages com.bridge.viztarInfotech
 # 4. each AAR's own R (e.g. androidx.appcompat.R$styleable) as an empty subclass of the app's R: the JVM
 #    finds the static fields in the superclass, and javac compiles 2 big R files instead of ~75
 APP=$(sed -nE 's/.*package="([^"]*)".*/\1/p' src/main/AndroidManifest.xml | head -1)

@@ -32,9 +32,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             if(PreferenceProvider.contains("IS_INSTALLATION") && PreferenceProvider.get("IS_INSTALLATION").equals("1")){
                 Intent intent = new Intent(getApplicationContext(), CreateProfileActivity.class);
                 if(PreferenceProvider.contains("CORPORATE_LIST")) {
-                    // The extra carries the boolean result of contains, always true here, not the
-                    // stored list itself.
-                    intent.putExtra("corporate_list", PreferenceProvider.contains("CORPORATE_LIST"));
+                    intent.putExtra("corporate_list", PreferenceProvider.get("CORPORATE_LIST"));
                 }
                 startActivity(intent);
                 finish();

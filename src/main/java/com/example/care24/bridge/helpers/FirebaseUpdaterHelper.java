@@ -112,6 +112,7 @@ public class FirebaseUpdaterHelper {
 
     public static void reinitializeVariable() {
         myChildNode = PreferenceProvider.get("FIREBASE_ID_TOKEN");
+        messagesRef = mFirebaseDatabaseReference.child(MESSAGES_TABLE).child(myChildNode);
         userRef = mFirebaseDatabaseReference.child(USER_TABLE).child(myChildNode);
         userPersonaltableRef = mFirebaseDatabaseReference.child(USER_PERSONAL_TABLE).child(myChildNode);
         flagsMessagestableRef = mFirebaseDatabaseReference.child(USER_MESSAGES_FLAGS_TABLE);

@@ -1,0 +1,92 @@
+package com.example.care24.bridge;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.example.care24.bridge.Database.AppDatabase;
+import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
+import com.example.care24.bridge.utils.PreferenceProvider;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Test support: each test starts from an empty local store and database stand-in (Robolectric keeps
+ * static fields between tests), with the back end stand-in answering at the app's base_url, and
+ * moves from screen to screen the way the app starts them.
+ */
+public final class TestApp {
+    private TestApp() {}
+
+    public static void reset() throws Exception {
+        field(AppDatabase.class, "INSTANCE").set(null, null);
+        FirebaseUpdaterHelper.db = AppDatabase.getAppDatabase(RuntimeEnvironment.getApplication());
+        ((Map<?, ?>) field(FirebaseDatabase.class, "root").get(null)).clear();
+        ((Collection<?>) field(FirebaseDatabase.class, "registrations").get(null)).clear();
+        Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url));
+        try (Socket ignored = new Socket(base.getHost(), base.getPort())) {
+            // already running (this JVM's earlier test, or started by hand)
+        } catch (java.io.IOException notRunning) {
+            BackendServer.start(base.getPort());
+        }
+    }
+
+    /** The preferences a registered user has after login and profile creation. */
+    public static void signIn(String uid, String phone, String name) {
+        PreferenceProvider.save("FIREBASE_ID_TOKEN", uid);
+        PreferenceProvider.save("PHONE_NUMBER", phone);
+        PreferenceProvider.save("COUNTRY_CODE", "+91");
+        PreferenceProvider.save("FULL_PHONE_NUMBER", "+91 " + phone);
+        PreferenceProvider.save("NAME", name);
+        PreferenceProvider.save("IS_REGISTERED_SUCESSFULLY", "1");
+        FirebaseUpdaterHelper.reinitializeVariable();
+    }
+
+    /** Starts and resumes an activity with the given intent. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen the given one started last, started as the app would start it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    /** Runs what is queued on the main thread (database listeners, back end replies) until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
