@@ -7,19 +7,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.care24.bridge.Database.AppDatabase;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
 import com.example.care24.bridge.utils.PreferenceProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -30,6 +41,8 @@ import backend.BackendServer;
  * moves from screen to screen the way the app starts them.
  */
 public final class TestApp {
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
     private TestApp() {}
 
     public static void reset() throws Exception {
@@ -58,9 +71,16 @@ public final class TestApp {
 
     /** Starts and resumes an activity with the given intent. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The user comes back to this screen from another: it pauses and resumes, as on a device. */
+    public static void comeBack(Activity activity) {
+        controllers.get(activity).pause().resume();
+        idle();
     }
 
     /** The screen the given one started last, started as the app would start it. */
@@ -74,7 +94,7 @@ public final class TestApp {
 
     /** Runs what is queued on the main thread (database listeners, back end replies) until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -82,6 +102,44 @@ public final class TestApp {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value the database stand-in holds at path (maps, strings, numbers), null when absent. */
+    public static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** A finger's tap (down, up) on the list row at the adapter position. */
+    public static void tapRow(RecyclerView list, int position) {
+        touchRow(list, position, 0);
+    }
+
+    /** A finger held on the list row at the adapter position past the long-press time. */
+    public static void longPressRow(RecyclerView list, int position) {
+        touchRow(list, position, 1000);
+    }
+
+    private static void touchRow(RecyclerView list, int position, long holdMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis + 10));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -771,25 +771,7 @@ public class MainActivity extends SuperActivity implements ImageUploadObserval.U
 
                 @Override
                 public void onFailure(String errorMessage) {
-                    // A failed auth check unsubscribes the push token before its key is removed,
-                    // then clears the stored identity and opens login in a fresh task.
-                    PushManager.unSubscribe(PreferenceProvider.get("FIREBASE_ID_TOKEN"));
-                    PreferenceProvider.removeKey("NAME");
-                    PreferenceProvider.removeKey("FIREBASE_ID_TOKEN");
-                    PreferenceProvider.removeKey("FIREBASE_TOKEN");
-                    PreferenceProvider.removeKey("PHONE_NUMBER");
-                    PreferenceProvider.removeKey("DP");
-                    PreferenceProvider.removeKey("COUNTRY_CODE");
-                    PreferenceProvider.removeKey("IS_INSTALLATION");
-                    PreferenceProvider.removeKey("IS_REGISTERED_SUCESSFULLY");
-                    PushManager.clearAllNotifications();
-                    Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("logged_out", "1");
-                    startActivity(intent);
-                    Toast.makeText(PreferenceProvider.getContext(), "Log out scenario", Toast.LENGTH_SHORT).show();
+                    logout();
                 }
             });
         CommonUtils.glideImageUsingURL(this, PreferenceProvider.get("DP"), toolbar_dp, R.drawable.profile);
@@ -805,6 +787,30 @@ public class MainActivity extends SuperActivity implements ImageUploadObserval.U
             registerReceiver(customReceiver, new IntentFilter("NEW_GROUP_CHAT"));
         }
 
+    }
+
+    /**
+     * Log out: a failed auth check or the profile's Logout row. The push topic is unsubscribed
+     * before its key is removed, then the stored identity is cleared and login opens in a fresh task.
+     */
+    public void logout() {
+        PushManager.unSubscribe(PreferenceProvider.get("FIREBASE_ID_TOKEN"));
+        PreferenceProvider.removeKey("NAME");
+        PreferenceProvider.removeKey("FIREBASE_ID_TOKEN");
+        PreferenceProvider.removeKey("FIREBASE_TOKEN");
+        PreferenceProvider.removeKey("PHONE_NUMBER");
+        PreferenceProvider.removeKey("DP");
+        PreferenceProvider.removeKey("COUNTRY_CODE");
+        PreferenceProvider.removeKey("IS_INSTALLATION");
+        PreferenceProvider.removeKey("IS_REGISTERED_SUCESSFULLY");
+        PushManager.clearAllNotifications();
+        Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("logged_out", "1");
+        startActivity(intent);
+        Toast.makeText(PreferenceProvider.getContext(), "Log out scenario", Toast.LENGTH_SHORT).show();
     }
 
     @Override

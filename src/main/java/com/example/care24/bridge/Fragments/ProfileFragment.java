@@ -210,6 +210,7 @@ public class ProfileFragment extends Fragment {
         Logout_relative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                MainActivity.mainActivity.logout();
             }
         });
 

@@ -1,0 +1,114 @@
+package com.example.care24.bridge.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.example.care24.bridge.Activity.LoginActivity;
+import com.example.care24.bridge.Activity.MainActivity;
+import com.example.care24.bridge.Activity.SplashScreenActivity;
+import com.example.care24.bridge.Activity.WebLoginScannerActivity;
+import com.example.care24.bridge.R;
+import com.example.care24.bridge.Retro.RetroCallBacks;
+import com.example.care24.bridge.Retro.RetroHelper;
+import com.example.care24.bridge.TestApp;
+import com.example.care24.bridge.utils.PreferenceProvider;
+import com.example.care24.bridge.utils.URLHelper;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** J28: the profile tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
+
+    private void openProfileTab(String uid) throws Exception {
+        TestApp.signIn(uid, "9000000" + Math.abs(uid.hashCode() % 1000), "Asha");
+        home = TestApp.next(TestApp.launch(SplashScreenActivity.class, new Intent()));
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(4);
+        TestApp.idle();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** What the back end now holds for the signed-in user, asked as the app asks at login. */
+    private static JSONObject backEndProfile() throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        new RetroHelper(PreferenceProvider.getContext(), URLHelper.getRegisterUser(), new RetroCallBacks() {
+            public void onSuccess(String response) { reply.set(response); }
+            public void onFailure(String error) { reply.set(error); }
+        }).sendAjax();
+        TestApp.waitUntil(() -> reply.get() != null);
+        return new JSONObject(reply.get());
+    }
+
+    private static Object databaseValue(String path) throws Exception {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { value.set(snapshot.getValue()); }
+            public void onCancelled(DatabaseError error) { }
+        });
+        TestApp.idle();
+        return value.get();
+    }
+
+    @Test
+    public void changedNameReachesBackEndAndDatabase() throws Exception {
+        openProfileTab("uid-profile-name");
+        home.findViewById(R.id.update_name_rel).performClick();
+        TestApp.idle();
+        ((EditText) dialog().findViewById(R.id.edt_description)).setText("Asha Rao");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> PreferenceProvider.get("NAME").equals("Asha Rao"));
+
+        assertEquals("Asha Rao", backEndProfile().getString("name"));
+        assertEquals("Asha Rao", databaseValue("user/uid-profile-name/name"));
+    }
+
+    @Test
+    public void webLoginPostsTheScannedCodeAndLogoutOpensLogin() throws Exception {
+        openProfileTab("uid-profile-web");
+        home.findViewById(R.id.webLoginRelative).performClick();
+        WebLoginScannerActivity scanner = TestApp.next(home);
+        ((EditText) scanner.findViewById(R.id.scanner_value)).setText("node-42");
+        scanner.findViewById(R.id.scanner_done).performClick();
+        assertTrue(scanner.isFinishing());
+        // back on the profile tab, which posts the code to the back end as web_node_id
+        TestApp.comeBack(home);
+        TestApp.waitUntil(() -> "You are logged in on the web.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("You are logged in on the web.", ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.Logout_relative).performClick();
+        Activity login = TestApp.next(home);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("1", login.getIntent().getStringExtra("logged_out"));
+        assertTrue(!PreferenceProvider.contains("FIREBASE_ID_TOKEN"));
+    }
+}
