@@ -132,14 +132,17 @@ public final class TestApp {
     }
 
     private static void touchRow(RecyclerView list, int position, long holdMillis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
+        for (int i = 0; i < 50 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a next frame lays the list out
+        }
+        assertNotNull("no row " + position, list.findViewHolderForAdapterPosition(position));
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis + 10));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // so that a next tap is not a double tap
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

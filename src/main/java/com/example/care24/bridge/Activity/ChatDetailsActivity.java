@@ -18,10 +18,14 @@ import com.example.care24.bridge.Database.Buddy;
 import com.example.care24.bridge.Database.DatabaseInitializer;
 import com.example.care24.bridge.Pojo.MessagePojo;
 import com.example.care24.bridge.R;
+import com.example.care24.bridge.Retro.RetroCallBacks;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
 import com.example.care24.bridge.utils.CommonUtils;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,7 +143,7 @@ public class ChatDetailsActivity extends SuperActivity {
                         }
                         // The status change is sent before the notice message; the JSON is fully
                         // built by this point.
-                        FirebaseUpdaterHelper.updateBlockedStatusByMe(buddy);
+                        updateBlockedList(json.getInt("m_type") == 20);
                         MessagePojo messagePojo = new MessagePojo(json.toString(), PreferenceProvider.get("FIREBASE_ID_TOKEN"), buddy.getBuddyId());
                         FirebaseUpdaterHelper.sendMessageToFirebase(timeStamp + "-" + PreferenceProvider.get("FIREBASE_ID_TOKEN"), messagePojo, PreferenceProvider.get("FIREBASE_ID_TOKEN"), buddy.getBuddyId());
                     }catch (JSONException e){
@@ -176,6 +180,50 @@ public class ChatDetailsActivity extends SuperActivity {
             }
         });
     }
+
+    /**
+     * Records the block in user/<me>/blocked_by_me and user/<buddy>/blocked_by_other, JSON objects
+     * keyed by user id that the prefs BLOCKED_BY_ME and MY_BLOCKED_BY_OTHERS mirror; once written,
+     * the buddy's blocked status is saved from them.
+     */
+    private void updateBlockedList(final boolean block) {
+        final String myId = PreferenceProvider.get("FIREBASE_ID_TOKEN");
+        FirebaseUpdaterHelper.mFirebaseDatabaseReference.child(FirebaseUpdaterHelper.USER_TABLE).child(buddy.getBuddyId()).child("blocked_by_other").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                try {
+                    String other = snapshot.getValue() == null ? "" : String.valueOf(snapshot.getValue());
+                    final JSONObject blockedByMe = new JSONObject(TextUtils.isEmpty(PreferenceProvider.get("BLOCKED_BY_ME")) ? "{}" : PreferenceProvider.get("BLOCKED_BY_ME"));
+                    JSONObject blockedByOther = new JSONObject(TextUtils.isEmpty(other) ? "{}" : other);
+                    if (block) {
+                        blockedByMe.put(buddy.getBuddyId(), 1);
+                        blockedByOther.put(myId, 1);
+                    } else {
+                        blockedByMe.remove(buddy.getBuddyId());
+                        blockedByOther.remove(myId);
+                    }
+                    FirebaseUpdaterHelper.updateMyBlockedList(buddy.getBuddyId(), blockedByMe.toString(), blockedByOther.toString(), new RetroCallBacks() {
+                        @Override
+                        public void onSuccess(String response) {
+                            PreferenceProvider.save("BLOCKED_BY_ME", blockedByMe.toString());
+                            FirebaseUpdaterHelper.updateBlockedStatusByMe(buddy);
+                        }
+
+                        @Override
+                        public void onFailure(String errorMessage) {
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {

@@ -307,9 +307,10 @@ public class ContactListActivity extends AppCompatActivity implements SearchView
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Filters the adapter built by updateContactList on each keystroke. Returning true marks
-        // the change as handled.
-        contactsListAdapter.getFilter().filter(newText);
+        // Filters the adapter built by updateContactList on each keystroke; before the list has
+        // loaded there is nothing to filter. Returning true marks the change as handled.
+        if (contactsListAdapter != null)
+            contactsListAdapter.getFilter().filter(newText);
         return true;
     }
 }

@@ -2,6 +2,7 @@ package com.example.care24.bridge.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -46,6 +47,8 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 PreferenceProvider.save("PHONE_NUMBER", number);
                 PreferenceProvider.save("COUNTRY_CODE", code);
+                // This device's id: the login check compares it with the one the last login stored.
+                PreferenceProvider.save("IMEI", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                 Intent intent = new Intent(LoginActivity.this, VerificationActivity.class);
                 intent.putExtra("PHONE_NUMBER", number);
                 intent.putExtra("COUNTRY_CODE", code);

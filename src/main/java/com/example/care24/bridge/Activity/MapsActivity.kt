@@ -310,9 +310,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
   override fun onMapReady(googleMap: GoogleMap) {
     mMap = googleMap
     val geoLocation = GeoLocation(latitude, longitude)
-    // Runs in every mode with whatever latitude and longitude hold at this point, under the user's
-    // stored Firebase id.
-    CommonUtils.updateLocationFirebase(PreferenceProvider.get("FIREBASE_ID_TOKEN"),geoLocation)
+    // Only mode 1 holds the user's own point; the view modes hold the buddy's or none.
+    if (showMap == 1) CommonUtils.updateLocationFirebase(PreferenceProvider.get("FIREBASE_ID_TOKEN"),geoLocation)
     mMap.uiSettings.isZoomGesturesEnabled = true
     mMap.uiSettings.isRotateGesturesEnabled = true
     mMap.uiSettings.isMapToolbarEnabled = true
@@ -330,14 +329,14 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
       2 -> {
         CommonUtils.checkLocationEndingTiming()
         val geoFire = FirebaseUpdaterHelper.getGeoFireInstance()
-        // A single read; a marker is placed only when GeoFire returns a location, and a cancelled
-        // read leaves the map empty.
+        // A marker is placed only when GeoFire returns a location, which then starts following
+        // the buddy's updates; a cancelled read leaves the map empty.
         geoFire.getLocation(buddyId, object : LocationCallback {
           override fun onLocationResult(key: String?, location: GeoLocation?) {
             if (location != null) {
               latitude = location.latitude
               longitude = location.longitude
-              addMarker(buddy!!.dp, buddy!!.name, latitude, longitude, 1)
+              MapsActivityOnMapReadyClosure2(this@MapsActivity).onLocationResult(key, location)
             }
           }
 
@@ -426,8 +425,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
   override fun onDestroy() {
     super.onDestroy()
 
-    // Only mode 2 shows a buddy's live location, so only then is the listener for buddyId removed.
-    if(showMap == 2 && !removedListener){
+    // Only mode 2 follows a buddy's live location, and only once the listener was set.
+    if(showMap == 2 && !removedListener && !isSetListener){
       FirebaseUpdaterHelper.removeLiveLocationListener(buddyId)
     }
   }

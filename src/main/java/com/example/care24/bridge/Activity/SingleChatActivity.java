@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,11 +31,14 @@ import com.example.care24.bridge.Database.DatabaseInitializer;
 import com.example.care24.bridge.Database.Recentchat;
 import com.example.care24.bridge.Database.Singlemessage;
 import com.example.care24.bridge.Pojo.MessagePojo;
+import com.example.care24.bridge.BroadcastModule.WebViewActivity;
 import com.example.care24.bridge.R;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
+import com.example.care24.bridge.utils.CommonUtils;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.example.care24.bridge.utils.RecyclerItemClickListener;
 import com.example.care24.bridge.utils.SessionData;
+import com.example.care24.bridge.utils.URLHelper;
 
 import java.util.List;
 import java.util.UUID;
@@ -108,6 +112,12 @@ public class SingleChatActivity extends SuperActivity {
             public void onClick(View v) {
                 String text = messageInput.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) {
+                    return;
+                }
+                // Blocked statuses 1 and 3 (blocked by the user) refuse sending until unblocked.
+                Buddy buddy = DatabaseInitializer.getBuddyDetailsFromID(db, buddyId);
+                if (buddy != null && (buddy.getBlocked_status() == 1 || buddy.getBlocked_status() == 3)) {
+                    CommonUtils.showCenterToast(SingleChatActivity.this, getString(R.string.chat_blocked), Toast.LENGTH_LONG);
                     return;
                 }
                 JSONObject json = new JSONObject();
@@ -224,7 +234,7 @@ public class SingleChatActivity extends SuperActivity {
      * Stores the message locally, puts it at the top of the recent chats and writes it to the
      * buddy's node under the key "timestamp-myId"; the sent tick follows the write.
      */
-    private void sendToBuddy(JSONObject json, String localMessage, int mType, String replyId, String localPath) {
+    private String sendToBuddy(JSONObject json, String localMessage, int mType, String replyId, String localPath) {
         long timeStamp = FirebaseUpdaterHelper.getCurrentTimestamp();
         String remoteId = timeStamp + "-" + myId;
         Singlemessage message = new Singlemessage(remoteId, timeStamp, 0, myId, buddyId, localMessage, mType, replyId, "", "", localPath, 0, 0);
@@ -254,6 +264,7 @@ public class SingleChatActivity extends SuperActivity {
         MessagePojo messagePojo = new MessagePojo(json.toString(), myId, buddyId);
         FirebaseUpdaterHelper.sendMessageToFirebase(remoteId, messagePojo, myId, buddyId);
         loadMessages();
+        return remoteId;
     }
 
     /**
@@ -278,7 +289,7 @@ public class SingleChatActivity extends SuperActivity {
      * ends (sub_type 2) or is left (sub_type 3); the stored message holds the sub_type, as on the
      * receiving side.
      */
-    public void sendWriteWhiteboardMessage(String msg, String replyMsg, String replyId, int mType, String subType) {
+    public String sendWriteWhiteboardMessage(String msg, String replyMsg, String replyId, int mType, String subType) {
         JSONObject json = new JSONObject();
         try {
             json.put("msg", msg);
@@ -289,7 +300,22 @@ public class SingleChatActivity extends SuperActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendToBuddy(json, subType, mType, replyId, "");
+        return sendToBuddy(json, subType, mType, replyId, "");
+    }
+
+    /**
+     * Starts a shared document (m_type 5, page "6") or whiteboard (m_type 6, page "7") with the
+     * buddy: the start message goes out, and WebViewActivity sends the end when the user leaves.
+     */
+    private void startSharedPage(int mType, String viewStatus) {
+        String msgId = sendWriteWhiteboardMessage("", "", "0", mType, "1");
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("url", URLHelper.SHARED_PAGE_URL + msgId);
+        intent.putExtra("viewStatus", viewStatus);
+        intent.putExtra("isInitiater", true);
+        intent.putExtra("msgID", msgId);
+        intent.putExtra("buddyName", title);
+        startActivity(intent);
     }
 
     /**
@@ -394,6 +420,12 @@ public class SingleChatActivity extends SuperActivity {
                 return true;
             case R.id.chat_menu_video_call:
                 startCall(false);
+                return true;
+            case R.id.chat_menu_whiteboard:
+                startSharedPage(6, "7");
+                return true;
+            case R.id.chat_menu_document:
+                startSharedPage(5, "6");
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

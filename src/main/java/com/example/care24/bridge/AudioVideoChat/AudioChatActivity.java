@@ -241,11 +241,13 @@ public class AudioChatActivity extends SuperActivity implements View.OnTouchList
 
 
     private void updateCallTiming(){
+        if (timerHandler != null) {
+            timerHandler.removeCallbacks(timerRunnable[0]);
+        }
         timerHandler = new Handler();
         // A one-element array lets the anonymous Runnable and the click and lifecycle handlers
-        // share one mutable reference to the same runnable. Each call replaces the handler and the
-        // runnable, so a runnable posted by an earlier call can no longer be removed through these
-        // fields.
+        // share one mutable reference to the same runnable. Each call removes the runnable an
+        // earlier call posted before replacing the handler and the runnable.
         timerRunnable = new Runnable[1];
         startTime = 0;
         timerRunnable[0] = new Runnable() {

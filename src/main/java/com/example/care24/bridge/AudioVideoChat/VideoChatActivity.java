@@ -188,8 +188,8 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
         {
             PreferenceProvider.initialize(VideoChatActivity.this);
             PreferenceProvider.removeKey("IS_MEETING");
-            // Marks the user as busy for the lifetime of this screen. Every exit path writes 0
-            // back, including end, decline, peer left, busy and onDestroy.
+            // Marks the user as busy for the lifetime of this screen. Every exit path removes it
+            // again, including end, decline, peer left, busy and onDestroy.
             PreferenceProvider.save("IS_ON_ANOTHER_CALL","1");
 
             videoChatActivity=this;
@@ -304,8 +304,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                 layout = findViewById(R.id.container);
                 layout.getRootView().setBackgroundColor(getResources().getColor(android.R.color.white));
                 // When permissions are missing, the call does not start here.
-                // onRequestPermissionsResult starts a video call after the user grants them, but
-                // an audio call is not restarted from there.
+                // onRequestPermissionsResult starts the call after the user grants them.
                 if (!CommonUtils.checkPermission(this, PERMISSIONS)) {
                     ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_CHECKED);
                     permissionOk = false;
@@ -529,6 +528,8 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
      * anonymous runnable and the removeCallbacks calls share the same reference.
      */
     private void updateCallTiming() {
+        if (timerHandler != null)
+            timerHandler.removeCallbacks(timerRunnable[0]);
         timerHandler = new Handler();
         timerRunnable = new Runnable[1];
         startTime = 0;
@@ -547,9 +548,8 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                 } else {
                     calling_text.setText(String.format("%02d:%02d", minute, second));
                 }
-                // A delay of 0 reposts right away, so the label is refreshed on every message-loop
-                // pass rather than once a second.
-                timerHandler.postDelayed(this, 0);
+                // The label is refreshed once a second.
+                timerHandler.postDelayed(this, 1000);
             }
         };
         startTime = System.currentTimeMillis();
@@ -588,7 +588,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
         video_end_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferenceProvider.save("IS_ON_ANOTHER_CALL",0);
+                PreferenceProvider.removeKey("IS_ON_ANOTHER_CALL");
                 // The "call ended" message is sent only when the caller hangs up before the peer
                 // has joined.
                 if (!acceptedCall && isCallInitializer) {
@@ -638,7 +638,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
         video_decline_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferenceProvider.save("IS_ON_ANOTHER_CALL",0);
+                PreferenceProvider.removeKey("IS_ON_ANOTHER_CALL");
                 String uniqueId = System.currentTimeMillis() + "-" + PreferenceProvider.get("FIREBASE_ID_TOKEN");
                 FirebaseUpdaterHelper.sendEndAudioVideocallMessage(fromId, channelID, 16, 2, uniqueId, msgID);
                 finish();
@@ -756,7 +756,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
     public void onPeerLeft(String peerId) {
         peerCount = peerCount - 1;
         Logger.error("VideoChat on peer left " + peerId + " " + peerCount);
-        PreferenceProvider.save("IS_ON_ANOTHER_CALL",0);
+        PreferenceProvider.removeKey("IS_ON_ANOTHER_CALL");
         stop(0);
         finish();
     }
@@ -850,7 +850,8 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
     protected void onDestroy() {
         Logger.error("on destroyyyyyyyyyyyyyyyyyyyyyyyyyyyyyyyy");
         super.onDestroy();
-        PreferenceProvider.save("IS_ON_ANOTHER_CALL",0);
+        PreferenceProvider.removeKey("IS_ON_ANOTHER_CALL");
+        videoChatActivity = null;
         // Leaves the conference only if it could have been joined, meaning the call was accepted
         // or this side placed it.
         if (acceptedCall || isCallInitializer) {
@@ -949,6 +950,8 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                     Logger.error("Allowed All Permission");
                     if (isVideoCall) {
                         startVideoCalling();
+                    } else {
+                        startAudioCalling();
                     }
                 } else {
                     Logger.error("Not allowing any permission");
@@ -974,7 +977,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
      * later. The timer cancels itself after its first run, so finish is called only once.
      */
     public void updateUserBusyMessage(final boolean isVideoCall, String busyChannelId) {
-        PreferenceProvider.save("IS_ON_ANOTHER_CALL",0);
+        PreferenceProvider.removeKey("IS_ON_ANOTHER_CALL");
         if (busyChannelId.equals(channelID)) {
             CommonUtils.stopRingtone();
 

@@ -271,6 +271,7 @@ public class BroadcastActivity extends LiveswitchMedia implements View.OnTouchLi
         relativeViwer.setOnClickListener(this);
         relativeEnd.setOnClickListener(this);
         relativeLeave.setOnClickListener(this);
+        relativeBroadcaster.setOnClickListener(this);
 
         if (!I_AM_HOST) {
             relativeEnd.setVisibility(View.GONE);
@@ -416,6 +417,7 @@ public class BroadcastActivity extends LiveswitchMedia implements View.OnTouchLi
     }
 
     private void updateTimer() {
+        timer.cancel();
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {

@@ -78,7 +78,7 @@ public class BroadcastVideoOfflineAdpater  extends RecyclerView.Adapter<Broadcas
                 if(pojo.getWatch_count().equals(watch_limit)) {
                     Toast.makeText(con, watch_error_msg, Toast.LENGTH_LONG).show();
                 } else {
-                    Intent vidIntent = new Intent(con, MyPlayerActivity.class);
+                    Intent vidIntent = new Intent(con, ShowMediaActivity.class);
                     vidIntent.putExtra("video_url",pojo.getUrl());
                     vidIntent.putExtra("v_id",pojo.getV_id());
                     vidIntent.putExtra("event_id",eventid);

@@ -43,7 +43,7 @@ import org.json.JSONObject
 class CreateBroadcastActivity : AppCompatActivity() {
     /**
      * Compared against "1" when live video is picked. Any other value shows a coming-soon alert
-     * and switches the choice back to recorded. Nothing in this class reassigns it.
+     * and switches the choice back to recorded. Filled from the launching intent in onCreate.
      */
     var isAllow = "1"
 
@@ -81,6 +81,7 @@ class CreateBroadcastActivity : AppCompatActivity() {
         // Read before the broadcast type listener is attached, because both the preselection below
         // and that listener depend on it.
         allow_public = intent.getBooleanExtra("allow_public", false)
+        isAllow = intent.getStringExtra("isAllow")!!
         val videoTypeRadioGroup = findViewById<RadioGroup>(R.id.videoTypeRadioGroup)
         videoTypeRadioGroup.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {

@@ -380,6 +380,18 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECT_FILE && uploadMessage != null) {
+            uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            uploadMessage = null;
+        } else if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+            mUploadMessage = null;
+        }
+    }
+
 public void endWebView(String msg)
 {
     CommonUtils.showCenterToast(this,buddyName+msg,Toast.LENGTH_LONG);

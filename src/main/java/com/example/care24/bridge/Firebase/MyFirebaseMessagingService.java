@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 }
                             } else {
                                 checkBuddyForNotification(from_id, to_id, "Missed Video Call", is_grp, intent, contact_name, dataMessage);
-                                FirebaseUpdaterHelper.sendAudioVideocallMessage(from_id, dataMessage.getString("msg"), 16, 3, System.currentTimeMillis() + "-" + PreferenceProvider.get("FIREBASE_ID_TOKEN"));
+                                FirebaseUpdaterHelper.sendEndAudioVideocallMessage(from_id, dataMessage.getString("msg"), 16, 3, System.currentTimeMillis() + "-" + PreferenceProvider.get("FIREBASE_ID_TOKEN"), msg_id);
                             }
                         }
                     } else if (m_type == 17) {
@@ -172,7 +172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 }
                             } else {
                                 checkBuddyForNotification(from_id, to_id, "Missed Audio Call", is_grp, intent, contact_name, dataMessage);
-                                FirebaseUpdaterHelper.sendAudioVideocallMessage(from_id, dataMessage.getString("msg"), 17, 3, System.currentTimeMillis() + "-" + PreferenceProvider.get("FIREBASE_ID_TOKEN"));
+                                FirebaseUpdaterHelper.sendEndAudioVideocallMessage(from_id, dataMessage.getString("msg"), 17, 3, System.currentTimeMillis() + "-" + PreferenceProvider.get("FIREBASE_ID_TOKEN"), msg_id);
                             }
                         }
                     } else if (m_type == 10) {
@@ -438,7 +438,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (map.containsKey("c_code") && map.containsKey("dp") && map.containsKey("p_no")) {
                             LocalStorageHelper.addNewUnregisterBuddy(db, from_id, map);
                             if (is_grp) {
-                                showNotification(context, (String) map.get("c_code") + " " + (String) map.get("p_no") + "- " + msg, contact_name, intent, false, to_id, dataMessage);
+                                showNotification(context, (String) map.get("c_code") + " " + (String) map.get("p_no") + "- " + msg, contact_name, intent, true, to_id, dataMessage);
                             } else {
                                 showNotification(context, msg, (String) map.get("c_code") + " " + (String) map.get("p_no"), intent, false, from_id, dataMessage);
                             }

@@ -22,8 +22,8 @@ class NewBroadcastFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        // Each pass adds exactly one entry, so the list order follows the ids. Each onCreateView
-        // call appends to the same list field without clearing it first.
+        // Each pass adds exactly one entry, so the list order follows the ids.
+        broadcastMenuList.clear()
         for (i in 1..5) {
             when (i) {
                 1 -> {

@@ -643,11 +643,11 @@ public class FirebaseUpdaterHelper {
                     if (isVideoCall) {
                         // busy on another call: video missed call
                         addAVCallMessages(messageId, from_id, 16, 3);
-                        sendAudioVideocallMessage(from_id, channelId, 16, 3, notificationId);
+                        sendEndAudioVideocallMessage(from_id, channelId, 16, 3, notificationId, messageId);
                     } else {
                         // busy on another call: audio missed call
                         addAVCallMessages(messageId, from_id, 17, 3);
-                        sendAudioVideocallMessage(from_id, channelId, 17, 3, notificationId);
+                        sendEndAudioVideocallMessage(from_id, channelId, 17, 3, notificationId, messageId);
                     }
 
                 } else if (callLogsDatabase == null && CommonUtils.callAcceptCondition(sent_timestamp, messageId, from_id, isVideoCall, channelId)) {
@@ -681,7 +681,11 @@ public class FirebaseUpdaterHelper {
                     CommonUtils.showCenterToast(PreferenceProvider.getContext(), "User is busy on another call", 1);
                 }
 
-                DatabaseInitializer.getCallLogByMsgId(db, dataJSON.getString("end_msg_id"));
+                CallLogsDatabase callLog = DatabaseInitializer.getCallLogByMsgId(db, dataJSON.getString("end_msg_id"));
+                if (callLog != null) {
+                    callLog.setCall_status(3);
+                    DatabaseInitializer.updateCallLog(db, callLog);
+                }
 
             } else if (dataJSON.getInt("sub_type") == 2) {
                 if (PreferenceProvider.contains("IS_ON_ANOTHER_CALL")) {
@@ -983,6 +987,8 @@ public class FirebaseUpdaterHelper {
                     recentchat.setLastMsg(dataJSON.getString("msg"));
                 } else if (dataJSON.getInt("m_type") == 7) {
                     recentchat.setLastMsg("LOCATION");
+                } else if (dataJSON.getInt("m_type") == 8) {
+                    recentchat.setLastMsg("LIVE LOCATION");
                 }
                 recentchat.setLastmsg_timestamp(SENT_TIMESTAMP);
                 recentchat.setUnread_msg(1);
@@ -2673,7 +2679,7 @@ public class FirebaseUpdaterHelper {
         myownmember.setGroupID(group_id);
         myownmember.setName("You");
         myownmember.setStatus(PreferenceProvider.get("STATUS_MESSAGE"));
-        myownmember.setRole(31);
+        myownmember.setRole(role);
         DatabaseInitializer.addGroupMember(db, myownmember);
     }
 

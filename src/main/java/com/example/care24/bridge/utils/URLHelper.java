@@ -33,6 +33,8 @@ public class URLHelper {
     public static final String FETCH_USERDATA_API = "api/native/json/user_data.php";
     public static final String LOGOUT_API = "api/native/crud/web_logout.php";
     public static final String WALLETE_URL = PreferenceProvider.getContext().getString(R.string.base_url) + "api/native/wallet.php";
+    /** The shared whiteboard or document page of a chat session, followed by the session's message id. */
+    public static final String SHARED_PAGE_URL = PreferenceProvider.getContext().getString(R.string.base_url) + "api/native/shared_page.php?id=";
 
     /* Meetings */
     public static final String CHECK_MEETING_STATUS = "api/native/json/meeting_status.php";

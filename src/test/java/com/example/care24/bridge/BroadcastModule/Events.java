@@ -1,0 +1,152 @@
+package com.example.care24.bridge.BroadcastModule;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.care24.bridge.Activity.ShowEventListTempActivity;
+import com.example.care24.bridge.R;
+import com.example.care24.bridge.Retro.RetroCallBacks;
+import com.example.care24.bridge.Retro.RetroHelper;
+import com.example.care24.bridge.TestApp;
+import com.example.care24.bridge.utils.PreferenceProvider;
+import com.example.care24.bridge.utils.URLHelper;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** What the broadcast job tests share: users and events on the back end, the event lists, the phone book. */
+final class Events {
+    private Events() {}
+
+    /** A registered user with a corporate id, known to the back end by name and number; stays signed in. */
+    static void user(String fid, String phone, String name) throws Exception {
+        TestApp.signIn(fid, phone, name);
+        PreferenceProvider.save("MY_CORPORATE_ID", "1");
+        post(URLHelper.getCreateUserApi(), "name", name, "avatar_status", "NO_AVATAR");
+    }
+
+    /** A request as the signed-in user's app sends it; the back end's reply. */
+    static JSONObject post(String url, String... keyValues) throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        RetroHelper helper = new RetroHelper(PreferenceProvider.getContext(), url, new RetroCallBacks() {
+            @Override
+            public void onSuccess(String response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                reply.set("{\"failure\":" + JSONObject.quote(error) + "}");
+            }
+        });
+        for (int i = 0; i < keyValues.length; i += 2) helper.addParams(keyValues[i], keyValues[i + 1]);
+        helper.sendAjax();
+        TestApp.waitUntil(() -> reply.get() != null);
+        return new JSONObject(reply.get());
+    }
+
+    /** A one-hour event the signed-in user creates (public when type is "2", paid by attendees at price); its id. */
+    static String create(String title, String date, String type, String price, boolean recorded, String speakers) throws Exception {
+        return post(recorded ? URLHelper.CREATE_RECORDED_EVENT : URLHelper.CREATE_EVENT, "event_title", title,
+                "event_description", "About " + title, "event_date", date, "event_time", "10:30 AM",
+                "event_type", type, "payment_type", "2", "my_price", price, "attendee_count", "5", "event_duration", "1",
+                "speaker_count", speakers).getString("event_id");
+    }
+
+    /** Opens the list the broadcast tab's tile opens and taps the first event's banner: the screen it opens. */
+    static <T extends Activity> T openFromList(int title) throws Exception {
+        Intent intent = new Intent().putExtra("title", PreferenceProvider.getContext().getString(title));
+        System.out.println("DBG O1 " + System.currentTimeMillis());
+        ShowEventListTempActivity list = TestApp.launch(ShowEventListTempActivity.class, intent);
+        System.out.println("DBG O2 " + System.currentTimeMillis());
+        RecyclerView rows = list.findViewById(R.id.myEventRecyleView);
+        TestApp.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        System.out.println("DBG O3 " + System.currentTimeMillis());
+        row(rows, 0).findViewById(R.id.bannerImage).performClick();
+        System.out.println("DBG O4 " + System.currentTimeMillis());
+        T t = TestApp.next(list);
+        System.out.println("DBG O5 " + System.currentTimeMillis());
+        return t;
+    }
+
+    /** The list's row at position, laid out as the screen would. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** The started screen the given one started last, if any, without consuming it. */
+    static Intent started(Activity from) {
+        return shadowOf(from).peekNextStartedActivity();
+    }
+
+    /** The message of the dialog shown last, null when none shows. */
+    static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The device's phone book with the given name, number pairs. */
+    static void phoneBook(String... nameNumbers) {
+        PhoneBook.rows = nameNumbers;
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    public static class PhoneBook extends ContentProvider {
+        static String[] rows = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < rows.length; i += 2) cursor.addRow(new Object[]{rows[i], rows[i + 1]});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

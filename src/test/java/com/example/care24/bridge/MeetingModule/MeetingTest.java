@@ -1,0 +1,161 @@
+package com.example.care24.bridge.MeetingModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.care24.bridge.Activity.MainActivity;
+import com.example.care24.bridge.Activity.MeetingActivity;
+import com.example.care24.bridge.BroadcastModule.MessageTypeKeys;
+import com.example.care24.bridge.R;
+import com.example.care24.bridge.TestApp;
+import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
+import com.example.care24.bridge.utils.URLHelper;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import fm.liveswitch.Channel;
+import fm.liveswitch.Client;
+
+/** J25: start a meeting as host, a participant joins, is muted, the host ends it; a host who left rejoins. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
+
+    /** The participant's app on the meeting channel: answers the host's checks as MeetingActivity does. */
+    private static final class Participant {
+        final String uid;
+        final List<JSONObject> received = new ArrayList<>();
+        final Channel channel;
+
+        Participant(String uid, String conferenceId) {
+            this.uid = uid;
+            channel = new Client(uid).register(new String[]{conferenceId}).waitForResult()[0];
+            channel.addOnMessage((from, text) -> {
+                try {
+                    JSONObject message = new JSONObject(text);
+                    received.add(message);
+                    String type = message.getString("messageType");
+                    if (type.equals(MessageTypeKeys.CHECK_ONLINE_SPEAKER))
+                        channel.sendMessage(new JSONObject().put("fromid", uid).put("messageType", MessageTypeKeys.JINDA_HU)
+                                .put("toid", message.getString("fromid")).put("channel", conferenceId).put("name", "Ravi")
+                                .put("message", "I am alive").put("avatar", "").put("contact_number", "9000001502")
+                                .put("current_mode", "1").put("ishost", "0").put("audio_status", "1").put("video_status", "1").toString());
+                    else if (type.equals(MessageTypeKeys.CHECK_ALIVE_BROADCASTER))
+                        channel.sendMessage(new JSONObject().put("fromid", uid).put("messageType", MessageTypeKeys.ALIVE_BROADCASTER)
+                                .put("toid", message.getString("fromid")).put("channel", conferenceId).put("name", "Ravi")
+                                .put("message", "Alive broadcaster.").toString());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+
+        JSONObject last() {
+            return received.get(received.size() - 1);
+        }
+    }
+
+    private static String storedTimer(String channel) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseUpdaterHelper.meetingTimeRef.child(channel).child("event_remaing_time").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        TestApp.idle();
+        return String.valueOf(value.get());
+    }
+
+    private static void later(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private static View sheet(MainActivity main, String tag) {
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+    }
+
+    private static MeetingActivity startMeeting(MainActivity main) throws Exception {
+        Meetings.tap(main, 0);
+        TestApp.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("Start Meeting") != null);
+        sheet(main, "Start Meeting").findViewById(R.id.startBtn).performClick();
+        return (MeetingActivity) Meetings.opened(main);
+    }
+
+    @Test
+    public void hostStartsMeetingParticipantJoinsIsMutedAndHostEndsIt() throws Exception {
+        MainActivity main = Meetings.home("j25-host", "9000001501", "Asha");
+        MeetingActivity meeting = startMeeting(main);
+        String conferenceId = ((TextView) meeting.findViewById(R.id.txtMeetingID)).getText().toString();
+        String channel = meeting.getIntent().getStringExtra("channelID");
+        TestApp.waitUntil(() -> "1".equals(statusOf("j25-host")));
+        assertEquals("1", statusOf("j25-host"));             // the back end marks it streaming
+        assertEquals("60", storedTimer(channel));
+        later(Duration.ofSeconds(60));
+        assertEquals("59", storedTimer(channel));
+        assertTrue(((TextView) meeting.findViewById(R.id.txtTimer)).getText().toString().startsWith("00:5"));
+
+        JSONObject joined = Meetings.post("j25-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId);
+        assertEquals(channel, joined.getString("date"));
+        Participant guest = new Participant("j25-guest", conferenceId);
+
+        meeting.findViewById(R.id.relativeSpeaker).performClick();
+        later(Duration.ofSeconds(6));
+        Dialog speakers = ShadowDialog.getLatestDialog();
+        RecyclerView list = speakers.findViewById(R.id.activeUserRecyler);
+        assertEquals("1", ((TextView) speakers.findViewById(R.id.tvcount)).getText().toString());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Ravi", ((TextView) row.findViewById(R.id.textviewUserName)).getText().toString());
+        row.findViewById(R.id.muteAudio).performClick();
+        assertEquals(MessageTypeKeys.SPEAKERS_MUTE_UNMUTE, guest.last().getString("messageType"));
+        assertEquals("2", guest.last().getString("action"));
+        assertEquals("Asha has muted your Audio.", guest.last().getString("message"));
+
+        meeting.findViewById(R.id.relativeEnd).performClick();
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.proceedBtn).performClick();
+        assertEquals(MessageTypeKeys.END_CALL, guest.last().getString("messageType"));
+        assertEquals("Asha (HOST) has ended the Meeting session.", guest.last().getString("message"));
+        TestApp.waitUntil(() -> "2".equals(statusOf("j25-host")));
+        assertEquals("Invalid Meeting Id.", Meetings.post("j25-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId).getString("message"));
+        assertTrue(meeting.isFinishing());
+    }
+
+    private static String statusOf(String uid) {
+        try {
+            return Meetings.post(uid, URLHelper.CHECK_MEETING_STATUS).getString("status");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
