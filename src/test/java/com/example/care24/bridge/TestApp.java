@@ -87,6 +87,9 @@ public final class TestApp {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity(); // an implicit intent (share, browser): another app's screen
+        }
         assertNotNull("no screen was started", intent);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return launch(type, intent);

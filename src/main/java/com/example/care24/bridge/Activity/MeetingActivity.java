@@ -364,6 +364,7 @@ public class MeetingActivity extends LiveswitchMedia implements View.OnTouchList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		PreferenceProvider.save("IS_ON_ANOTHER_CALL", "1");
 		if (container != null) {
 			layout.addView(container);
 		}
@@ -952,7 +953,7 @@ public class MeetingActivity extends LiveswitchMedia implements View.OnTouchList
 			if (state > 0) { // 0 = Idle, no activity; 1 = Ringing, a new call arrived and is ringing or waiting; 2 = Off-hook
 
 				callStateChanged = true;
-				CommonUtils.showCenterToast(MeetingActivity.this, "Please check your internet connection.", Toast.LENGTH_LONG);
+				CommonUtils.showCenterToast(MeetingActivity.this, "Conference Paused.", Toast.LENGTH_LONG);
 
 				app.pauseLocalAudioVideo();
 			} else if (state == 0) {

@@ -56,8 +56,7 @@ class MeetingFragment : Fragment() {
             R.drawable.upcoming_meeting
         )
 
-        // These adds run on every onCreateView, so recreating the view while the fragment instance
-        // lives adds the four entries again and the list shows duplicates.
+        meetingMenuList.clear()
         meetingMenuList.add(menuPojo)
         meetingMenuList.add(menuPojo1)
         meetingMenuList.add(menuPojo2)

@@ -1820,7 +1820,7 @@ public class FirebaseUpdaterHelper {
                                     TO_ID = dataMap.get("toid");
 
 
-                                    Logger.error("Group Message receive ts " + dataMap.get("s_time"));
+                                    Logger.error("Group Message receive ts " + String.valueOf(dataMap.get("s_time")));
 
                                     SENT_TIMESTAMP = Long.parseLong(String.valueOf(dataMap.get("s_time")));
                                     GROUP_ID = dataMap.get("toid");
@@ -2192,7 +2192,8 @@ public class FirebaseUpdaterHelper {
                         if (dataJSON.getInt("m_type") == 14 || dataJSON.getInt("m_type") == 23) {
                             // the member is no longer in the group
                             GroupMembersTable oldmember = DatabaseInitializer.getMembersDetailsById(db, dataJSON.getString("msg"), group_id);
-                            DatabaseInitializer.deleteGroupMemberDetails(db, oldmember);
+                            if (oldmember != null)
+                                DatabaseInitializer.deleteGroupMemberDetails(db, oldmember);
                         }
 
 

@@ -169,12 +169,9 @@ public class ContactsTest {
         main.findViewById(R.id.fab).performClick();
         ContactListActivity contacts = TestApp.next(main);
         type(contacts, "zz");
-        System.out.println("DBG tasks " + reading.size());
         new ArrayList<>(reading).forEach(Runnable::run);
-        System.out.println("DBG ran; hash " + PreferenceProvider.get("CONTACT_LIST_HASH"));
         RecyclerView list = contacts.findViewById(R.id.contacts_list_r_view);
         TestApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        System.out.println("DBG after; hash " + PreferenceProvider.get("CONTACT_LIST_HASH") + " list " + PreferenceProvider.get("CONTACT_LIST") + " q " + contacts.isFinishing() + " ad " + contacts.contactsListAdapter + " rv " + (contacts.contacts_list_r_view == list) + " " + contacts.contacts_list_r_view.getAdapter());
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -81,7 +81,7 @@ public class CreateGroupTest {
         shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(create).receiveResult(toCropper.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         ImageView picture = create.findViewById(R.id.groupDp);
-        TestApp.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        TestApp.waitUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 30);
         assertEquals(30, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
         ((EditText) create.findViewById(R.id.groupName)).setText("Hikers");

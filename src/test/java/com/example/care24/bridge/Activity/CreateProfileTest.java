@@ -39,7 +39,6 @@ public class CreateProfileTest {
     @Before
     public void setUp() throws Exception {
         TestApp.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
     }
 
     /** Reopens the app after the code was verified (the preferences VerificationActivity leaves). */

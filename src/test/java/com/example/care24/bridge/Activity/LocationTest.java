@@ -88,6 +88,8 @@ public class LocationTest {
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(2, open.getIntExtra("showMap", 0));
         assertEquals(15, open.getLongExtra("endMin", 0));
+        // The map (onMapReady: the contact's marker, then following geolocs/<contact>) needs Play
+        // services' map delegate, which no device here provides; closing the screen must still work.
         ActivityController<MapsActivity> live = Robolectric.buildActivity(MapsActivity.class, open).setup();
         live.get().onBackPressed();
         live.pause().stop().destroy();

@@ -15,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.example.care24.bridge.Activity.MainActivity;
-import com.example.care24.bridge.Activity.ShowEventListTempActivity;
 import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.URLHelper;
@@ -64,13 +63,6 @@ public class CreateBroadcastTest {
         return Broadcasts.dialog();
     }
 
-    private static ShowEventListTempActivity myList(MainActivity main) throws Exception {
-        Broadcasts.tap(main, "My Broadcast");
-        ShowEventListTempActivity list = Broadcasts.opened(main, ShowEventListTempActivity.class);
-        TestApp.waitUntil(() -> ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.myEventRecyleView)).getAdapter() != null);
-        return list;
-    }
-
     @Test
     public void recordedPublicEventPaidByAttendeesIsCreatedAndListedAsMine() throws Exception {
         MainActivity main = Broadcasts.home("u-create-1", "Asha");
@@ -88,10 +80,9 @@ public class CreateBroadcastTest {
         Broadcasts.press(created, DialogInterface.BUTTON_NEGATIVE);   // OK
         assertTrue(create.isFinishing());
 
-        ShowEventListTempActivity list = myList(main);
-        assertEquals(Arrays.asList("Poetry night"), Broadcasts.column(list.findViewById(R.id.myEventRecyleView), R.id.tvTitle));
-        JSONObject row = Broadcasts.post("u-create-1", URLHelper.MY_EVENT).getJSONObject("event_details").getJSONObject(
-                Broadcasts.post("u-create-1", URLHelper.MY_EVENT).getJSONObject("event_details").keys().next());
+        assertEquals(Arrays.asList("Poetry night"), Broadcasts.column(Broadcasts.list(main, "My Broadcast"), R.id.tvTitle));
+        JSONObject mine = Broadcasts.post("u-create-1", URLHelper.MY_EVENT).getJSONObject("event_details");
+        JSONObject row = mine.getJSONObject(mine.keys().next());
         assertEquals("2", row.getString("event_type"));
         assertEquals("2", row.getString("payment_type"));
         assertEquals(1, row.getInt("is_recorded"));

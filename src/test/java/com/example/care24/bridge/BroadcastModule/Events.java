@@ -29,7 +29,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+
+import fm.liveswitch.Channel;
+import fm.liveswitch.Client;
 
 /** What the broadcast job tests share: users and events on the back end, the event lists, the phone book. */
 final class Events {
@@ -73,17 +78,11 @@ final class Events {
     /** Opens the list the broadcast tab's tile opens and taps the first event's banner: the screen it opens. */
     static <T extends Activity> T openFromList(int title) throws Exception {
         Intent intent = new Intent().putExtra("title", PreferenceProvider.getContext().getString(title));
-        System.out.println("DBG O1 " + System.currentTimeMillis());
         ShowEventListTempActivity list = TestApp.launch(ShowEventListTempActivity.class, intent);
-        System.out.println("DBG O2 " + System.currentTimeMillis());
         RecyclerView rows = list.findViewById(R.id.myEventRecyleView);
         TestApp.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        System.out.println("DBG O3 " + System.currentTimeMillis());
         row(rows, 0).findViewById(R.id.bannerImage).performClick();
-        System.out.println("DBG O4 " + System.currentTimeMillis());
-        T t = TestApp.next(list);
-        System.out.println("DBG O5 " + System.currentTimeMillis());
-        return t;
+        return TestApp.next(list);
     }
 
     /** The list's row at position, laid out as the screen would. */
@@ -106,6 +105,45 @@ final class Events {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps the button of the dialog shown last: an alert's button (DialogInterface.BUTTON_*) or a view id. */
+    static void tap(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(button)
+                : dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(button) : dialog.findViewById(button);
+        view.performClick();
+        TestApp.idle();
+    }
+
+    /** A second participant of a live channel, as another phone's media SDK client: the text lines it gets. */
+    static final class Peer {
+        final List<JSONObject> got = new CopyOnWriteArrayList<>();
+        final Channel channel;
+
+        Peer(String fid, String channelId) {
+            channel = new Client(fid).register(new String[]{channelId}).waitForResult()[0];
+            channel.addOnMessage((from, text) -> {
+                try {
+                    got.add(new JSONObject(text));
+                } catch (org.json.JSONException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+
+        /** A line in the JSON the app's broadcast screen sends. */
+        void send(String fid, String name, String type, String toId, String message, String... more) throws Exception {
+            JSONObject line = new JSONObject().put("fromid", fid).put("messageType", type).put("toid", toId)
+                    .put("timestamp", String.valueOf(System.currentTimeMillis())).put("name", name).put("message", message);
+            for (int i = 0; i < more.length; i += 2) line.put(more[i], more[i + 1]);
+            channel.sendMessage(line.toString());
+        }
+
+        JSONObject last(String type) throws Exception {
+            for (int i = got.size() - 1; i >= 0; i--) if (got.get(i).getString("messageType").equals(type)) return got.get(i);
+            return null;
+        }
     }
 
     /** The device's phone book with the given name, number pairs. */

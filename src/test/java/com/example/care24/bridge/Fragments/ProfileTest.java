@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.example.care24.bridge.Activity.CorporateActivity;
 import com.example.care24.bridge.Activity.LoginActivity;
 import com.example.care24.bridge.Activity.MainActivity;
 import com.example.care24.bridge.Activity.SplashScreenActivity;
@@ -110,5 +113,38 @@ public class ProfileTest {
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("1", login.getIntent().getStringExtra("logged_out"));
         assertTrue(!PreferenceProvider.contains("FIREBASE_ID_TOKEN"));
+    }
+
+    @Test
+    public void emailCorporateIdAndShare() throws Exception {
+        openProfileTab("uid-profile-corp");
+        home.findViewById(R.id.email_id_relative).performClick();
+        TestApp.idle();
+        ((EditText) dialog().findViewById(R.id.email_id_tv)).setText("asha@example.com");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView email = home.findViewById(R.id.email_id);
+        TestApp.waitUntil(() -> email.getText().toString().equals("Verification pending."));
+        assertEquals("Verification pending.", email.getText().toString());
+        assertEquals("asha@example.com", backEndProfile().getString("email_id"));
+
+        home.findViewById(R.id.company_relative).performClick();
+        TestApp.waitUntil(() -> {
+            Intent started = shadowOf(home).peekNextStartedActivity();
+            if (started != null && started.getComponent() == null) shadowOf(home).getNextStartedActivity(); // the permission request
+            return started != null && started.getComponent() != null;
+        });
+        CorporateActivity corporate = TestApp.next(home);
+        Spinner choice = corporate.findViewById(R.id.corporateIdSpinner);
+        for (int i = 0; i < choice.getCount(); i++)
+            if (choice.getItemAtPosition(i).equals("Acme Corporation")) choice.setSelection(i);
+        corporate.findViewById(R.id.setBtn).performClick();
+        TestApp.waitUntil(() -> PreferenceProvider.get("MY_CORPORATE_ID").equals("2"));
+        assertEquals("2", PreferenceProvider.get("MY_CORPORATE_ID"));
+        assertEquals(2, backEndProfile().getInt("corporate_id"));
+
+        home.findViewById(R.id.share_relative).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(home.getString(R.string.invite_msg)));
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.example.care24.bridge.BroadcastModule.MessageTypeKeys;
 import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
+import com.example.care24.bridge.utils.PreferenceProvider;
 import com.example.care24.bridge.utils.URLHelper;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -27,8 +31,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -149,6 +157,49 @@ public class MeetingTest {
         TestApp.waitUntil(() -> "2".equals(statusOf("j25-host")));
         assertEquals("Invalid Meeting Id.", Meetings.post("j25-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId).getString("message"));
         assertTrue(meeting.isFinishing());
+    }
+
+    @Test
+    public void hostWhoLeftARunningMeetingRejoinsItFromTheMenu() throws Exception {
+        MainActivity main = Meetings.home("j25-rejoin", "9000001511", "Meera");
+        MeetingActivity meeting = startMeeting(main);
+        String conferenceId = ((TextView) meeting.findViewById(R.id.txtMeetingID)).getText().toString();
+        String channel = meeting.getIntent().getStringExtra("channelID");
+        Participant guest = new Participant("j25-rejoin-guest", conferenceId);
+        meeting.findViewById(R.id.relativeEnd).performClick();
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancleBtn).performClick();   // LEAVE
+        later(Duration.ofSeconds(3));
+        assertEquals(MessageTypeKeys.LEAVE_BROADCAST, guest.last().getString("messageType"));
+        assertTrue(meeting.isFinishing());
+        assertEquals("1", statusOf("j25-rejoin"));                                     // still running
+
+        Meetings.tab(main, 0);
+        Meetings.tab(main, 3);                                                         // the tab's view is made again
+        assertEquals(4, Meetings.menu(main).getAdapter().getItemCount());
+        Meetings.tap(main, 0);
+        TestApp.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("Re-join Meeting") != null);
+        View sheet = sheet(main, "Re-join Meeting");
+        assertEquals(View.GONE, sheet.findViewById(R.id.startMettingContainer).getVisibility());
+        sheet.findViewById(R.id.returnRelative).performClick();
+        MeetingActivity again = (MeetingActivity) Meetings.opened(main);
+        assertEquals(conferenceId, ((TextView) again.findViewById(R.id.txtMeetingID)).getText().toString());
+        assertEquals(channel, again.getIntent().getStringExtra("channelID"));
+        assertTrue(again.getIntent().getBooleanExtra("isHost", false));
+        assertEquals(storedTimer(channel), again.getIntent().getStringExtra("remaining_duration"));
+    }
+
+    @Test
+    public void meetingStaysMarkedAsACallAfterAPauseAndAPhoneCallPausesIt() throws Exception {
+        TestApp.signIn("j25-call", "9000001521", "Kiran");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("conference_id", "500001")
+                .putExtra("isHost", true).putExtra("meeting_row_id", "1").putExtra("remaining_duration", "30").putExtra("channelID", "mf_call");
+        ActivityController<MeetingActivity> meeting = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        meeting.pause().resume();
+        assertEquals("1", PreferenceProvider.get("IS_ON_ANOTHER_CALL"));
+        shadowOf((TelephonyManager) meeting.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        TestApp.idle();
+        assertEquals("Conference Paused.", ShadowToast.getTextOfLatestToast());
     }
 
     private static String statusOf(String uid) {
