@@ -904,10 +904,10 @@ public class BroadcastActivity extends LiveswitchMedia implements View.OnTouchLi
                         timer2.scheduleAtFixedRate(new TimerTask() {
                             public void run() {
                                 AM_I_BROADSTER = 1;
-                                startVideo();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        startVideo();
                                         updateTimer();
                                         setupAllMenus();
                                     }

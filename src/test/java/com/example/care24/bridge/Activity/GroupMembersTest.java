@@ -50,12 +50,13 @@ public class GroupMembersTest {
         buddy(MEENA, "Meena");
         buddy(KIRAN, "Kiran");
         group(gid, "Book club", ME, 31, RAVI, 3, MEENA, 3);
-        MainActivity main = TestApp.next(TestApp.launch(SplashScreenActivity.class, new Intent()));
+        // the first start fetches the user's groups; the next start lists them
+        TestApp.next(TestApp.launch(SplashScreenActivity.class, new Intent()));
         TestApp.waitUntil(() -> DatabaseInitializer.getMembersDetailsByGroupId(FirebaseUpdaterHelper.db, gid).size() == 3);
+        MainActivity main = TestApp.next(TestApp.launch(SplashScreenActivity.class, new Intent()));
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
         RecyclerView groups = main.findViewById(R.id.groups_list_r_view);
         TestApp.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1);
-        System.out.println("DBG vis " + groups.getVisibility() + " shown " + groups.isShown() + " " + groups.getWidth() + "x" + groups.getHeight() + " children " + groups.getChildCount() + " lm " + groups.getLayoutManager() + " empty " + main.findViewById(R.id.noGroupsTv).getVisibility() + " page " + ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         TestApp.tapRow(groups, 0);
         GroupChatActivity chat = TestApp.next(main);
 

@@ -36,6 +36,7 @@ public class EventDetailsTest {
     private static void subscribeFrom(int list) throws Exception {
         ShowEventDetailsActivity details = Events.openFromList(list);
         details.findViewById(R.id.payNowBtn).performClick();
+        System.out.println("DBG " + ((Button) details.findViewById(R.id.payNowBtn)).getText() + " " + details.getIntent().getIntExtra("pageType", -1) + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         Events.tap(DialogInterface.BUTTON_POSITIVE);   // Proceed
         TestApp.waitUntil(() -> Events.alert() != null && Events.alert().startsWith("You have subscribed"));
         Events.tap(DialogInterface.BUTTON_POSITIVE);   // OK

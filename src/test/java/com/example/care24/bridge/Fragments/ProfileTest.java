@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,19 +27,19 @@ import com.example.care24.bridge.Retro.RetroHelper;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.example.care24.bridge.utils.URLHelper;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J28: the profile tab. */
@@ -72,16 +74,6 @@ public class ProfileTest {
         return new JSONObject(reply.get());
     }
 
-    private static Object databaseValue(String path) throws Exception {
-        AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { value.set(snapshot.getValue()); }
-            public void onCancelled(DatabaseError error) { }
-        });
-        TestApp.idle();
-        return value.get();
-    }
-
     @Test
     public void changedNameReachesBackEndAndDatabase() throws Exception {
         openProfileTab("uid-profile-name");
@@ -92,7 +84,7 @@ public class ProfileTest {
         TestApp.waitUntil(() -> PreferenceProvider.get("NAME").equals("Asha Rao"));
 
         assertEquals("Asha Rao", backEndProfile().getString("name"));
-        assertEquals("Asha Rao", databaseValue("user/uid-profile-name/name"));
+        assertEquals("Asha Rao", TestApp.read("user/uid-profile-name/name"));
     }
 
     @Test
@@ -146,5 +138,24 @@ public class ProfileTest {
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(home.getString(R.string.invite_msg)));
+    }
+
+    @Test
+    public void newPhotoReachesBackEndAndDatabase() throws Exception {
+        openProfileTab("uid-profile-photo");
+        home.findViewById(R.id.update_profile_picture).performClick();
+        CropImageActivity cropper = TestApp.next(home);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the gallery hands the cropper a picture; the cropped one comes back to home
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(home).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        TestApp.waitUntil(() -> PreferenceProvider.contains("DP"));
+
+        JSONObject profile = backEndProfile();
+        assertTrue(profile.getString("dp"), profile.getString("dp").contains("/files/"));
+        assertEquals(profile.getString("dp"), TestApp.read("user/uid-profile-photo/dp"));
     }
 }

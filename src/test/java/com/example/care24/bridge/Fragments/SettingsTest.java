@@ -28,11 +28,8 @@ import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.services.DownloadService;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.example.care24.bridge.utils.URLHelper;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,7 +43,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** J29 settings pages, J30 privacy, J31 web pages, from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,15 +72,10 @@ public class SettingsTest {
 
     /** The messages the app wrote under a database path, as JSON of their data. */
     private static List<JSONObject> messagesTo(String path) throws Exception {
-        AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { value.set(snapshot.getValue()); }
-            public void onCancelled(DatabaseError error) { }
-        });
-        TestApp.idle();
         List<JSONObject> found = new ArrayList<>();
-        if (value.get() != null) {
-            for (Object entry : ((Map<?, ?>) value.get()).values()) {
+        Object value = TestApp.read(path);
+        if (value != null) {
+            for (Object entry : ((Map<?, ?>) value).values()) {
                 Map<?, ?> message = (Map<?, ?>) entry;
                 found.add(message.containsKey("data") ? new JSONObject((String) message.get("data")) : new JSONObject(message));
             }
