@@ -13,19 +13,23 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.example.care24.bridge.Database.AppDatabase;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
 import com.example.care24.bridge.utils.PreferenceProvider;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Collection;
@@ -34,6 +38,7 @@ import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.TestBackend;
 
 /**
  * Test support: each test starts from an empty local store and database stand-in (Robolectric keeps
@@ -50,6 +55,14 @@ public final class TestApp {
         FirebaseUpdaterHelper.db = AppDatabase.getAppDatabase(RuntimeEnvironment.getApplication());
         ((Map<?, ?>) field(FirebaseDatabase.class, "root").get(null)).clear();
         ((Collection<?>) field(FirebaseDatabase.class, "registrations").get(null)).clear();
+        TestBackend.clear();
+        // libraries that keep the first test's application: start them again with this one's
+        FirebaseApp.clearInstancesForTest();
+        field(FirebaseMessaging.class, "store").set(null, null);
+        field(Class.forName("com.google.firebase.messaging.TopicsStore"), "topicsStoreWeakReference").set(null, null);
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
         Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url));
         try (Socket ignored = new Socket(base.getHost(), base.getPort())) {
             // already running (this JVM's earlier test, or started by hand)

@@ -3,6 +3,7 @@ package com.example.care24.bridge.BroadcastModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,10 +34,9 @@ public class EventDetailsTest {
         TestApp.reset();
     }
 
-    private static void subscribeFrom(int list) throws Exception {
-        ShowEventDetailsActivity details = Events.openFromList(list);
+    private static void subscribeFrom(int list, String event) throws Exception {
+        ShowEventDetailsActivity details = Events.openFromList(list, event);
         details.findViewById(R.id.payNowBtn).performClick();
-        System.out.println("DBG " + ((Button) details.findViewById(R.id.payNowBtn)).getText() + " " + details.getIntent().getIntExtra("pageType", -1) + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         Events.tap(DialogInterface.BUTTON_POSITIVE);   // Proceed
         TestApp.waitUntil(() -> Events.alert() != null && Events.alert().startsWith("You have subscribed"));
         Events.tap(DialogInterface.BUTTON_POSITIVE);   // OK
@@ -53,21 +53,21 @@ public class EventDetailsTest {
         Events.create("Paid talk", "2031-04-03", "2", "5", false, "0");
         Events.user("ed22-viewer", "9000002202", "Vera");
 
-        subscribeFrom(R.string.INVITED_BROADCAST);
-        subscribeFrom(R.string.PUBLIC_BROADCAST);
-        JSONObject booked = Events.post(URLHelper.BOOKED_EVENT_API).getJSONObject("event_details");
-        assertTrue(booked.has(invited) && booked.has(free));
+        subscribeFrom(R.string.INVITED_BROADCAST, "Private talk");
+        assertEquals("Booked Broadcast, Private talk", Events.backToList());
+        subscribeFrom(R.string.PUBLIC_BROADCAST, "Open talk");
+        assertEquals("Booked Broadcast, Private talk, Open talk", Events.backToList());
 
-        ShowEventDetailsActivity paid = Events.openFromList(R.string.PUBLIC_BROADCAST);
+        ShowEventDetailsActivity paid = Events.openFromList(R.string.PUBLIC_BROADCAST, "Paid talk");
         paid.findViewById(R.id.payNowBtn).performClick();
         Events.tap(DialogInterface.BUTTON_POSITIVE);
         TestApp.waitUntil(() -> "Insufficient credits in your wallet.".equals(Events.alert()));
         Events.tap(DialogInterface.BUTTON_POSITIVE);   // Add Credits
-        Intent wallet = Events.started(paid);
+        Intent wallet = shadowOf(paid).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), wallet.getComponent().getClassName());
         assertEquals(URLHelper.WALLETE_URL, wallet.getStringExtra("url"));
 
-        ShowEventDetailsActivity first = Events.openFromList(R.string.BOOKED_BROADCAST);
+        ShowEventDetailsActivity first = Events.openFromList(R.string.BOOKED_BROADCAST, "Private talk");
         assertEquals("Private talk", first.eventDetails.getTxtTitle());
         first.findViewById(R.id.unSubscribeBtn).performClick();
         TestApp.waitUntil(() -> first.isFinishing() || Events.alert() != null);
@@ -77,8 +77,9 @@ public class EventDetailsTest {
         Events.post(URLHelper.SET_IS_STREAMING_API, "event_id", free, "is_streaming", "1");
         Events.Peer host = new Events.Peer("ed22-host", "event_" + free);
         Events.user("ed22-viewer", "9000002202", "Vera");
-        ShowEventDetailsActivity live = Events.openFromList(R.string.BOOKED_BROADCAST);
+        ShowEventDetailsActivity live = Events.openFromList(R.string.BOOKED_BROADCAST, "Open talk");
         assertEquals("Watch Broadcast", ((Button) live.findViewById(R.id.payNowBtn)).getText().toString());
+        while (shadowOf(live).getNextStartedActivity() != null) ;   // so that next() gets what Watch starts
         live.findViewById(R.id.payNowBtn).performClick();
         TestApp.waitUntil(() -> Events.started(live) != null);
         BroadcastActivity viewer = TestApp.next(live);

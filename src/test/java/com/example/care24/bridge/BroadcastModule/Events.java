@@ -27,6 +27,7 @@ import com.example.care24.bridge.utils.URLHelper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -75,14 +76,33 @@ final class Events {
                 "speaker_count", speakers).getString("event_id");
     }
 
-    /** Opens the list the broadcast tab's tile opens and taps the first event's banner: the screen it opens. */
-    static <T extends Activity> T openFromList(int title) throws Exception {
+    /** The event list screen opened last. */
+    static ActivityController<ShowEventListTempActivity> list;
+
+    /** Opens the list the broadcast tab's tile opens and taps the named event's banner: the screen it opens. */
+    static <T extends Activity> T openFromList(int title, String event) throws Exception {
         Intent intent = new Intent().putExtra("title", PreferenceProvider.getContext().getString(title));
-        ShowEventListTempActivity list = TestApp.launch(ShowEventListTempActivity.class, intent);
-        RecyclerView rows = list.findViewById(R.id.myEventRecyleView);
+        list = Robolectric.buildActivity(ShowEventListTempActivity.class, intent).setup();
+        TestApp.idle();
+        RecyclerView rows = list.get().findViewById(R.id.myEventRecyleView);
         TestApp.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        row(rows, 0).findViewById(R.id.bannerImage).performClick();
-        return TestApp.next(list);
+        while (shadowOf(list.get()).getNextStartedActivity() != null) ;   // so that next() gets what this tap starts
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++)
+            if (((TextView) row(rows, i).findViewById(R.id.tvTitle)).getText().toString().equals(event))
+                row(rows, i).findViewById(R.id.bannerImage).performClick();
+        return TestApp.next(list.get());
+    }
+
+    /** Back on the event list after the opened screen closed: the titles it shows once it has reloaded. */
+    static String backToList() throws Exception {
+        RecyclerView.Adapter<?> before = ((RecyclerView) list.get().findViewById(R.id.myEventRecyleView)).getAdapter();
+        list.pause().resume();
+        RecyclerView rows = list.get().findViewById(R.id.myEventRecyleView);
+        TestApp.waitUntil(() -> rows.getAdapter() != before);
+        StringBuilder titles = new StringBuilder(String.valueOf(list.get().getSupportActionBar().getTitle()));
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++)
+            titles.append(", ").append(((TextView) row(rows, i).findViewById(R.id.tvTitle)).getText());
+        return titles.toString();
     }
 
     /** The list's row at position, laid out as the screen would. */

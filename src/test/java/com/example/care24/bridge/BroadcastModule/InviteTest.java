@@ -41,7 +41,7 @@ public class InviteTest {
         String id = Events.create("Book club", "2031-02-01", "1", "0", false, "1");
         Events.phoneBook("Gita", "+91 90000 02102", "Sam", "9000002103", "Nobody", "9111111111");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
-        MyEventDetailsActivity details = Events.openFromList(R.string.MY_BROADCAST);
+        MyEventDetailsActivity details = Events.openFromList(R.string.MY_BROADCAST, "Book club");
 
         details.findViewById(R.id.btnInvite).performClick();
         TestApp.waitUntil(() -> Events.started(details) != null);

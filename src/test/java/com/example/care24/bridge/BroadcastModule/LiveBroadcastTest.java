@@ -40,7 +40,7 @@ public class LiveBroadcastTest {
         Events.user("lb23-host", "9000002301", "Lata");
         String id = Events.create("Live show", "2031-06-01", "2", "0", false, "1");
         Events.post(URLHelper.ADD_SPEAKER_TO_BROADCAST_API, "event_id", id, "speaker_list", "lb23-speaker");
-        MyEventDetailsActivity details = Events.openFromList(R.string.MY_BROADCAST);
+        MyEventDetailsActivity details = Events.openFromList(R.string.MY_BROADCAST, "Live show");
         details.findViewById(R.id.BtnStartBroadcast).performClick();
         TestApp.waitUntil(() -> Events.started(details) != null);
         BroadcastActivity host = TestApp.next(details);

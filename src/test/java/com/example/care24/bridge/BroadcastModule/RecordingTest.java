@@ -46,7 +46,7 @@ public class RecordingTest {
         Events.user("rec24-viewer", "9000002402", "Ravi");
         Events.post(URLHelper.SUBSCRIBE_TO_PUBLIC_BROADCAST_API, "event_id", id);
 
-        ShowEventDetailsActivity details = Events.openFromList(R.string.BOOKED_BROADCAST);
+        ShowEventDetailsActivity details = Events.openFromList(R.string.BOOKED_BROADCAST, "Recorded lecture");
         details.findViewById(R.id.payNowBtn).performClick();
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.offline_broadcastRecyler) != null);
         Dialog recordings = ShadowDialog.getLatestDialog();

@@ -20,28 +20,21 @@ import com.example.care24.bridge.Activity.MeetingActivity;
 import com.example.care24.bridge.BroadcastModule.MessageTypeKeys;
 import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
-import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.example.care24.bridge.utils.URLHelper;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import fm.liveswitch.Channel;
 import fm.liveswitch.Client;
@@ -57,12 +50,10 @@ public class MeetingTest {
 
     /** The participant's app on the meeting channel: answers the host's checks as MeetingActivity does. */
     private static final class Participant {
-        final String uid;
         final List<JSONObject> received = new ArrayList<>();
         final Channel channel;
 
         Participant(String uid, String conferenceId) {
-            this.uid = uid;
             channel = new Client(uid).register(new String[]{conferenceId}).waitForResult()[0];
             channel.addOnMessage((from, text) -> {
                 try {
@@ -90,19 +81,7 @@ public class MeetingTest {
     }
 
     private static String storedTimer(String channel) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseUpdaterHelper.meetingTimeRef.child(channel).child("event_remaing_time").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestApp.idle();
-        return String.valueOf(value.get());
+        return String.valueOf(TestApp.read("meeting_timer/" + channel + "/event_remaing_time"));
     }
 
     private static void later(Duration duration) {
@@ -194,10 +173,10 @@ public class MeetingTest {
         TestApp.signIn("j25-call", "9000001521", "Kiran");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("conference_id", "500001")
                 .putExtra("isHost", true).putExtra("meeting_row_id", "1").putExtra("remaining_duration", "30").putExtra("channelID", "mf_call");
-        ActivityController<MeetingActivity> meeting = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
-        meeting.pause().resume();
+        MeetingActivity meeting = TestApp.launch(MeetingActivity.class, intent);
+        TestApp.comeBack(meeting);
         assertEquals("1", PreferenceProvider.get("IS_ON_ANOTHER_CALL"));
-        shadowOf((TelephonyManager) meeting.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf((TelephonyManager) meeting.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         TestApp.idle();
         assertEquals("Conference Paused.", ShadowToast.getTextOfLatestToast());
     }

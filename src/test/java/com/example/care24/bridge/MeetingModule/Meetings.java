@@ -32,7 +32,6 @@ final class Meetings {
         TestApp.signIn(uid, phone, name);
         PreferenceProvider.save("MY_CORPORATE_ID", "2");
         MainActivity main = TestApp.next(TestApp.launch(SplashScreenActivity.class, new Intent()));
-        shadowOf(main).getNextStartedActivity();   // the system's permission request
         tab(main, 3);
         return main;
     }
@@ -67,8 +66,14 @@ final class Meetings {
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** The screen the given one starts once the back end has answered. */
     static Activity opened(Activity from) throws Exception {
-        TestApp.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        TestApp.waitUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null)
+                shadowOf(from).getNextStartedActivity();   // another app's screen (the permission request)
+            return next != null && next.getComponent() != null;
+        });
         return TestApp.next(from);
     }
 }

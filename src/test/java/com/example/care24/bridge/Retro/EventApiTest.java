@@ -52,7 +52,7 @@ public class EventApiTest {
         assertEquals("3", refused.getString("status"));
         assertFalse(BackendCalls.post(URLHelper.BOOKED_EVENT_API).getJSONObject("event_details").has(id));
 
-        backend.TestCredit.set("viewer-2", 10);
+        backend.TestBackend.setCredit("viewer-2", 10);
         assertEquals("1", BackendCalls.post(URLHelper.SUBSCRIBE_TO_PUBLIC_BROADCAST_API, "event_id", id).getString("status"));
         assertTrue(BackendCalls.post(URLHelper.BOOKED_EVENT_API).getJSONObject("event_details").has(id));
         assertEquals(0, BackendCalls.post(URLHelper.FETCH_USERDATA_API).getInt("credit"));
