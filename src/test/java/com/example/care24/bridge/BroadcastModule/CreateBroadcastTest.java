@@ -59,7 +59,12 @@ public class CreateBroadcastTest {
         Dialog confirm = Broadcasts.dialog();
         assertTrue(Broadcasts.shown(confirm).contains("Do you want to Create Broadcast?"));
         Broadcasts.press(confirm, DialogInterface.BUTTON_POSITIVE);
-        TestApp.waitUntil(() -> Broadcasts.dialog() != confirm);
+        return answer(confirm);
+    }
+
+    /** The alert that answers the pressed one, once the back end replied (the loading spinner shows meanwhile). */
+    private static Dialog answer(Dialog pressed) throws InterruptedException {
+        TestApp.waitUntil(() -> Broadcasts.dialog() != pressed && !Broadcasts.shown(Broadcasts.dialog()).isEmpty());
         return Broadcasts.dialog();
     }
 
@@ -99,8 +104,7 @@ public class CreateBroadcastTest {
         Dialog busy = create(create, "Second talk", "0");
         assertTrue(Broadcasts.shown(busy).contains("You already have a broadcast at this time."));
         Broadcasts.press(busy, DialogInterface.BUTTON_POSITIVE);   // Still Proceed
-        TestApp.waitUntil(() -> Broadcasts.dialog() != busy);
-        assertTrue(Broadcasts.shown(Broadcasts.dialog()).contains("Your broadcast 'Second talk' is created."));
+        assertTrue(Broadcasts.shown(answer(busy)).contains("Your broadcast 'Second talk' is created."));
         assertEquals(2, Broadcasts.post("u-create-2", URLHelper.MY_EVENT).getJSONObject("event_details").length());
     }
 
