@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
 import com.google.firebase.database.FirebaseDatabase;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +82,10 @@ public class CreateGroupTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // Robolectric's MediaStore decodes nothing (a 100x100 stand-in) unless told the file's size
+        Uri cropped = CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri();
+        Bitmap croppedFile = BitmapFactory.decodeFile(cropped.getPath());
+        ShadowBitmapFactory.provideWidthAndHeightHints(cropped, croppedFile.getWidth(), croppedFile.getHeight());
         shadowOf(create).receiveResult(toCropper.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         ImageView picture = create.findViewById(R.id.groupDp);
         TestApp.waitUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 30);
