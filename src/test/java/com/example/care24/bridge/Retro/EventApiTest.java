@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.URLHelper;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,11 @@ public class EventApiTest {
         return BackendCalls.post(URLHelper.CREATE_EVENT, "event_title", "Town hall", "event_description", "Quarterly",
                 "event_date", date, "event_time", "10:30 AM", "event_type", "2", "payment_type", paymentType, "my_price", "5",
                 "attendee_count", "3", "is_recorded", "0", "event_duration", "2", "speaker_count", "1");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
     }
 
     @Test

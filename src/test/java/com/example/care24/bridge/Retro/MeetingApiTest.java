@@ -2,9 +2,11 @@ package com.example.care24.bridge.Retro;
 
 import static org.junit.Assert.assertEquals;
 
+import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.URLHelper;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Meetings as BroadcastMenuListAdapter, MMenuOptionFragment and MeetingActivity call them. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingApiTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
 
     @Test
     public void startedMeetingCanBeJoinedOnItsChannel() throws Exception {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.example.care24.bridge.utils.URLHelper;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import okhttp3.RequestBody;
 /** Register, create the profile with a picture, then read the user back, as the login and profile screens do. */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
 
     @Test
     public void registeredProfileWithPictureKeepsItsCorporateId() throws Exception {
