@@ -77,6 +77,7 @@ class UpcomingMeetingViewModel() : ViewModel() {
                     // The loader is hidden first so that every later exit from the parse leaves it
                     // hidden.
                     CommonUtils.showLoadingGif(showEventListTempActivity,0)
+                    arrayList.clear()
 
 
 
@@ -122,8 +123,6 @@ class UpcomingMeetingViewModel() : ViewModel() {
                         }
 
 
-                        // The list is not cleared between calls, so repeated fetches append
-                        // duplicate rows.
                         arrayListMutableLiveData.value = arrayList
 
                         // The null checks always pass; only the size check decides between showing

@@ -73,7 +73,6 @@ public class CreateBroadcastTest {
         MainActivity main = Broadcasts.home("u-create-1", "Asha");
         CreateBroadcastActivity create = openCreate(main);
         // The back end answers this user unpaid: live video is refused with the code's message.
-        create.findViewById(R.id.btnrecordedVideo).performClick();
         create.findViewById(R.id.btnLiveVideo).performClick();
         Dialog refused = Broadcasts.dialog();
         assertTrue(Broadcasts.shown(refused).contains("This feature is currently not available. Coming soon..."));
@@ -114,6 +113,7 @@ public class CreateBroadcastTest {
         // A paid-tier user's starter passes is_diamond "1" (the back end stand-in never answers paid).
         CreateBroadcastActivity create = TestApp.launch(CreateBroadcastActivity.class, new Intent()
                 .putExtra("title", "Create Broadcast").putExtra("price", "10").putExtra("isAllow", "1").putExtra("allow_public", true));
+        create.findViewById(R.id.btnLiveVideo).performClick();
         create.findViewById(R.id.privateRadio).performClick();
         create.findViewById(R.id.payByMe).performClick();
         ((EditText) create.findViewById(R.id.tvDuration)).setText("2");

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.example.care24.bridge.Activity.MainActivity;
 import com.example.care24.bridge.Activity.MeetingActivity;
@@ -83,5 +85,33 @@ public class UpcomingMeetingTest {
         assertTrue(meeting.getIntent().getBooleanExtra("isHost", false));
         assertEquals(View.VISIBLE, meeting.findViewById(R.id.relativeEnd).getVisibility());
         assertEquals("1", Meetings.post("j27-host", URLHelper.CHECK_MEETING_STATUS).getString("status"));
+    }
+
+    @Test
+    public void noMeetingsShowsTheBackEndsMessage() throws Exception {
+        MainActivity main = Meetings.home("j27-none", "9000001702", "Ravi");
+        Meetings.tap(main, 3);
+        TextView none = TestApp.<UpcomingActivity>next(main).findViewById(R.id.noEventText);
+        TestApp.waitUntil(() -> none.getText().toString().equals("No upcoming meetings."));
+        assertEquals("No upcoming meetings.", none.getText().toString());
+        assertEquals(View.VISIBLE, none.getVisibility());
+    }
+
+    @Test
+    public void rotatedListShowsEachMeetingOnce() throws Exception {
+        for (String name : new String[]{"Standup", "Retro", "Review"})
+            Meetings.post("j27-rotate", URLHelper.SCHEDULE_MEETING, "meeting_type", "3", "meeting_name", name,
+                    "meeting_date", "2030-01-02", "meeting_from", "09:30 AM IST");
+        MainActivity main = Meetings.home("j27-rotate", "9000001703", "Mira");
+        Meetings.tap(main, 3);
+        UpcomingActivity upcoming = TestApp.next(main);
+        TestApp.waitUntil(() -> ((RecyclerView) upcoming.findViewById(R.id.upcomingRecyleView)).getAdapter() != null);
+        upcoming.recreate();   // the phone is turned
+        TestApp.idle();
+        UpcomingActivity rotated = (UpcomingActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof UpcomingActivity).findFirst().get();
+        RecyclerView list = rotated.findViewById(R.id.upcomingRecyleView);
+        TestApp.waitUntil(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
