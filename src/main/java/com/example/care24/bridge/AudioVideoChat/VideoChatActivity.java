@@ -394,10 +394,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                     }
                     audioManager.setMode(AudioManager.MODE_NORMAL);
-                    // onSpeaker is set to true here while the speaker is switched off just below.
-                    // The first tap on sound_img therefore turns the speaker off again instead of
-                    // on.
-                    onSpeaker = true;
+                    onSpeaker = false;
                     startAudioCalling();
                     audioManager.setSpeakerphoneOn(false);
                 }
@@ -482,8 +479,6 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                 finish();
             }
         });
-        // If the callee taps this before accepting, the tap does nothing, because neither branch
-        // runs.
         cut_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

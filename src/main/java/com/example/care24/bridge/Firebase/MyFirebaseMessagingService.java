@@ -329,7 +329,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+            int m = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, m,
                     intent, PendingIntent.FLAG_ONE_SHOT);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_launcher_small)
@@ -358,7 +359,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            int m = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
             if (dataMessage.has("sub_type") && (dataMessage.getInt("sub_type") == 2 || dataMessage.getInt("sub_type") == 4)) {
                 notificationManager.cancelAll();
             }
@@ -412,7 +412,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         Intent intent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        int m = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, m,
                 intent, PendingIntent.FLAG_ONE_SHOT);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -422,7 +423,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .build();
 
-        notificationManager.notify((int) System.currentTimeMillis(), notification);
+        notificationManager.notify(m, notification);
     }
 
     public void getBuddyDeatilsFromFirebase(Context context, AppDatabase db, String from_id, String msg, Intent intent, boolean is_grp, String to_id, String contact_name, JSONObject dataMessage) {

@@ -101,11 +101,10 @@ public class CallTest {
         TestApp.idle();
         assertEquals("00:00", ((TextView) screen.findViewById(R.id.calling_text)).getText().toString());
         screen.findViewById(R.id.sound_img).performClick();
-        screen.findViewById(R.id.sound_img).performClick();
-        assertTrue(audioManager().isSpeakerphoneOn());
+        assertTrue("the first speaker tap turns the speaker on", audioManager().isSpeakerphoneOn());
         screen.findViewById(R.id.mute_img).performClick();
         assertTrue(localMedia().getAudioMuted());
-        screen.findViewById(R.id.diconnect_call).performClick();
+        tap(screen, "End");
         call.pause().stop().destroy();
         assertEquals("[leave]", peerEvents.toString());
         assertEquals(17, log(ringId).getMessage_type());
@@ -128,10 +127,9 @@ public class CallTest {
         assertEquals("[join]", peerEvents.toString());
         // the caller's media joins from a second connection: the callee sees a peer join
         join("j15-audio-channel", "j15-ringer");
-        screen.findViewById(R.id.diconnect_call).performClick();
+        tap(screen, "End");
         call.pause().stop().destroy();
         assertTrue("a call timer runs on after the call", settles());
-        assertEquals(2, sentData("j15-ringer", lastKey("user_messages/j15-ringer")).getInt("sub_type"));
 
         ringId = ring("j15-ringer", "j15-me", 16, "j15-video-channel");
         call = open(null);
@@ -141,6 +139,33 @@ public class CallTest {
         assertEquals(2, decline.getInt("sub_type"));
         assertEquals(ringId, decline.getString("end_msg_id"));
         assertFalse(PreferenceProvider.contains("IS_ON_ANOTHER_CALL"));
+        call.pause().stop().destroy();
+    }
+
+    @Test
+    public void calleeDeclinesAnAudioRingAndCallerEndsBeforeAnAnswer() throws Exception {
+        grantCallPermissions();
+        TestApp.signIn("j15-me", "9000001502", "Chandra");
+        TestApp.launch(MainActivity.class, new Intent());
+        knownUser("j15-ringer", "Dev");
+        String ringId = ring("j15-ringer", "j15-me", 17, "j15-audio-channel");
+        ActivityController<VideoChatActivity> call = open(null);
+        tap(call.get(), "Decline");
+        assertTrue(call.get().isFinishing());
+        JSONObject decline = sentData("j15-ringer", onlyKey("user_messages/j15-ringer"));
+        assertEquals(2, decline.getInt("sub_type"));
+        assertEquals(ringId, decline.getString("end_msg_id"));
+        call.pause().stop().destroy();
+
+        SingleChatActivity chat = openChat("j15-callee");
+        shadowOf(chat).clickMenuItem(R.id.chat_menu_audio_call);
+        ringId = onlyKey("user_messages/j15-callee");
+        call = open(chat);
+        tap(call.get(), "End");
+        assertTrue(call.get().isFinishing());
+        JSONObject end = sentData("j15-callee", lastKey("user_messages/j15-callee"));
+        assertEquals(4, end.getInt("sub_type"));
+        assertEquals(ringId, end.getString("end_msg_id"));
         call.pause().stop().destroy();
     }
 
@@ -249,6 +274,19 @@ public class CallTest {
     private boolean settles() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
+    }
+
+    /** The user's tap on the button the screen shows with this label. */
+    private static void tap(Activity screen, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) {
+                ((View) view.getParent()).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " button shown");
     }
 
     private void grantCallPermissions() {

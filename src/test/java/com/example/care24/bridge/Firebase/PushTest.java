@@ -63,6 +63,23 @@ public class PushTest {
     }
 
     @Test
+    public void twoPendingChatNotificationsEachOpenTheirOwnChat() throws Exception {
+        TestApp.signIn("j16-me", "9000001601", "Asha");
+        knownUser("j16-first", "9000001615");
+        knownUser("j16-second", "9000001616");
+        push(chatPush("j16-first", "j16-me", "j16-msg-3", new JSONObject().put("msg", "one").put("m_type", 1)));
+        Thread.sleep(1000); // a notification's id is the second it arrives in
+        push(chatPush("j16-second", "j16-me", "j16-msg-4", new JSONObject().put("msg", "two").put("m_type", 1)));
+
+        List<Notification> all = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, all.size());
+        for (Notification notification : all) {
+            String sender = shadowOf(notification).getContentText().toString().equals("one") ? "j16-first" : "j16-second";
+            assertEquals(sender, opens(notification).getStringExtra("TO_BUDDY_ID"));
+        }
+    }
+
+    @Test
     public void aGroupMessageFromAnUnknownSenderOpensTheGroup() throws Exception {
         TestApp.signIn("j16-member", "9000001602", "Asha");
         RecentGroups group = new RecentGroups();
