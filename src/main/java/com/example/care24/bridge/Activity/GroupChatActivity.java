@@ -297,6 +297,12 @@ public class GroupChatActivity extends SuperActivity {
             case R.id.group_menu_location:
                 startActivity(SingleChatActivity.locationIntent(this, groupId, true));
                 return true;
+            case R.id.group_menu_whiteboard:
+                startActivity(SingleChatActivity.sharedPageIntent(this, FirebaseUpdaterHelper.getCurrentTimestamp() + "-" + myId, "7", true, groupName, true));
+                return true;
+            case R.id.group_menu_document:
+                startActivity(SingleChatActivity.sharedPageIntent(this, FirebaseUpdaterHelper.getCurrentTimestamp() + "-" + myId, "6", true, groupName, true));
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

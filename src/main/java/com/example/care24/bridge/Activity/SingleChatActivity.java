@@ -309,18 +309,28 @@ public class SingleChatActivity extends SuperActivity {
      */
     private void startSharedPage(int mType, String viewStatus) {
         String msgId = sendWriteWhiteboardMessage("", "", "0", mType, "1");
-        Intent intent = new Intent(this, WebViewActivity.class);
+        startActivity(sharedPageIntent(this, msgId, viewStatus, true, title, false));
+    }
+
+    /**
+     * WebViewActivity on the shared page of the start message msgId, as its initiator (End) or,
+     * with LEAVE, as an invitee; GroupChatActivity starts it too, on a new id, with isGroup true.
+     */
+    public static Intent sharedPageIntent(Context context, String msgId, String viewStatus, boolean isInitiater, String name, boolean isGroup) {
+        Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", URLHelper.SHARED_PAGE_URL + msgId);
         intent.putExtra("viewStatus", viewStatus);
-        intent.putExtra("isInitiater", true);
+        intent.putExtra("isInitiater", isInitiater);
         intent.putExtra("msgID", msgId);
-        intent.putExtra("buddyName", title);
-        startActivity(intent);
+        intent.putExtra("buddyName", name);
+        intent.putExtra("isGroup", isGroup);
+        return intent;
     }
 
     /**
      * Images and videos open full screen; a buddy's location shows on the map, live (m_type 8)
-     * or at its last point (m_type 7 and ended live locations).
+     * or at its last point (m_type 7 and ended live locations); a buddy's document or whiteboard
+     * start (stored as sub_type "1" until it ends) opens the shared page as an invitee.
      */
     private void openMessage(Singlemessage message) {
         int mType = message.getMessage_type();
@@ -346,6 +356,8 @@ public class SingleChatActivity extends SuperActivity {
                 intent.putExtra("longitude", Double.parseDouble(point[1]));
             }
             startActivity(intent);
+        } else if ((mType == 5 || mType == 6) && buddyId.equals(message.getFromId()) && "1".equals(message.getMessage())) {
+            startActivity(sharedPageIntent(this, message.getRemoteMId(), mType == 5 ? "6" : "7", false, title, false));
         }
     }
 

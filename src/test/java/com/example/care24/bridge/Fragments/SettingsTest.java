@@ -9,14 +9,17 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.care24.bridge.Activity.ContactListActivity;
+import com.example.care24.bridge.Activity.GroupChatActivity;
 import com.example.care24.bridge.Activity.MainActivity;
 import com.example.care24.bridge.Activity.PrivacyActivity;
 import com.example.care24.bridge.Activity.ProfileMenuActivity;
@@ -197,5 +200,41 @@ public class SettingsTest {
         sent = messagesTo("user_messages/bob");
         assertEquals(2, sent.size());
         assertTrue(board.isFinishing());
+    }
+
+    @Test
+    public void bobsWhiteboardInvitationOpensThePageWhoseLeaveTellsBob() throws Exception {
+        openProfileTab("uid-settings-invitee");
+        SingleChatActivity chat = TestApp.launch(SingleChatActivity.class,
+                new Intent(home, SingleChatActivity.class).putExtra("title", "Bob").putExtra("TO_BUDDY_ID", "bob"));
+        bobSends("uid-settings-invitee", "3000-bob", new JSONObject().put("m_type", 6).put("sub_type", 1).put("msg", "").put("reply_to", "0"));
+        RecyclerView rows = chat.findViewById(R.id.chat_recycler);
+        TestApp.waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        TestApp.tapRow(rows, 0);
+        WebViewActivity board = TestApp.next(chat);
+        assertEquals(URLHelper.SHARED_PAGE_URL + "3000-bob", shadowOf((WebView) board.findViewById(R.id.webViewHome)).getLastLoadedUrl());
+        assertEquals("LEAVE", ((Button) board.findViewById(R.id.btnLeave)).getText().toString());
+
+        board.findViewById(R.id.btnLeave).performClick();
+        TestApp.idle();
+        List<JSONObject> sent = messagesTo("user_messages/bob");
+        assertEquals(1, sent.size());
+        assertEquals("3", sent.get(0).getString("sub_type"));
+        assertEquals("3000-bob", sent.get(0).getString("msg"));
+    }
+
+    @Test
+    public void aGroupStartsADocumentWhoseLeavePostsTheGroupNotice() throws Exception {
+        openProfileTab("uid-settings-group");
+        GroupChatActivity chat = TestApp.launch(GroupChatActivity.class,
+                new Intent(home, GroupChatActivity.class).putExtra("GROUP_ID", "grp-web").putExtra("GROUP_NAME", "Trek"));
+        shadowOf(chat).clickMenuItem(R.id.group_menu_document);
+        WebViewActivity document = TestApp.next(chat);
+        document.findViewById(R.id.btnLeave).performClick();
+        TestApp.idle();
+        List<JSONObject> sent = messagesTo("group_messages/grp-web");
+        assertEquals(1, sent.size());
+        assertEquals(" left collaborative document", sent.get(0).getString("msg"));
+        assertTrue(document.isFinishing());
     }
 }
