@@ -20,4 +20,10 @@ public final class TestBackend {
             BackendServer.user(fid).credit = credit;
         }
     }
+
+    public static String webLogin(String fid) {
+        synchronized (BackendServer.class) {
+            return BackendServer.user(fid).webNode;
+        }
+    }
 }

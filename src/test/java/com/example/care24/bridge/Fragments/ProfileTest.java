@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +31,11 @@ import com.example.care24.bridge.utils.PreferenceProvider;
 import com.example.care24.bridge.utils.URLHelper;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
+
+import backend.TestBackend;
 
 /** J28: the profile tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,13 +101,19 @@ public class ProfileTest {
         openProfileTab("uid-profile-web");
         home.findViewById(R.id.webLoginRelative).performClick();
         WebLoginScannerActivity scanner = TestApp.next(home);
-        ((EditText) scanner.findViewById(R.id.scanner_value)).setText("node-42");
-        scanner.findViewById(R.id.scanner_done).performClick();
+        Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera answers with a picture: first one with no code in it, then the web page's QR code
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", qrPicture(null)));
+        assertEquals("No QR code found. Please scan again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!scanner.isFinishing() && !PreferenceProvider.contains("scanValue"));
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", qrPicture("node-42")));
         assertTrue(scanner.isFinishing());
         // back on the profile tab, which posts the code to the back end as web_node_id
         TestApp.comeBack(home);
         TestApp.waitUntil(() -> "You are logged in on the web.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("You are logged in on the web.", ShadowToast.getTextOfLatestToast());
+        assertEquals("node-42", TestBackend.webLogin("uid-profile-web"));
 
         home.findViewById(R.id.Logout_relative).performClick();
         Activity login = TestApp.next(home);
@@ -157,5 +172,17 @@ public class ProfileTest {
         JSONObject profile = backEndProfile();
         assertTrue(profile.getString("dp"), profile.getString("dp").contains("/files/"));
         assertEquals(profile.getString("dp"), TestApp.read("user/uid-profile-photo/dp"));
+    }
+
+    /** A camera picture of the QR code holding text (a blank page when null). */
+    private static Bitmap qrPicture(String text) throws WriterException {
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        if (text == null) return picture;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++)
+                if (code.get(x, y)) picture.setPixel(x + 20, y + 20, Color.BLACK);
+        return picture;
     }
 }
