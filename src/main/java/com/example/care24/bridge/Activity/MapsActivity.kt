@@ -14,6 +14,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.ServiceConnection
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.location.Location
 import android.os.Bundle
 import android.os.Handler
@@ -32,6 +33,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.animation.NoAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.example.care24.bridge.R
 import com.example.care24.bridge.Database.Buddy
@@ -380,6 +382,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
         .asBitmap()
         .fitCenter()
         .into(object : SimpleTarget<Bitmap>() {
+          // No picture (an empty dp) fails the load: the same fallback as a null bitmap.
+          override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) = onResourceReady(null, NoAnimation.get())
+
           override fun onResourceReady(
             bitmapIn: Bitmap?,
             glideAnimation: GlideAnimation<in Bitmap>

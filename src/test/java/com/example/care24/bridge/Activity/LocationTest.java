@@ -16,7 +16,15 @@ import android.view.View;
 import com.example.care24.bridge.Pojo.MessagePojo;
 import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
+import com.google.android.gms.internal.maps.zze;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
@@ -28,9 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** J11: send the current and the live location from a chat; see a contact's live and ended location. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +113,37 @@ public class LocationTest {
         assertEquals(3, open.getIntExtra("showMap", 0));
         assertEquals(13.0, open.getDoubleExtra("latitude", 0), 0);
         assertEquals(77.6, open.getDoubleExtra("longitude", 0), 0);
-        Robolectric.buildActivity(MapsActivity.class, open).setup().pause().stop().destroy();
+        // Play services hands the map in; Ravi has no picture, so his marker takes the default drawable
+        List<Object[]> calls = new ArrayList<>();
+        BitmapDescriptorFactory.zza(recorder(zze.class, calls));
+        CameraUpdateFactory.zza(recorder(ICameraUpdateFactoryDelegate.class, calls));
+        ActivityController<MapsActivity> ended = Robolectric.buildActivity(MapsActivity.class, open).setup();
+        ended.get().onMapReady(new GoogleMap(recorder(IGoogleMapDelegate.class, calls)));
+        TestApp.waitUntil(() -> !calls(calls, "addMarker").isEmpty());
+        assertEquals(1, calls(calls, "addMarker").size());
+        MarkerOptions marker = (MarkerOptions) ((Object[]) calls(calls, "addMarker").get(0)[1])[0];
+        assertEquals(new LatLng(13.0, 77.6), marker.getPosition());
+        Object[] profileIcon = calls(calls, "zza").stream()
+                .filter(c -> Arrays.asList((Object[]) c[1]).contains(R.drawable.profile)).findFirst().get();
+        assertEquals(profileIcon[2], marker.getIcon().zzb());
+        ended.pause().stop().destroy();
+    }
+
+    /** A Play services delegate that records each call (name, arguments, answer); interfaces answer with more of them. */
+    private static <T> T recorder(Class<T> type, List<Object[]> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0]
+                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName();
+            Class<?> answerType = method.getReturnType();
+            Object answer = answerType.isInterface() ? recorder(answerType, calls)
+                    : answerType.isPrimitive() && answerType != void.class ? Array.get(Array.newInstance(answerType, 1), 0) : null;
+            calls.add(new Object[]{method.getName(), args == null ? new Object[0] : args, answer});
+            return answer;
+        }));
+    }
+
+    private static List<Object[]> calls(List<Object[]> calls, String name) {
+        return calls.stream().filter(c -> c[0].equals(name)).collect(Collectors.toList());
     }
 
     /** What the contact's app writes for a message to me; returns its id. */

@@ -4,24 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.example.care24.bridge.Pojo.MessagePojo;
 import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
+import com.example.care24.bridge.services.DownloadService;
+import com.example.care24.bridge.utils.PreferenceProvider;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +86,35 @@ public class ShowMediaTest {
         assertEquals(View.GONE, video.findViewById(R.id.showImageView).getVisibility());
         assertEquals(VIDEO, shadowOf(player).getVideoURIString());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
+    public void downloadedPictureIsDrawnFullScreen() throws Exception {
+        ChatsListTest.home("md-me2");
+        ChatsListTest.otherUser("md-ravi2", "9000001003");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PreferenceProvider.save("AUTO_DOWNLOAD_SETTING_OVER_WIFI", "2");
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 40, 40));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        JSONObject media = new JSONObject().put("media", SingleChatTest.upload("md-ravi2", png.toByteArray())).put("media_size", "1 KB");
+        ChatsListTest.receive("md-me2", "md-ravi2", ChatsListTest.text(media.toString(), 2));
+        TestApp.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+        SingleChatActivity chat = TestApp.launch(SingleChatActivity.class, new Intent(app, SingleChatActivity.class)
+                .putExtra("title", "Ravi").putExtra("TO_BUDDY_ID", "md-ravi2"));
+        TestApp.tapRow(chat.findViewById(R.id.chat_recycler), 0);
+        ShowMediaActivity viewer = TestApp.next(chat);
+        assertTrue(new File(viewer.getIntent().getStringExtra("LOCAL_MEDIA_PATH")).exists());
+        ImageView shown = viewer.findViewById(R.id.showImageView);
+        TestApp.waitUntil(() -> shown.getDrawable() instanceof TransitionDrawable);
+        Bitmap drawn = ((GlideBitmapDrawable) ((TransitionDrawable) shown.getDrawable()).getDrawable(1)).getBitmap();
+        assertEquals(Color.rgb(200, 40, 40), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 
     /** What Ravi's app writes for a picture (m_type 2) or video (m_type 3) sent to Asha. */

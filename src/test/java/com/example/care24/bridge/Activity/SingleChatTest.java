@@ -76,7 +76,7 @@ public class SingleChatTest {
     }
 
     /** The other user's app uploading a picture to the back end; the answer's url. */
-    private static String upload(String fid, byte[] picture) throws Exception {
+    static String upload(String fid, byte[] picture) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("firebase_userid", fid)
                 .addFormDataPart("file", "pic.png", RequestBody.create(picture, MediaType.get("image/png"))).build();
