@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.example.care24.bridge.Database.AppDatabase;
+import com.example.care24.bridge.Retro.RetroCallBacks;
+import com.example.care24.bridge.Retro.RetroHelper;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.google.firebase.FirebaseApp;
@@ -23,18 +26,28 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -106,6 +119,48 @@ public final class TestApp {
         assertNotNull("no screen was started", intent);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return launch(type, intent);
+    }
+
+    /** The gallery hands the cropper a picture (a PNG of this size), which the cropper answers with its cropped copy. */
+    public static void pickPicture(CropImageActivity cropper, int width, int height) throws java.io.IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** A request as the signed-in user's app sends it (RetroHelper, addParams pairs); the back end's reply. */
+    public static JSONObject post(String url, String... keyValues) throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        RetroHelper helper = new RetroHelper(PreferenceProvider.getContext(), url, new RetroCallBacks() {
+            @Override
+            public void onSuccess(String response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                reply.set("{\"failure\":" + JSONObject.quote(error) + "}");
+            }
+        });
+        for (int i = 0; i < keyValues.length; i += 2) helper.addParams(keyValues[i], keyValues[i + 1]);
+        helper.sendAjax();
+        waitUntil(() -> reply.get() != null);
+        return new JSONObject(reply.get());
+    }
+
+    /** A request from another user's app (or a browser) to the back end stand-in: a form post as the app's client sends. */
+    public static JSONObject postAs(String uid, String path, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder("firebase_userid=" + URLEncoder.encode(uid, "UTF-8"));
+        for (int i = 0; i < keyValues.length; i += 2)
+            form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.base_url) + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** Runs what is queued on the main thread (database listeners, back end replies) until the condition holds. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -77,11 +74,7 @@ public class CreateGroupTest {
         create.findViewById(R.id.groupDp).performClick();
         ShadowActivity.IntentForResult toCropper = shadowOf(create).getNextStartedActivityForResult();
         CropImageActivity cropper = TestApp.launch(CropImageActivity.class, toCropper.intent);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestApp.pickPicture(cropper, 40, 30);
         // Robolectric's MediaStore decodes nothing (a 100x100 stand-in) unless told the file's size
         Uri cropped = CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri();
         Bitmap croppedFile = BitmapFactory.decodeFile(cropped.getPath());

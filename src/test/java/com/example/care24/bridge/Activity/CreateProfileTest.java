@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.example.care24.bridge.R;
-import com.example.care24.bridge.Retro.RetroCallBacks;
-import com.example.care24.bridge.Retro.RetroHelper;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
 import com.example.care24.bridge.utils.PreferenceProvider;
@@ -26,10 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 /** J3: after verification the user names themself (referral code, corporate id, picture) and home opens. */
@@ -55,20 +47,7 @@ public class CreateProfileTest {
 
     /** What the back end returns for this user now. */
     private JSONObject backEndUser() throws Exception {
-        String[] reply = new String[1];
-        new RetroHelper(RuntimeEnvironment.getApplication(), "api/native/crud/register_user.php", new RetroCallBacks() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onFailure(String error) {
-                reply[0] = error;
-            }
-        }).sendAjax();
-        TestApp.waitUntil(() -> reply[0] != null);
-        return new JSONObject(reply[0]);
+        return TestApp.post("api/native/crud/register_user.php");
     }
 
     @Test
@@ -83,11 +62,7 @@ public class CreateProfileTest {
         // a picture: the cropper asks the gallery, which hands back an image file
         profile.findViewById(R.id.add_profile_pic).performClick();
         CropImageActivity cropper = TestApp.next(profile);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestApp.pickPicture(cropper, 40, 30);
         shadowOf(profile).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         profile.findViewById(R.id.create_profile).performClick();

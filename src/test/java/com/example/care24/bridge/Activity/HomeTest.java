@@ -21,8 +21,6 @@ import com.example.care24.bridge.Fragments.MeetingFragment;
 import com.example.care24.bridge.Fragments.NewBroadcastFragment;
 import com.example.care24.bridge.Fragments.ProfileFragment;
 import com.example.care24.bridge.R;
-import com.example.care24.bridge.Retro.RetroCallBacks;
-import com.example.care24.bridge.Retro.RetroHelper;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -30,7 +28,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,27 +133,8 @@ public class HomeTest {
         // another user creates a public broadcast through the back end and shares its link
         String host = "uid-home-host";
         PreferenceProvider.save("FIREBASE_ID_TOKEN", host);
-        String[] reply = new String[1];
-        RetroHelper create = new RetroHelper(RuntimeEnvironment.getApplication(), "api/native/crud/create_event.php", new RetroCallBacks() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onFailure(String error) {
-                reply[0] = error;
-            }
-        });
-        create.addParams("event_title", "Yoga at dawn");
-        create.addParams("event_date", "2030-01-01");
-        create.addParams("event_time", "06:00");
-        create.addParams("event_type", "2");
-        create.addParams("payment_type", "2");
-        create.addParams("event_duration", "1");
-        create.sendAjax();
-        TestApp.waitUntil(() -> reply[0] != null);
-        String eventId = new JSONObject(reply[0]).getString("event_id");
+        String eventId = TestApp.post("api/native/crud/create_event.php", "event_title", "Yoga at dawn", "event_date", "2030-01-01",
+                "event_time", "06:00", "event_type", "2", "payment_type", "2", "event_duration", "1").getString("event_id");
         Uri link = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).buildUpon()
                 .appendPath("broadcast").appendPath(eventId).appendQueryParameter("fid", host).build();
 

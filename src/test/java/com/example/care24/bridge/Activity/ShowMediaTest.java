@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.TransitionDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -24,7 +21,6 @@ import com.example.care24.bridge.Pojo.MessagePojo;
 import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.services.DownloadService;
-import com.example.care24.bridge.utils.PreferenceProvider;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
@@ -35,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -94,9 +89,7 @@ public class ShowMediaTest {
         ChatsListTest.home("md-me2");
         ChatsListTest.otherUser("md-ravi2", "9000001003");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        PreferenceProvider.save("AUTO_DOWNLOAD_SETTING_OVER_WIFI", "2");
+        SingleChatTest.autoDownloadPhotosOnWifi();
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(200, 40, 40));
         ByteArrayOutputStream png = new ByteArrayOutputStream();

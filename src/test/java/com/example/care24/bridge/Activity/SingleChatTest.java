@@ -75,6 +75,14 @@ public class SingleChatTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
+    /** The phone is on Wi-Fi, where photos are set to download by themselves. */
+    static void autoDownloadPhotosOnWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PreferenceProvider.save("AUTO_DOWNLOAD_SETTING_OVER_WIFI", "2");
+    }
+
     /** The other user's app uploading a picture to the back end; the answer's url. */
     static String upload(String fid, byte[] picture) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -130,10 +138,7 @@ public class SingleChatTest {
         assertEquals("How are you?", rowText(messages, 2, R.id.chat_row_text));
         assertEquals(Set.of(4L), flags("j7-ravi", second));
 
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        PreferenceProvider.save("AUTO_DOWNLOAD_SETTING_OVER_WIFI", "2");
+        autoDownloadPhotosOnWifi();
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         JSONObject media = new JSONObject().put("media", upload("j7-ravi", picture)).put("media_size", "7 B");
         String image = ChatsListTest.receive("j7-me", "j7-ravi", ChatsListTest.text(media.toString(), 2));

@@ -112,10 +112,7 @@ public class CallTest {
 
     @Test
     public void calleeAcceptsAnAudioRingAndDeclinesAVideoRing() throws Exception {
-        grantCallPermissions();
-        TestApp.signIn("j15-me", "9000001502", "Chandra");
-        TestApp.launch(MainActivity.class, new Intent());
-        knownUser("j15-ringer", "Dev");
+        calleeHome();
 
         String ringId = ring("j15-ringer", "j15-me", 17, "j15-audio-channel");
         ActivityController<VideoChatActivity> call = open(null);
@@ -135,26 +132,19 @@ public class CallTest {
         call = open(null);
         call.get().findViewById(R.id.video_decline_call).performClick();
         assertTrue(call.get().isFinishing());
-        JSONObject decline = sentData("j15-ringer", lastKey("user_messages/j15-ringer"));
-        assertEquals(2, decline.getInt("sub_type"));
-        assertEquals(ringId, decline.getString("end_msg_id"));
+        assertCallEnd("j15-ringer", lastKey("user_messages/j15-ringer"), 2, ringId);
         assertFalse(PreferenceProvider.contains("IS_ON_ANOTHER_CALL"));
         call.pause().stop().destroy();
     }
 
     @Test
     public void calleeDeclinesAnAudioRingAndCallerEndsBeforeAnAnswer() throws Exception {
-        grantCallPermissions();
-        TestApp.signIn("j15-me", "9000001502", "Chandra");
-        TestApp.launch(MainActivity.class, new Intent());
-        knownUser("j15-ringer", "Dev");
+        calleeHome();
         String ringId = ring("j15-ringer", "j15-me", 17, "j15-audio-channel");
         ActivityController<VideoChatActivity> call = open(null);
         tap(call.get(), "Decline");
         assertTrue(call.get().isFinishing());
-        JSONObject decline = sentData("j15-ringer", onlyKey("user_messages/j15-ringer"));
-        assertEquals(2, decline.getInt("sub_type"));
-        assertEquals(ringId, decline.getString("end_msg_id"));
+        assertCallEnd("j15-ringer", onlyKey("user_messages/j15-ringer"), 2, ringId);
         call.pause().stop().destroy();
 
         SingleChatActivity chat = openChat("j15-callee");
@@ -163,9 +153,7 @@ public class CallTest {
         call = open(chat);
         tap(call.get(), "End");
         assertTrue(call.get().isFinishing());
-        JSONObject end = sentData("j15-callee", lastKey("user_messages/j15-callee"));
-        assertEquals(4, end.getInt("sub_type"));
-        assertEquals(ringId, end.getString("end_msg_id"));
+        assertCallEnd("j15-callee", lastKey("user_messages/j15-callee"), 4, ringId);
         call.pause().stop().destroy();
     }
 
@@ -182,9 +170,7 @@ public class CallTest {
         // someone else rings while this call is going: answered busy, logged as missed
         knownUser("j15-other", "Esha");
         String otherRing = ring("j15-other", "j15-busy", 16, "j15-other-channel");
-        JSONObject busy = sentData("j15-other", onlyKey("user_messages/j15-other"));
-        assertEquals(3, busy.getInt("sub_type"));
-        assertEquals(otherRing, busy.getString("end_msg_id"));
+        assertCallEnd("j15-other", onlyKey("user_messages/j15-other"), 3, otherRing);
         assertEquals(3, log(otherRing).getCall_status());
 
         // the friend's app answers this call busy
@@ -224,6 +210,21 @@ public class CallTest {
         intent.putExtra("TO_BUDDY_ID", buddyId);
         intent.putExtra("title", "Bina");
         return TestApp.launch(SingleChatActivity.class, intent);
+    }
+
+    /** Chandra's app open, with the caller Dev known to it. */
+    private void calleeHome() {
+        grantCallPermissions();
+        TestApp.signIn("j15-me", "9000001502", "Chandra");
+        TestApp.launch(MainActivity.class, new Intent());
+        knownUser("j15-ringer", "Dev");
+    }
+
+    /** The call end (sub_type) sent to the user under key names the ring it ends. */
+    private void assertCallEnd(String to, String key, int subType, String ringId) throws Exception {
+        JSONObject end = sentData(to, key);
+        assertEquals(subType, end.getInt("sub_type"));
+        assertEquals(ringId, end.getString("end_msg_id"));
     }
 
     /** The other user's profile record, as their app stored it at registration. */

@@ -21,8 +21,6 @@ import com.example.care24.bridge.utils.CommonUtils;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +29,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +44,7 @@ final class Broadcasts {
         loading.set(null, null);
         TestApp.signIn(uid, "9" + Math.abs(uid.hashCode() % 1000000000L), name);
         PreferenceProvider.save("MY_CORPORATE_ID", "3");
-        post(uid, "api/native/crud/create_user.php", "name", name);
+        TestApp.postAs(uid, "api/native/crud/create_user.php", "name", name);
         Activity splash = TestApp.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
         MainActivity main = TestApp.next(splash);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
@@ -101,20 +98,6 @@ final class Broadcasts {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
     }
-
-    /** A request from another user's app (or a browser) to the back end stand-in: a form post as the app's client sends. */
-    static JSONObject post(String uid, String path, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder("firebase_userid=" + URLEncoder.encode(uid, "UTF-8"));
-        for (int i = 0; i < keyValues.length; i += 2)
-            form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.base_url) + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(read(c));
-    }
-
     /** Uploads a file to a page's form as a browser does (multipart). */
     static String upload(String url, String field, String fileName, byte[] content) throws Exception {
         String boundary = "----b" + System.nanoTime();

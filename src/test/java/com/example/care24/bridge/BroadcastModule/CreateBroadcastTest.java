@@ -85,7 +85,7 @@ public class CreateBroadcastTest {
         assertTrue(create.isFinishing());
 
         assertEquals(Arrays.asList("Poetry night"), Broadcasts.column(Broadcasts.list(main, "My Broadcast"), R.id.tvTitle));
-        JSONObject mine = Broadcasts.post("u-create-1", URLHelper.MY_EVENT).getJSONObject("event_details");
+        JSONObject mine = TestApp.postAs("u-create-1", URLHelper.MY_EVENT).getJSONObject("event_details");
         JSONObject row = mine.getJSONObject(mine.keys().next());
         assertEquals("2", row.getString("event_type"));
         assertEquals("2", row.getString("payment_type"));
@@ -96,7 +96,7 @@ public class CreateBroadcastTest {
     @Test
     public void occupiedSlotAsksAndStillProceedCreatesIt() throws Exception {
         MainActivity main = Broadcasts.home("u-create-2", "Ravi");
-        Broadcasts.post("u-create-2", URLHelper.CREATE_RECORDED_EVENT, "event_title", "Earlier talk", "event_description", "x",
+        TestApp.postAs("u-create-2", URLHelper.CREATE_RECORDED_EVENT, "event_title", "Earlier talk", "event_description", "x",
                 "event_date", "2031-05-01", "event_time", "06:30 PM", "event_type", "2", "payment_type", "2", "my_price", "0", "is_recorded", "1");
         CreateBroadcastActivity create = openCreate(main);
         create.findViewById(R.id.btnrecordedVideo).performClick();
@@ -104,7 +104,7 @@ public class CreateBroadcastTest {
         assertTrue(Broadcasts.shown(busy).contains("You already have a broadcast at this time."));
         Broadcasts.press(busy, DialogInterface.BUTTON_POSITIVE);   // Still Proceed
         assertTrue(Broadcasts.shown(answer(busy)).contains("Your broadcast 'Second talk' is created."));
-        assertEquals(2, Broadcasts.post("u-create-2", URLHelper.MY_EVENT).getJSONObject("event_details").length());
+        assertEquals(2, TestApp.postAs("u-create-2", URLHelper.MY_EVENT).getJSONObject("event_details").length());
     }
 
     @Test
@@ -125,6 +125,6 @@ public class CreateBroadcastTest {
         assertEquals(WebViewActivity.class.getName(), wallet.getComponent().getClassName());
         assertEquals(URLHelper.WALLETE_URL, wallet.getStringExtra("url"));
         assertFalse(create.isFinishing());
-        assertEquals(0, Broadcasts.post("u-create-3", URLHelper.MY_EVENT).getJSONObject("event_details").length());
+        assertEquals(0, TestApp.postAs("u-create-3", URLHelper.MY_EVENT).getJSONObject("event_details").length());
     }
 }

@@ -14,7 +14,6 @@ import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.URLHelper;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,7 @@ public class EventDetailsTest {
         Events.user("ed22-viewer", "9000002202", "Vera");
         Events.user("ed22-host", "9000002201", "Hema");
         String invited = Events.create("Private talk", "2031-04-01", "1", "0", false, "0");
-        Events.post(URLHelper.INVITE_TO_BROADCAST_API, "event_id", invited, "invite_list", "ed22-viewer");
+        TestApp.post(URLHelper.INVITE_TO_BROADCAST_API, "event_id", invited, "invite_list", "ed22-viewer");
         String free = Events.create("Open talk", "2031-04-02", "2", "0", false, "0");
         Events.create("Paid talk", "2031-04-03", "2", "5", false, "0");
         Events.user("ed22-viewer", "9000002202", "Vera");
@@ -71,10 +70,10 @@ public class EventDetailsTest {
         assertEquals("Private talk", first.eventDetails.getTxtTitle());
         first.findViewById(R.id.unSubscribeBtn).performClick();
         TestApp.waitUntil(() -> first.isFinishing() || Events.alert() != null);
-        assertFalse(Events.post(URLHelper.BOOKED_EVENT_API).getJSONObject("event_details").has(invited));
+        assertFalse(TestApp.post(URLHelper.BOOKED_EVENT_API).getJSONObject("event_details").has(invited));
 
         Events.user("ed22-host", "9000002201", "Hema");
-        Events.post(URLHelper.SET_IS_STREAMING_API, "event_id", free, "is_streaming", "1");
+        TestApp.post(URLHelper.SET_IS_STREAMING_API, "event_id", free, "is_streaming", "1");
         Events.Peer host = new Events.Peer("ed22-host", "event_" + free);
         Events.user("ed22-viewer", "9000002202", "Vera");
         ShowEventDetailsActivity live = Events.openFromList(R.string.BOOKED_BROADCAST, "Open talk");

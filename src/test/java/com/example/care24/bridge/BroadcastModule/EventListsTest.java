@@ -24,7 +24,7 @@ public class EventListsTest {
     }
 
     private static String create(String uid, String title, String type) throws Exception {
-        return Broadcasts.post(uid, URLHelper.CREATE_RECORDED_EVENT, "event_title", title, "event_description", "About " + title,
+        return TestApp.postAs(uid, URLHelper.CREATE_RECORDED_EVENT, "event_title", title, "event_description", "About " + title,
                 "event_date", "2031-07-0" + title.length() % 9, "event_time", "10:00 AM", "event_type", type, "payment_type", "2",
                 "my_price", "0", "is_recorded", "1").getString("event_id");
     }
@@ -32,15 +32,15 @@ public class EventListsTest {
     @Test
     public void eachListShowsTheEventsTheBackEndHoldsForMe() throws Exception {
         String me = "u-lists-me", host = "u-lists-host";
-        Broadcasts.post(host, "api/native/crud/create_user.php", "name", "Kiran");
+        TestApp.postAs(host, "api/native/crud/create_user.php", "name", "Kiran");
         MainActivity main = Broadcasts.home(me, "Asha");
         // Kiran's app creates two public events and a private one that invites me; my app creates one and books one.
         create(host, "Open lecture", "2");
         String concert = create(host, "Booked concert", "2");
         String family = create(host, "Family call", "1");
-        Broadcasts.post(host, URLHelper.INVITE_TO_BROADCAST_API, "event_id", family, "invite_list", me);
+        TestApp.postAs(host, URLHelper.INVITE_TO_BROADCAST_API, "event_id", family, "invite_list", me);
         create(me, "My workshop", "1");
-        Broadcasts.post(me, URLHelper.SUBSCRIBE_TO_PUBLIC_BROADCAST_API, "event_id", concert);
+        TestApp.postAs(me, URLHelper.SUBSCRIBE_TO_PUBLIC_BROADCAST_API, "event_id", concert);
 
         assertEquals(Arrays.asList("My workshop"), Broadcasts.column(Broadcasts.list(main, "My Broadcast"), R.id.tvTitle));
         assertEquals(Arrays.asList("Booked concert"), Broadcasts.column(Broadcasts.list(main, "Booked Broadcast"), R.id.tvTitle));

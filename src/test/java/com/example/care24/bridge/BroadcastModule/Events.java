@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.care24.bridge.Activity.ShowEventListTempActivity;
 import com.example.care24.bridge.R;
-import com.example.care24.bridge.Retro.RetroCallBacks;
-import com.example.care24.bridge.Retro.RetroHelper;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.example.care24.bridge.utils.URLHelper;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import fm.liveswitch.Channel;
 import fm.liveswitch.Client;
@@ -45,32 +42,11 @@ final class Events {
     static void user(String fid, String phone, String name) throws Exception {
         TestApp.signIn(fid, phone, name);
         PreferenceProvider.save("MY_CORPORATE_ID", "1");
-        post(URLHelper.getCreateUserApi(), "name", name, "avatar_status", "NO_AVATAR");
+        TestApp.post(URLHelper.getCreateUserApi(), "name", name, "avatar_status", "NO_AVATAR");
     }
-
-    /** A request as the signed-in user's app sends it; the back end's reply. */
-    static JSONObject post(String url, String... keyValues) throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        RetroHelper helper = new RetroHelper(PreferenceProvider.getContext(), url, new RetroCallBacks() {
-            @Override
-            public void onSuccess(String response) {
-                reply.set(response);
-            }
-
-            @Override
-            public void onFailure(String error) {
-                reply.set("{\"failure\":" + JSONObject.quote(error) + "}");
-            }
-        });
-        for (int i = 0; i < keyValues.length; i += 2) helper.addParams(keyValues[i], keyValues[i + 1]);
-        helper.sendAjax();
-        TestApp.waitUntil(() -> reply.get() != null);
-        return new JSONObject(reply.get());
-    }
-
     /** A one-hour event the signed-in user creates (public when type is "2", paid by attendees at price); its id. */
     static String create(String title, String date, String type, String price, boolean recorded, String speakers) throws Exception {
-        return post(recorded ? URLHelper.CREATE_RECORDED_EVENT : URLHelper.CREATE_EVENT, "event_title", title,
+        return TestApp.post(recorded ? URLHelper.CREATE_RECORDED_EVENT : URLHelper.CREATE_EVENT, "event_title", title,
                 "event_description", "About " + title, "event_date", date, "event_time", "10:30 AM",
                 "event_type", type, "payment_type", "2", "my_price", price, "attendee_count", "5", "event_duration", "1",
                 "speaker_count", speakers).getString("event_id");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -70,7 +69,7 @@ public class InviteTest {
         TestApp.waitUntil(() -> "1 speaker(s) added.".equals(Events.alert()));
         assertEquals("1 speaker(s) added.", Events.alert());
 
-        JSONObject held = Events.post(URLHelper.GET_ADDED_SPEAKER_LIST_API, "event_id", id, "c_list", "9000002102,9000002103").getJSONObject("c_list");
+        JSONObject held = TestApp.post(URLHelper.GET_ADDED_SPEAKER_LIST_API, "event_id", id, "c_list", "9000002102,9000002103").getJSONObject("c_list");
         assertEquals("1", held.getJSONObject("inv21-guest").getString("is_invited"));
         assertEquals("0", held.getJSONObject("inv21-guest").getString("is_speaker"));
         assertEquals("1", held.getJSONObject("inv21-speaker").getString("is_speaker"));

@@ -39,7 +39,7 @@ public class LiveBroadcastTest {
         Events.user("lb23-speaker", "9000002302", "Sid");
         Events.user("lb23-host", "9000002301", "Lata");
         String id = Events.create("Live show", "2031-06-01", "2", "0", false, "1");
-        Events.post(URLHelper.ADD_SPEAKER_TO_BROADCAST_API, "event_id", id, "speaker_list", "lb23-speaker");
+        TestApp.post(URLHelper.ADD_SPEAKER_TO_BROADCAST_API, "event_id", id, "speaker_list", "lb23-speaker");
         MyEventDetailsActivity details = Events.openFromList(R.string.MY_BROADCAST, "Live show");
         details.findViewById(R.id.BtnStartBroadcast).performClick();
         TestApp.waitUntil(() -> Events.started(details) != null);
@@ -94,6 +94,6 @@ public class LiveBroadcastTest {
         assertEquals(MessageTypeKeys.END_CALL, viewer.got.get(viewer.got.size() - 1).getString("messageType"));
         TestApp.waitUntil(host::isFinishing);
         assertTrue(host.isFinishing());
-        assertEquals("0", Events.post(URLHelper.CHECK_IS_STREAMING_API, "event_id", id).getString("is_streaming"));
+        assertEquals("0", TestApp.post(URLHelper.CHECK_IS_STREAMING_API, "event_id", id).getString("is_streaming"));
     }
 }

@@ -22,7 +22,6 @@ import com.example.care24.bridge.Activity.MainActivity;
 import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.URLHelper;
-import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
@@ -55,18 +54,18 @@ public class MyEventTest {
     }
 
     private static JSONObject myEvent(String uid, String id) throws Exception {
-        return Broadcasts.post(uid, URLHelper.MY_EVENT).getJSONObject("event_details").getJSONObject(id);
+        return TestApp.postAs(uid, URLHelper.MY_EVENT).getJSONObject("event_details").getJSONObject(id);
     }
 
     @Test
     public void recordedEventSubscribersCalendarShareRescheduleBannerUploadAndRecordings() throws Exception {
         String me = "u-my-1";
         MainActivity main = Broadcasts.home(me, "Asha");
-        String id = Broadcasts.post(me, URLHelper.CREATE_RECORDED_EVENT, "event_title", "Garden tour", "event_description", "Walk",
+        String id = TestApp.postAs(me, URLHelper.CREATE_RECORDED_EVENT, "event_title", "Garden tour", "event_description", "Walk",
                 "event_date", "2031-05-01", "event_time", "06:30 PM", "event_type", "2", "payment_type", "2", "my_price", "0",
                 "is_recorded", "1").getString("event_id");
-        Broadcasts.post("u-my-sub", "api/native/crud/create_user.php", "name", "Dev");
-        Broadcasts.post("u-my-sub", URLHelper.SUBSCRIBE_TO_PUBLIC_BROADCAST_API, "event_id", id);
+        TestApp.postAs("u-my-sub", "api/native/crud/create_user.php", "name", "Dev");
+        TestApp.postAs("u-my-sub", URLHelper.SUBSCRIBE_TO_PUBLIC_BROADCAST_API, "event_id", id);
         MyEventDetailsActivity details = openMine(main);
         assertEquals("Garden tour", ((TextView) details.findViewById(R.id.tvTitle)).getText().toString());
 
@@ -149,7 +148,7 @@ public class MyEventTest {
     public void startLiveOpensTheBroadcastScreenAsHost() throws Exception {
         String me = "u-my-2";
         MainActivity main = Broadcasts.home(me, "Ravi");
-        String id = Broadcasts.post(me, URLHelper.CREATE_EVENT, "event_title", "Live Q&A", "event_description", "Ask",
+        String id = TestApp.postAs(me, URLHelper.CREATE_EVENT, "event_title", "Live Q&A", "event_description", "Ask",
                 "event_date", "2031-05-02", "event_time", "07:00 PM", "event_type", "2", "payment_type", "2", "my_price", "0",
                 "is_recorded", "0", "event_duration", "1", "speaker_count", "2").getString("event_id");
         MyEventDetailsActivity details = openMine(main);

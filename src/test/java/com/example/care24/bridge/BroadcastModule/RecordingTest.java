@@ -41,10 +41,10 @@ public class RecordingTest {
         Events.user("rec24-viewer", "9000002402", "Ravi");
         Events.user("rec24-host", "9000002401", "Rita");
         String id = Events.create("Recorded lecture", "2031-05-01", "2", "0", true, "0");
-        String link = Events.post("api/native/json/get_web_upload_link.php", "event_id", id).getString("direct_login_link");
+        String link = TestApp.post("api/native/json/get_web_upload_link.php", "event_id", id).getString("direct_login_link");
         upload(link, "Part one", "part1.mp4");
         Events.user("rec24-viewer", "9000002402", "Ravi");
-        Events.post(URLHelper.SUBSCRIBE_TO_PUBLIC_BROADCAST_API, "event_id", id);
+        TestApp.post(URLHelper.SUBSCRIBE_TO_PUBLIC_BROADCAST_API, "event_id", id);
 
         ShowEventDetailsActivity details = Events.openFromList(R.string.BOOKED_BROADCAST, "Recorded lecture");
         details.findViewById(R.id.payNowBtn).performClick();

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,8 +23,6 @@ import com.example.care24.bridge.Activity.MainActivity;
 import com.example.care24.bridge.Activity.SplashScreenActivity;
 import com.example.care24.bridge.Activity.WebLoginScannerActivity;
 import com.example.care24.bridge.R;
-import com.example.care24.bridge.Retro.RetroCallBacks;
-import com.example.care24.bridge.Retro.RetroHelper;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.example.care24.bridge.utils.URLHelper;
@@ -41,13 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.TestBackend;
 
@@ -74,13 +66,7 @@ public class ProfileTest {
 
     /** What the back end now holds for the signed-in user, asked as the app asks at login. */
     private static JSONObject backEndProfile() throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        new RetroHelper(PreferenceProvider.getContext(), URLHelper.getRegisterUser(), new RetroCallBacks() {
-            public void onSuccess(String response) { reply.set(response); }
-            public void onFailure(String error) { reply.set(error); }
-        }).sendAjax();
-        TestApp.waitUntil(() -> reply.get() != null);
-        return new JSONObject(reply.get());
+        return TestApp.post(URLHelper.getRegisterUser());
     }
 
     @Test
@@ -160,12 +146,8 @@ public class ProfileTest {
         openProfileTab("uid-profile-photo");
         home.findViewById(R.id.update_profile_picture).performClick();
         CropImageActivity cropper = TestApp.next(home);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         // the gallery hands the cropper a picture; the cropped one comes back to home
-        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestApp.pickPicture(cropper, 40, 40);
         shadowOf(home).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         TestApp.waitUntil(() -> PreferenceProvider.contains("DP"));
 

@@ -112,7 +112,7 @@ public class MeetingTest {
         assertEquals("59", storedTimer(channel));
         assertTrue(((TextView) meeting.findViewById(R.id.txtTimer)).getText().toString().startsWith("00:5"));
 
-        JSONObject joined = Meetings.post("j25-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId);
+        JSONObject joined = TestApp.postAs("j25-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId);
         assertEquals(channel, joined.getString("date"));
         Participant guest = new Participant("j25-guest", conferenceId);
 
@@ -134,7 +134,7 @@ public class MeetingTest {
         assertEquals(MessageTypeKeys.END_CALL, guest.last().getString("messageType"));
         assertEquals("Asha (HOST) has ended the Meeting session.", guest.last().getString("message"));
         TestApp.waitUntil(() -> "2".equals(statusOf("j25-host")));
-        assertEquals("Invalid Meeting Id.", Meetings.post("j25-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId).getString("message"));
+        assertEquals("Invalid Meeting Id.", TestApp.postAs("j25-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId).getString("message"));
         assertTrue(meeting.isFinishing());
     }
 
@@ -183,7 +183,7 @@ public class MeetingTest {
 
     private static String statusOf(String uid) {
         try {
-            return Meetings.post(uid, URLHelper.CHECK_MEETING_STATUS).getString("status");
+            return TestApp.postAs(uid, URLHelper.CHECK_MEETING_STATUS).getString("status");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

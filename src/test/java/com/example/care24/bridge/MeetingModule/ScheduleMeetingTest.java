@@ -77,7 +77,7 @@ public class ScheduleMeetingTest {
         TestApp.idle();
         assertTrue(schedule.isFinishing());
 
-        JSONObject list = Meetings.post("j26-host", URLHelper.UPCOMING_MEETING).getJSONObject("meeting_list");
+        JSONObject list = TestApp.postAs("j26-host", URLHelper.UPCOMING_MEETING).getJSONObject("meeting_list");
         JSONObject held = list.getJSONObject(list.keys().next());
         assertEquals("Design review", held.getString("meeting_name"));
         assertEquals(day + " 02:05 PM IST", held.getString("meeting_date"));

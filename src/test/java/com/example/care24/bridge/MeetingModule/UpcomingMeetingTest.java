@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -55,7 +54,7 @@ public class UpcomingMeetingTest {
     @Test
     public void upcomingMeetingIsInvitedToDeletedAndStarted() throws Exception {
         for (String name : new String[]{"Standup", "Retro"})
-            Meetings.post("j27-host", URLHelper.SCHEDULE_MEETING, "meeting_type", "3", "meeting_name", name,
+            TestApp.postAs("j27-host", URLHelper.SCHEDULE_MEETING, "meeting_type", "3", "meeting_name", name,
                     "meeting_date", "2030-01-02", "meeting_from", "09:30 AM IST");
         MainActivity main = Meetings.home("j27-host", "9000001701", "Asha");
 
@@ -84,7 +83,7 @@ public class UpcomingMeetingTest {
         assertEquals(conferenceId, ((TextView) meeting.findViewById(R.id.txtMeetingID)).getText().toString());
         assertTrue(meeting.getIntent().getBooleanExtra("isHost", false));
         assertEquals(View.VISIBLE, meeting.findViewById(R.id.relativeEnd).getVisibility());
-        assertEquals("1", Meetings.post("j27-host", URLHelper.CHECK_MEETING_STATUS).getString("status"));
+        assertEquals("1", TestApp.postAs("j27-host", URLHelper.CHECK_MEETING_STATUS).getString("status"));
     }
 
     @Test
@@ -100,7 +99,7 @@ public class UpcomingMeetingTest {
     @Test
     public void rotatedListShowsEachMeetingOnce() throws Exception {
         for (String name : new String[]{"Standup", "Retro", "Review"})
-            Meetings.post("j27-rotate", URLHelper.SCHEDULE_MEETING, "meeting_type", "3", "meeting_name", name,
+            TestApp.postAs("j27-rotate", URLHelper.SCHEDULE_MEETING, "meeting_type", "3", "meeting_name", name,
                     "meeting_date", "2030-01-02", "meeting_from", "09:30 AM IST");
         MainActivity main = Meetings.home("j27-rotate", "9000001703", "Mira");
         Meetings.tap(main, 3);

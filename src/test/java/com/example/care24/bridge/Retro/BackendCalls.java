@@ -22,17 +22,6 @@ class BackendCalls {
         PreferenceProvider.save("COUNTRY_CODE", "+91");
         PreferenceProvider.save("PHONE_NUMBER", phone);
     }
-
-    /** Form POST through sendAjax; keyValues are the addParams pairs. */
-    static JSONObject post(String url, String... keyValues) throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        RetroHelper helper = new RetroHelper(PreferenceProvider.getContext(), url, callbacks(reply));
-        for (int i = 0; i < keyValues.length; i += 2)
-            helper.addParams(keyValues[i], keyValues[i + 1]);
-        helper.sendAjax();
-        return await(reply);
-    }
-
     static RetroCallBacks callbacks(AtomicReference<String> reply) {
         return new RetroCallBacks() {
             @Override

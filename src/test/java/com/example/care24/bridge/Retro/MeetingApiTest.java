@@ -23,22 +23,22 @@ public class MeetingApiTest {
     @Test
     public void startedMeetingCanBeJoinedOnItsChannel() throws Exception {
         BackendCalls.signIn("meeting-host", "9000000031");
-        JSONObject status = BackendCalls.post(URLHelper.CHECK_MEETING_STATUS);
+        JSONObject status = TestApp.post(URLHelper.CHECK_MEETING_STATUS);
         assertEquals("2", status.getString("status"));
-        JSONObject started = BackendCalls.post(URLHelper.START_MEETING, "meeting_type", "2");
+        JSONObject started = TestApp.post(URLHelper.START_MEETING, "meeting_type", "2");
         String conferenceId = started.getString("conference_id");
         String rowId = started.getString("meeting_row_id");
 
         BackendCalls.signIn("meeting-guest", "9000000032");
-        assertEquals("0", BackendCalls.post(URLHelper.JOIN_MEETING, "conference_id", conferenceId).getString("status"));
+        assertEquals("0", TestApp.post(URLHelper.JOIN_MEETING, "conference_id", conferenceId).getString("status"));
 
         BackendCalls.signIn("meeting-host", "9000000031");
-        JSONObject streaming = BackendCalls.post(URLHelper.SET_MEETING_STREAMING, "action", "set_is_streaming",
+        JSONObject streaming = TestApp.post(URLHelper.SET_MEETING_STREAMING, "action", "set_is_streaming",
                 "event_id", conferenceId, "meeting_row_id", rowId, "is_streaming", "1");
         assertEquals("1", streaming.getString("status"));
 
         BackendCalls.signIn("meeting-guest", "9000000032");
-        JSONObject joined = BackendCalls.post(URLHelper.JOIN_MEETING, "conference_id", conferenceId);
+        JSONObject joined = TestApp.post(URLHelper.JOIN_MEETING, "conference_id", conferenceId);
         assertEquals("1", joined.getString("status"));
         assertEquals(status.getString("date"), joined.getString("date"));
         assertEquals(rowId, joined.getString("meeting_row_id"));

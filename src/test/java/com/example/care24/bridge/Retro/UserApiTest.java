@@ -34,7 +34,7 @@ public class UserApiTest {
     @Test
     public void registeredProfileWithPictureKeepsItsCorporateId() throws Exception {
         BackendCalls.signIn("user-alice", "9000000001");
-        JSONObject registered = BackendCalls.post(URLHelper.getRegisterUser(), "token_id", "token");
+        JSONObject registered = TestApp.post(URLHelper.getRegisterUser(), "token_id", "token");
         assertEquals("1", registered.getString("status"));
         assertEquals(0, registered.getInt("corporate_id"));
         String corporateId = new JSONObject(registered.getString("corporate_list")).keys().next();
@@ -54,16 +54,16 @@ public class UserApiTest {
             assertArrayEquals(picture, in.readAllBytes());
         }
 
-        JSONObject again = BackendCalls.post(URLHelper.getRegisterUser(), "token_id", "token");
+        JSONObject again = TestApp.post(URLHelper.getRegisterUser(), "token_id", "token");
         assertEquals("Alice", again.getString("name"));
         assertEquals(created.getString("dp"), again.getString("dp"));
         assertEquals(Integer.parseInt(corporateId), again.getInt("corporate_id"));
 
-        JSONObject corporate = BackendCalls.post(URLHelper.getCorporateIDList());
+        JSONObject corporate = TestApp.post(URLHelper.getCorporateIDList());
         assertEquals(corporateId, corporate.getString("corporate_id"));
         assertTrue(corporate.getString("corporate_id_txt").length() > 0);
 
-        JSONObject userData = BackendCalls.post(URLHelper.FETCH_USERDATA_API);
+        JSONObject userData = TestApp.post(URLHelper.FETCH_USERDATA_API);
         assertEquals("1", userData.getString("status"));
         assertEquals(0, userData.getInt("credit"));
     }
