@@ -286,10 +286,15 @@ public class SingleChatActivity extends SuperActivity {
 
     /**
      * Called by WebViewActivity when a shared document (m_type 5) or whiteboard (m_type 6) session
-     * ends (sub_type 2) or is left (sub_type 3); the stored message holds the sub_type, as on the
-     * receiving side.
+     * ends (sub_type 2) or is left (sub_type 3); the stored message holds the sub_type, and the
+     * session's start message (msg) is marked "4", as on the receiving side.
      */
     public String sendWriteWhiteboardMessage(String msg, String replyMsg, String replyId, int mType, String subType) {
+        Singlemessage start = "1".equals(subType) ? null : DatabaseInitializer.getMessageFromMessageid(db, msg);
+        if (start != null) {
+            start.setMessage("4");
+            DatabaseInitializer.updateSingleMessage(db, start);
+        }
         JSONObject json = new JSONObject();
         try {
             json.put("msg", msg);

@@ -331,7 +331,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             int m = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, m,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+                    intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_launcher_small)
                     .setContentTitle(contact_name)

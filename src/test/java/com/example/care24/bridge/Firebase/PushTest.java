@@ -80,6 +80,20 @@ public class PushTest {
     }
 
     @Test
+    public void twoChatPushesInOneSecondLeaveANotificationThatOpensTheChatItShows() throws Exception {
+        TestApp.signIn("j16-me", "9000001601", "Asha");
+        knownUser("j16-first", "9000001615");
+        knownUser("j16-second", "9000001616");
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000); // both in the second that begins now
+        push(chatPush("j16-first", "j16-me", "j16-msg-5", new JSONObject().put("msg", "one").put("m_type", 1)));
+        push(chatPush("j16-second", "j16-me", "j16-msg-6", new JSONObject().put("msg", "two").put("m_type", 1)));
+
+        Notification notification = onlyNotification();
+        assertEquals("two", shadowOf(notification).getContentText().toString());
+        assertEquals("j16-second", opens(notification).getStringExtra("TO_BUDDY_ID"));
+    }
+
+    @Test
     public void aGroupMessageFromAnUnknownSenderOpensTheGroup() throws Exception {
         TestApp.signIn("j16-member", "9000001602", "Asha");
         RecentGroups group = new RecentGroups();

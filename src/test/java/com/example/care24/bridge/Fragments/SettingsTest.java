@@ -1,6 +1,7 @@
 package com.example.care24.bridge.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,12 @@ public class SettingsTest {
         assertEquals(1, sent.size());
         assertEquals("3", sent.get(0).getString("sub_type"));
         assertEquals("3000-bob", sent.get(0).getString("msg"));
+
+        TestApp.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        TestApp.tapRow(rows, 0);
+        for (Intent started; (started = shadowOf(chat).getNextStartedActivity()) != null; ) {
+            assertNull("the left session's page opened again", started.getComponent()); // a permission request only
+        }
     }
 
     @Test
