@@ -133,7 +133,15 @@ public final class TestApp {
     /** A request as the signed-in user's app sends it (RetroHelper, addParams pairs); the back end's reply. */
     public static JSONObject post(String url, String... keyValues) throws Exception {
         AtomicReference<String> reply = new AtomicReference<>();
-        RetroHelper helper = new RetroHelper(PreferenceProvider.getContext(), url, new RetroCallBacks() {
+        RetroHelper helper = new RetroHelper(PreferenceProvider.getContext(), url, callbacks(reply));
+        for (int i = 0; i < keyValues.length; i += 2) helper.addParams(keyValues[i], keyValues[i + 1]);
+        helper.sendAjax();
+        return await(reply);
+    }
+
+    /** RetroHelper's callbacks keeping its reply; a failure as {"failure": message}. */
+    public static RetroCallBacks callbacks(AtomicReference<String> reply) {
+        return new RetroCallBacks() {
             @Override
             public void onSuccess(String response) {
                 reply.set(response);
@@ -143,10 +151,13 @@ public final class TestApp {
             public void onFailure(String error) {
                 reply.set("{\"failure\":" + JSONObject.quote(error) + "}");
             }
-        });
-        for (int i = 0; i < keyValues.length; i += 2) helper.addParams(keyValues[i], keyValues[i + 1]);
-        helper.sendAjax();
+        };
+    }
+
+    /** The reply that callbacks(reply) keeps, once the back end has answered. */
+    public static JSONObject await(AtomicReference<String> reply) throws Exception {
         waitUntil(() -> reply.get() != null);
+        assertNotNull("no reply from the back end", reply.get());
         return new JSONObject(reply.get());
     }
 

@@ -44,11 +44,11 @@ public class UserApiTest {
         AtomicReference<String> reply = new AtomicReference<>();
         RetroHelper helper = new RetroHelper(PreferenceProvider.getContext(), URLHelper.getCreateUserApi(),
                 MultipartBody.Part.createFormData("image", "me.jpg", RequestBody.create(picture, MediaType.parse("image/jpeg"))),
-                BackendCalls.callbacks(reply));
+                TestApp.callbacks(reply));
         helper.addParams("name", "Alice");
         helper.addParams("corporate_id", corporateId);
         helper.createProfilewithImage("Alice", "");
-        JSONObject created = BackendCalls.await(reply);
+        JSONObject created = TestApp.await(reply);
         assertEquals("1", created.getString("status"));
         try (InputStream in = new URL(created.getString("dp")).openStream()) {
             assertArrayEquals(picture, in.readAllBytes());
