@@ -211,6 +211,8 @@ public class ChatDetailsActivity extends SuperActivity {
 
                         @Override
                         public void onFailure(String errorMessage) {
+                            block_text.setText(block ? "Block" : "Unblock");
+                            CommonUtils.showCenterToast(getApplicationContext(), "Could not update block status", 1);
                         }
                     });
                 } catch (JSONException e) {
@@ -220,6 +222,8 @@ public class ChatDetailsActivity extends SuperActivity {
 
             @Override
             public void onCancelled(DatabaseError error) {
+                block_text.setText(block ? "Block" : "Unblock");
+                CommonUtils.showCenterToast(getApplicationContext(), "Could not update block status", 1);
             }
         });
     }
