@@ -344,7 +344,7 @@ public class CreateProfileActivity extends AppCompatActivity implements ImageUpl
                         // caught and logged, but registration still finishes below.
                         HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.getValue();
                         if (map.containsKey("lr_mts")) {
-                            String lasttimestamp = (String) map.get("lr_mts");
+                            String lasttimestamp = String.valueOf(map.get("lr_mts"));
                             Logger.error("lasttimestamp  json " + lasttimestamp);
                             // Parsed from its string form so both numeric and text values are
                             // accepted.
@@ -428,7 +428,7 @@ public class CreateProfileActivity extends AppCompatActivity implements ImageUpl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 try {
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
