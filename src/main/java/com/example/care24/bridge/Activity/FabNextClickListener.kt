@@ -97,13 +97,17 @@ internal class FabNextClickListener(private val activity: ForwardMessageActivity
 
                                     override fun onFailure(errorMessage: String) {
                                         CommonUtils.showCenterToast(activity, errorMessage, 1);
+                                        activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                                     }
                                 })
                     } else {
                         CommonUtils.showCenterToast(activity,
                                 activity.getString(R.string.no_internet),
                                 1)
+                        activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                     }
+                } else {
+                    activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                 }
             } else { // GROUP MSG
                 if (activity.groupmessage != null) {
@@ -181,16 +185,24 @@ internal class FabNextClickListener(private val activity: ForwardMessageActivity
 
                                         override fun onFailure(errorMessage: String) {
                                             CommonUtils.showCenterToast(activity, errorMessage, 1);
+                                            activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                                         }
                                     })
                         } else {
                             CommonUtils.showCenterToast(activity,
                                     activity.getString(R.string.no_internet),
                                     1)
+                            activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                         }
+                    } else {
+                        activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                     }
+                } else {
+                    activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                 }
             }
+        } else {
+            activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
         }
     }
 }

@@ -60,6 +60,9 @@ public class ForwardTest {
         ForwardMessageActivity forward = TestApp.next(chat);
         RecyclerView list = forward.findViewById(R.id.members_list);
         TestApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        forward.findViewById(R.id.fabNext).performClick(); // nothing picked yet: the button stays usable
+        TestApp.idle();
+        assertTrue(forward.findViewById(R.id.fabNext).isEnabled());
         // Meena is no device contact, so her chat is listed under her number.
         TestApp.tapRow(list, row(list, "+91 9000000903"));
         TestApp.tapRow(list, row(list, "Trek"));
