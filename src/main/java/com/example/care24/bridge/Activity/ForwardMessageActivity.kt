@@ -256,7 +256,8 @@ class ForwardMessageActivity : AppCompatActivity(), SearchView.OnQueryTextListen
     override fun onQueryTextChange(newText: String?): Boolean {
         // Each keystroke hands the text to the adapter's Filter. Returning true marks the change
         // as handled.
-        forwardMemberListAdapter.filter.filter(newText)
+        if (this::forwardMemberListAdapter.isInitialized)
+            forwardMemberListAdapter.filter.filter(newText)
         return true
     }
 
