@@ -175,6 +175,14 @@ public class GroupAddMemberActivity extends AppCompatActivity implements SearchV
 
 
     @Override
+    protected void onDestroy() {
+        if (groupAddMemberActivity == this) {
+            groupAddMemberActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.contact_search_menu, menu);
@@ -371,9 +379,9 @@ public class GroupAddMemberActivity extends AppCompatActivity implements SearchV
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // The filter only runs when the already added list has entries, so in a plain new group
-        // search text is recorded but the list is not filtered.
-        if (alreadyAddedMemberList.size()>0){
+        // The filter runs whenever the adapter exists, so the shown list always matches the
+        // search text.
+        if (addMemberListAdapter != null){
             addMemberListAdapter.getFilter().filter(newText);
         }
 
