@@ -479,7 +479,7 @@ public class MainActivity extends SuperActivity implements ImageUploadObserval.U
             }
         });
         // The receiver is only created here. It is registered in onResume and unregistered in
-        // onDestroy.
+        // onPause.
         customReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -781,12 +781,19 @@ public class MainActivity extends SuperActivity implements ImageUploadObserval.U
         SessionData.getInstance().setCurrentWindow("");
         updateGroupChatBadgeCount();
         // The receiver is registered for both chat actions on every resume, and it is unregistered
-        // only once, in onDestroy.
+        // on every pause.
         if (customReceiver != null) {
             registerReceiver(customReceiver, new IntentFilter("NEW_RECENT_CHAT"));
             registerReceiver(customReceiver, new IntentFilter("NEW_GROUP_CHAT"));
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (customReceiver != null)
+            unregisterReceiver(customReceiver);
     }
 
     /**
@@ -820,9 +827,6 @@ public class MainActivity extends SuperActivity implements ImageUploadObserval.U
         Logger.error("MainActivity onDestroy");
         CommonUtils.endTimer();
         FirebaseUpdaterHelper.updateLastSeen(false, System.currentTimeMillis());
-        // This assumes the receiver was registered. If onResume never ran, unregisterReceiver
-        // throws.
-        unregisterReceiver(customReceiver);
         FirebaseUpdaterHelper.destroyListeners();
         // The telephony manager is fetched again if it is missing, so the listener can always be
         // removed.
@@ -1030,7 +1034,7 @@ public class MainActivity extends SuperActivity implements ImageUploadObserval.U
 
     public void updateLocation() {
         buildLocationRequest();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
