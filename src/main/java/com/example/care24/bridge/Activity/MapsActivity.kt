@@ -332,7 +332,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
         CommonUtils.checkLocationEndingTiming()
         val geoFire = FirebaseUpdaterHelper.getGeoFireInstance()
         // A marker is placed only when GeoFire returns a location, which then starts following
-        // the buddy's updates; a cancelled read leaves the map empty.
+        // the buddy's updates; a cancelled read leaves the map empty and says so.
         geoFire.getLocation(buddyId, object : LocationCallback {
           override fun onLocationResult(key: String?, location: GeoLocation?) {
             if (location != null) {
@@ -343,6 +343,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
           }
 
           override fun onCancelled(databaseError: DatabaseError?) {
+            Log.e("MapsActivity", "Buddy location read cancelled: " + databaseError?.message)
+            Toast.makeText(applicationContext, "Could not load location", Toast.LENGTH_LONG).show()
           }
         })
       }
