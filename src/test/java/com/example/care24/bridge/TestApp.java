@@ -19,6 +19,7 @@ import com.example.care24.bridge.Database.AppDatabase;
 import com.example.care24.bridge.Retro.RetroCallBacks;
 import com.example.care24.bridge.Retro.RetroHelper;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
+import com.example.care24.bridge.liveswitch.App;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DataSnapshot;
@@ -52,6 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.TestBackend;
+import fm.liveswitch.LocalMedia;
 
 /**
  * Test support: each test starts from an empty local store and database stand-in (Robolectric keeps
@@ -225,6 +227,11 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis + 10));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // so that a next tap is not a double tap
+    }
+
+    /** The media SDK's local media of the running call, meeting or broadcast. */
+    public static LocalMedia localMedia() throws Exception {
+        return (LocalMedia) field(App.class, "localMedia").get(App.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -134,7 +134,7 @@ public class MeetingActivity extends LiveswitchMedia implements View.OnTouchList
 		maindialog = new Dialog(this);
 
 		if (audioManager == null)
-			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		audioManager.setSpeakerphoneOn(true);
 
@@ -368,6 +368,9 @@ public class MeetingActivity extends LiveswitchMedia implements View.OnTouchList
 		if (container != null) {
 			layout.addView(container);
 		}
+		if (isAudio) {
+			app.resumeLocalAudio();
+		}
 		if (isVideo) {
 			app.resumeLocalVideoOnlyBroadcast().waitForResult();
 		} else {
@@ -376,7 +379,7 @@ public class MeetingActivity extends LiveswitchMedia implements View.OnTouchList
 	}
 
 	public void alert(String message, Object... args) {
-		final String text = String.format(message, args);
+		final String text = args.length == 0 ? String.valueOf(message) : String.format(message, args);
 		if (!this.isFinishing()) {
 			final Activity activity = this;
 			this.runOnUiThread(new Runnable() {
@@ -426,7 +429,7 @@ public class MeetingActivity extends LiveswitchMedia implements View.OnTouchList
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		if (audioManager == null)
-			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setMicrophoneMute(false);
 		audioManager.setSpeakerphoneOn(false);

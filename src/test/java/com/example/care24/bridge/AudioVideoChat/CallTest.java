@@ -23,7 +23,6 @@ import com.example.care24.bridge.R;
 import com.example.care24.bridge.TestApp;
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper;
 import com.example.care24.bridge.helpers.LocalStorageHelper;
-import com.example.care24.bridge.liveswitch.App;
 import com.example.care24.bridge.utils.PreferenceProvider;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +43,6 @@ import java.util.Map;
 
 import fm.liveswitch.Channel;
 import fm.liveswitch.Client;
-import fm.liveswitch.LocalMedia;
 
 /** J15: one-to-one video and audio calls, placed from a chat and received from a ring message. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +76,8 @@ public class CallTest {
         assertEquals(View.GONE, screen.findViewById(R.id.callMainConatiner).getVisibility());
         screen.findViewById(R.id.mute_audio_relative).performClick();
         screen.findViewById(R.id.video_switch_camera_img).performClick();
-        assertTrue(localMedia().getAudioMuted());
-        assertEquals(1, localMedia().getVideoSourceIndex());
+        assertTrue(TestApp.localMedia().getAudioMuted());
+        assertEquals(1, TestApp.localMedia().getVideoSourceIndex());
         screen.findViewById(R.id.video_cut_call).performClick();
         assertTrue(screen.isFinishing());
         call.pause().stop().destroy();
@@ -103,7 +100,7 @@ public class CallTest {
         screen.findViewById(R.id.sound_img).performClick();
         assertTrue("the first speaker tap turns the speaker on", audioManager().isSpeakerphoneOn());
         screen.findViewById(R.id.mute_img).performClick();
-        assertTrue(localMedia().getAudioMuted());
+        assertTrue(TestApp.localMedia().getAudioMuted());
         tap(screen, "End");
         call.pause().stop().destroy();
         assertEquals("[leave]", peerEvents.toString());
@@ -297,12 +294,6 @@ public class CallTest {
 
     private AudioManager audioManager() {
         return (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-    }
-
-    private LocalMedia localMedia() throws Exception {
-        Field field = App.class.getDeclaredField("localMedia");
-        field.setAccessible(true);
-        return (LocalMedia) field.get(App.getInstance(context));
     }
 
     private CallLogsDatabase log(String messageId) {

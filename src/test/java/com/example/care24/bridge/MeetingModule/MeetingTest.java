@@ -1,6 +1,7 @@
 package com.example.care24.bridge.MeetingModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,13 +170,14 @@ public class MeetingTest {
     }
 
     @Test
-    public void meetingStaysMarkedAsACallAfterAPauseAndAPhoneCallPausesIt() throws Exception {
+    public void meetingStaysMarkedAsACallWithTheMicrophoneLiveAfterAPauseAndAPhoneCallPausesIt() throws Exception {
         TestApp.signIn("j25-call", "9000001521", "Kiran");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("conference_id", "500001")
                 .putExtra("isHost", true).putExtra("meeting_row_id", "1").putExtra("remaining_duration", "30").putExtra("channelID", "mf_call");
         MeetingActivity meeting = TestApp.launch(MeetingActivity.class, intent);
         TestApp.comeBack(meeting);
         assertEquals("1", PreferenceProvider.get("IS_ON_ANOTHER_CALL"));
+        assertFalse("the microphone is live again", TestApp.localMedia().getAudioMuted());
         shadowOf((TelephonyManager) meeting.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         TestApp.idle();
         assertEquals("Conference Paused.", ShadowToast.getTextOfLatestToast());
