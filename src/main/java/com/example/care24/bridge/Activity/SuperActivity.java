@@ -439,7 +439,7 @@ public class SuperActivity extends LiveswitchMedia implements GoogleApiClient.On
                                     userMap.containsKey("dp") &&
                                     userMap.containsKey("p_no")) {
                                 //存入新手机号联系人
-                                LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, userMap);
+                                LocalStorageHelper.addNewUnregisterBuddy(db, from_id, userMap);
                                 // The call is handled only when the user record has c_code, dp and
                                 // p_no; otherwise it is dropped.
                                 handleAudioVideoCallMessage(from_id, sent_timestamp, remote_id, messageMap, jsonObject, isVideoCall);
@@ -476,7 +476,7 @@ public class SuperActivity extends LiveswitchMedia implements GoogleApiClient.On
 
                                 // onSuccess fires only when all three keys exist. A record missing
                                 // any of them, or one that is absent, triggers neither callback.
-                                LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, userMap);
+                                LocalStorageHelper.addNewUnregisterBuddy(db, from_id, userMap);
                                 fireCallBacks.onSuccess("1");
                             }
                         }
