@@ -526,6 +526,14 @@ public class VerificationActivity extends AppCompatActivity implements View.OnKe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void btnVerification() {
         // Submit is enabled only when every field holds exactly one non-blank character. Callers
         // disable it again whenever any field becomes empty, so this method only ever switches it
@@ -677,6 +685,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnKe
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
+                                    Logger.error(TAG, "getIdToken:failure" + e);
+                                    CommonUtils.showLoadingGif(VerificationActivity.this, 0);
+                                    Toast.makeText(getApplicationContext(), "Something went wrong.", Toast.LENGTH_LONG).show();
 
                                 }
                             });
