@@ -99,9 +99,9 @@ public class GroupParticipantAdapter extends RecyclerView.Adapter<GroupParticipa
         }
 
 
-        // The long-press menu is attached only to other members' rows. A recycled holder that once
-        // got a listener keeps it when rebound to a row that fails this test, because it is never
-        // cleared here.
+        // The long-press menu is attached only to other members' rows. Any listener from a previous
+        // binding of a recycled holder is cleared first.
+        holder.participant_relative.setOnLongClickListener(null);
         if ((isAdmin || remove_members_permission) && !membersTable.getBuddyId().equals(PreferenceProvider.get("FIREBASE_ID_TOKEN"))) {
 
             holder.participant_relative.setOnLongClickListener(new View.OnLongClickListener() {
@@ -207,6 +207,10 @@ public class GroupParticipantAdapter extends RecyclerView.Adapter<GroupParticipa
                                     @Override
                                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
 
+                                        if (databaseError != null) {
+                                            Logger.error("Group member removal failed: " + databaseError.getMessage());
+                                            Toast.makeText(con, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                                        }
                                     }
                                 });
 
@@ -255,10 +259,16 @@ public class GroupParticipantAdapter extends RecyclerView.Adapter<GroupParticipa
 
                                 // Removing the group from the member's own group list is the last
                                 // step; the success toast and closing the screen wait for this
-                                // callback, which runs even when databaseError is set.
+                                // callback, and a databaseError shows the error instead.
                                 FirebaseUpdaterHelper.mygroupListtableRef.child(mem_id).child(group.getGroupId()).removeValue(new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+
+                                        if (databaseError != null) {
+                                            Logger.error("Group list removal failed: " + databaseError.getMessage());
+                                            Toast.makeText(con, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
 
                                         Toast.makeText(con,membersTable.getName()+" removed from the group.",Toast.LENGTH_LONG).show();
                                         activity.finish();
