@@ -92,20 +92,24 @@ class UpcomingMeetingAdapter(
     /**
      * The list is not changed here; the row stays until the list is rebuilt elsewhere. Status "1"
      * shows the server message with the extra "1" flag, anything else shows it plainly; a reply
-     * without "status" only hides the loader. A non-JSON reply throws from the JSONObject
-     * constructor.
+     * without "status" only hides the loader. A non-JSON reply shows its parse error as a toast.
      */
     private fun deleteAjax(rowId: String?) {
         val helper = RetroHelper(activity, URLHelper.DELETE_MEETINGS_API, object : RetroCallBacks {
             override fun onSuccess(response: String?) {
                 CommonUtils.showLoadingGif(activity, 0)
-                val res = JSONObject(response)
-                if (res.has("status")) {
-                    if (res.getString("status") == "1") {
-                        CommonUtils.alert(activity, res.getString("message"), "1")
-                    } else {
-                        CommonUtils.alert(activity, res.getString("message"))
+                try {
+                    val res = JSONObject(response)
+                    if (res.has("status")) {
+                        if (res.getString("status") == "1") {
+                            CommonUtils.alert(activity, res.getString("message"), "1")
+                        } else {
+                            CommonUtils.alert(activity, res.getString("message"))
+                        }
                     }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    CommonUtils.showCenterToast(activity, e.message, 1)
                 }
             }
             
@@ -183,10 +187,11 @@ class UpcomingMeetingAdapter(
                                         }
                                     }
                                     
-                                    // On a cancelled read only a log line is written, and the user
-                                    // gets no feedback.
+                                    // On a cancelled read a log line is written and the user is
+                                    // shown the error.
                                     override fun onCancelled(error: DatabaseError) {
                                         Logger.error("cancelled $error")
+                                        CommonUtils.showCenterToast(activity, error.message, 1)
                                     }
                                 })
                     } else {
@@ -194,6 +199,7 @@ class UpcomingMeetingAdapter(
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    CommonUtils.showCenterToast(activity, e.message, 1)
                 }
             }
             
