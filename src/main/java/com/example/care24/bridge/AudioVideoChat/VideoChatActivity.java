@@ -801,14 +801,14 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                     return app.joinAsync(VideoChatActivity.this).fail(new IAction1<Exception>() {
                         public void invoke(Exception ex) {
                             Log.error("Could not join conference.", ex);
-                            alert(ex.getMessage());
+                            alert("%s", ex.getMessage());
                         }
                     });
                 }
             }).fail(new IAction1<Exception>() {
                 public void invoke(Exception ex) {
                     Log.error("Could not start local media", ex);
-                    alert(ex.getMessage());
+                    alert("%s", ex.getMessage());
                 }
             });
         } else {
@@ -849,7 +849,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
         videoChatActivity = null;
         // Leaves the conference only if it could have been joined, meaning the call was accepted
         // or this side placed it.
-        if (acceptedCall || isCallInitializer) {
+        if ((acceptedCall || isCallInitializer) && app != null) {
             stop(0);
         }
         if (receiver != null) {
@@ -860,6 +860,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                 Logger.error("unregister sensonrrrrrrr");
                 mySensorManager.unregisterListener(proximitySensorEventListener);
             }
+            disableProximityWakeLock();
         }
         // timerRunnable is non-null whenever timerHandler is, because both are set together in
         // updateCallTiming.
@@ -875,6 +876,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
         }
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setMicrophoneMute(false);
+        audioManager.abandonAudioFocus(this);
     }
 
 
@@ -904,7 +906,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                 }).fail(new IAction1<Exception>() {
             public void invoke(Exception ex) {
                 Logger.error("Could not leave conference" + ex);
-                alert(ex.getMessage());
+                alert("%s", ex.getMessage());
             }
         });
     }
@@ -918,7 +920,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
         }).fail(new IAction1<Exception>() {
             public void invoke(Exception ex) {
                 Log.error("Could not stop local media", ex);
-                alert(ex.getMessage());
+                alert("%s", ex.getMessage());
             }
         });
     }
@@ -950,6 +952,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                     }
                 } else {
                     Logger.error("Not allowing any permission");
+                    finish();
                 }
                 break;
             default:
@@ -972,8 +975,8 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
      * later. The timer cancels itself after its first run, so finish is called only once.
      */
     public void updateUserBusyMessage(final boolean isVideoCall, String busyChannelId) {
-        PreferenceProvider.removeKey("IS_ON_ANOTHER_CALL");
         if (busyChannelId.equals(channelID)) {
+            PreferenceProvider.removeKey("IS_ON_ANOTHER_CALL");
             CommonUtils.stopRingtone();
 
             runOnUiThread(new Runnable() {

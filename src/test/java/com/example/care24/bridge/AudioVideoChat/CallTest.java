@@ -196,6 +196,18 @@ public class CallTest {
         call.pause().stop().destroy();
     }
 
+    @Test
+    public void anAudioCallWhosePermissionsAreDeniedCloses() throws Exception {
+        TestApp.signIn("j15-deny", "9000001505", "Asha");
+        SingleChatActivity chat = openChat("j15-deny-friend");
+        shadowOf(chat).clickMenuItem(R.id.chat_menu_audio_call);
+        ActivityController<VideoChatActivity> call = open(chat);
+        call.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE}, new int[]{-1, -1, -1});
+        assertTrue(call.get().isFinishing());
+        call.pause().stop().destroy();
+    }
+
     private SingleChatActivity openChat(String buddyId) throws Exception {
         HashMap<String, String> user = new HashMap<>();
         user.put("name", "Bina");
