@@ -73,6 +73,7 @@ public class ActiveSpeakerAdapter extends RecyclerView.Adapter<ActiveSpeakerAdap
         holder.phoneNumber.setText(pojo.getNumber());
         // Speaker state "1" is a speaker or broadcaster, "2" hides every control icon, and any
         // other value shows the viewer icon. A null state throws here.
+        holder.speakerImage.setVisibility(View.VISIBLE);
         if (pojo.getSpeakerState().equals("1")) {
             if (isMeeting) {
                 holder.speakerImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_speaker));
