@@ -2,9 +2,9 @@
  * Loads the phone's contacts and passes them to the activity for adding a speaker, once contact
  * and phone state permissions are granted. Without those permissions it shows an alert or defers
  * to activity.alertPermission, depending on the API level and the rationale flags. The contact
- * list is built on a background thread and stored in the activity's shared contactList field. It
- * is then read back on the main thread, where the network check decides between addSpeaker and an
- * error toast.
+ * list is built on a background thread and stored in the activity's shared contactList field. The
+ * task's own result goes on to the main thread, where the network check decides between addSpeaker
+ * and an error toast.
  */
 package com.example.care24.bridge.BroadcastModule
 
@@ -48,7 +48,7 @@ internal class AddSpeakerClickListener(private val activity: MyEventDetailsActiv
                     activity.contactList = ""
                     val contactList = CommonUtils.getAllContactList(activity)
                     activity.contactList = contactList
-                    return activity.contactList
+                    return contactList
                 }
 
                 override fun onPostExecute(result: String?) {
@@ -59,7 +59,7 @@ internal class AddSpeakerClickListener(private val activity: MyEventDetailsActiv
                         override fun run() {
                             CommonUtils.showLoadingGif(activity, 0)
                             if (CommonUtils.isConnected()) {
-                                activity.addSpeaker(activity.contactList)
+                                activity.addSpeaker(result ?: "")
                             } else if (!CommonUtils.isConnected()) {
                                 CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", 1)
                             }
