@@ -160,7 +160,7 @@ class BroadcastingLiveCallback internal constructor(private val activity: ShowEv
                                     // With no Firebase data, the server reply's remaining_time is
                                     // used instead: "45" starts the broadcast screen and "0" shows
                                     // the toast.
-                                    remainingTime = responseObj.getString("remaining_time")
+                                    remainingTime = responseObj.optString("remaining_time", "0")
                                     intent.putExtra("remaining_time", Integer.parseInt(remainingTime))
                                 }
                                 if (Integer.parseInt(remainingTime) > 0) {
