@@ -1,8 +1,8 @@
 /*
  * Handles a click that invites contacts. It first checks the contact and phone-state permissions,
  * then reads the device contact list off the main thread and passes it to the activity's
- * inviteContact. The result is shared through activity.contactList, which the background task
- * writes and the post-execute step reads. A loading indicator is shown while the list is read and
+ * inviteContact. The background task also writes activity.contactList; the post-execute step
+ * invites the task's own list. A loading indicator is shown while the list is read and
  * hidden before the network check.
  */
 package com.example.care24.bridge.BroadcastModule
@@ -42,10 +42,13 @@ class ContactPermissionClickListener internal constructor(private val activity: 
             // Contacts are read in doInBackground, keeping a query over every contact off the main
             // thread.
             object : AsyncTask<Void, Void, String>() {
+                private var ownList = activity.contactList
+
                 override fun doInBackground(vararg params: Void): String? {
                     activity.contactList = ""
-                    activity.contactList = CommonUtils.getAllContactList(activity)
-                    return activity.contactList
+                    ownList = CommonUtils.getAllContactList(activity)
+                    activity.contactList = ownList
+                    return ownList
                 }
 
                 override fun onPostExecute(contactNumber: String?) {
@@ -55,7 +58,7 @@ class ContactPermissionClickListener internal constructor(private val activity: 
                         // With no connection, the list stays in activity.contactList but is not
                         // sent.
                         if (CommonUtils.isConnected()) {
-                            activity.inviteContact(activity.contactList)
+                            activity.inviteContact(ownList)
                         } else if (!CommonUtils.isConnected()) {
                             CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", 1)
                         }
