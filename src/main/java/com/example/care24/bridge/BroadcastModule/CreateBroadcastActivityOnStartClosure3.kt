@@ -29,7 +29,9 @@ class CreateBroadcastActivityOnStartClosure3(private val activity: CreateBroadca
                 }
                 var calHours: Int = 0
                 var realhours: String = ""
-                if (hourOfDay < 10) {
+                if (hourOfDay == 0) {
+                    realhours = "12"
+                } else if (hourOfDay < 10) {
                     realhours = "0" + hourOfDay
                 } else if (hourOfDay > 12) {
                     calHours = hourOfDay - 12
