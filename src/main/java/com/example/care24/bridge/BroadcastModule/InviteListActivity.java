@@ -141,8 +141,8 @@ public class InviteListActivity extends AppCompatActivity implements SearchView.
                                 contactObj.getString("firebase_userid"));
                         contactPojo.setName((buddy != null) ? buddy.getName() : contactObj.getString("name"));
                         // These flags are optional in the JSON and stay unset on the contact when
-                        // missing. Note that line 147 reads "is_speaker" with getString, which
-                        // throws JSONException if it is missing.
+                        // missing. Note that the list filter below reads "is_speaker" with a
+                        // default of "0" when it is missing.
                         if (contactObj.has("is_invited")) {
                             contactPojo.setIs_invited(contactObj.getString("is_invited"));
                         }
@@ -162,7 +162,7 @@ public class InviteListActivity extends AppCompatActivity implements SearchView.
                             contactPojo.setSpeakerCount(speakerCountIntent);
                         }
                         // list "1" (invite) shows only non-speakers, list "2" (add speakers) shows everyone
-                        if (getIntent().getStringExtra("list_konti").equals("1") && contactObj.getString("is_speaker").equals("0")) {
+                        if (getIntent().getStringExtra("list_konti").equals("1") && contactObj.optString("is_speaker", "0").equals("0")) {
                             contactPojoArrayList.add(contactPojo);
                             continue;
                         }
@@ -278,8 +278,8 @@ public class InviteListActivity extends AppCompatActivity implements SearchView.
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(response);
-                    // Only a "status" of exactly "1" counts as success. Any other value dismisses
-                    // the dialog without an alert and leaves the button disabled.
+                    // Only a "status" of exactly "1" counts as success. Any other value shows the
+                    // message and re-enables the button.
                     if (obj.has("status") && obj.getString("status").equals("1")) {
                         if (getIntent().getStringExtra("list_konti").equals("1")) {
                             // In-app invitations go only to users newly added in this session, not
@@ -293,10 +293,10 @@ public class InviteListActivity extends AppCompatActivity implements SearchView.
                         }
 
                         CommonUtils.alert(InviteListActivity.this, "" + obj.getString("message"), "1");
-                    } else if (obj.has("status") && obj.getString("status").equals("0")) {
+                    } else {
 
                         CommonUtils.alert(InviteListActivity.this, "" + obj.getString("message"));
-                        // The button is re-enabled only on a "0" status, a parse error or a
+                        // The button is re-enabled on any non-success status, a parse error or a
                         // failure. On success it stays disabled, so the same batch cannot be
                         // submitted twice.
                         send_invite.setEnabled(true);
