@@ -105,6 +105,7 @@ public class InviteListAdpater extends RecyclerView.Adapter<InviteListAdpater.My
         // The old listener must be cleared before setChecked runs below. Otherwise a recycled
         // holder would fire the previous row's listener and change that row's selection.
         holder.inviteCheck.setOnCheckedChangeListener(null);
+        holder.inviteCheck.setOnClickListener(null);
 
 
         holder.username.setText(pojo.getName());
