@@ -14,7 +14,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.icu.util.Calendar
+import java.util.Calendar
 import android.provider.CalendarContract
 import android.view.View
 import android.widget.TextView
@@ -55,6 +55,7 @@ internal class MoreOptionsClickListener(private val activity: MyEventDetailsActi
                 val minuteSplit = timeSplitPM_AM?.get(1)?.split(" ")
                 // 12-hour clock to 24-hour clock; 12 PM stays 12
                 if (minuteSplit?.get(1) == "PM" && hour != 12) hour = hour!! + 12
+                if (minuteSplit?.get(1) == "AM" && hour == 12) hour = 0
                 val Min = Integer.parseInt(minuteSplit!![0])
                 val year = div?.get(0)?.let { Integer.parseInt(it) }
                 val monthNum = div?.get(1)?.let { Integer.parseInt(it) }

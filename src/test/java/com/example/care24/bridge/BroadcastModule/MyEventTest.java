@@ -145,6 +145,21 @@ public class MyEventTest {
     }
 
     @Test
+    public void anEventAtHalfPastMidnightGoesToTheCalendarAtZeroThirty() throws Exception {
+        String me = "u-my-3";
+        MainActivity main = Broadcasts.home(me, "Asha");
+        TestApp.postAs(me, URLHelper.CREATE_RECORDED_EVENT, "event_title", "Night sky", "event_description", "Stars",
+                "event_date", "2031-05-03", "event_time", "12:30 AM", "event_type", "2", "payment_type", "2", "my_price", "0",
+                "is_recorded", "1");
+        MyEventDetailsActivity details = openMine(main);
+        details.findViewById(R.id.moreOptions).performClick();
+        Broadcasts.dialog().findViewById(R.id.addCalendar).performClick();
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(shadowOf(details).getNextStartedActivity().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals("0:30", start.get(Calendar.HOUR_OF_DAY) + ":" + start.get(Calendar.MINUTE));
+    }
+
+    @Test
     public void startLiveOpensTheBroadcastScreenAsHost() throws Exception {
         String me = "u-my-2";
         MainActivity main = Broadcasts.home(me, "Ravi");
