@@ -58,6 +58,7 @@ internal class MyEventDetailsStartBroadcastVolleyCallback(val activity: MyEventD
         } catch (e: JSONException) {
             CommonUtils.showLoadingGif(activity, 0)
             e.printStackTrace()
+            CommonUtils.showCenterToast(activity, e.message, 1)
         }
 
     }
