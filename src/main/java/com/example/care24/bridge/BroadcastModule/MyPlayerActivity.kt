@@ -66,4 +66,9 @@ class MyPlayerActivity : AppCompatActivity() {
         super.onPause()
         player.pause()
     }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
 }
