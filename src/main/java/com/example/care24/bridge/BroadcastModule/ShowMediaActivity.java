@@ -211,7 +211,6 @@ public class ShowMediaActivity extends AppCompatActivity {
                     try {
                         currentDuration = videoPlayerView.getCurrentPosition();
                     } catch (IllegalStateException e) {
-                        currentDuration = videoPlayerView.getCurrentPosition();
                         return;
                     }
 
@@ -269,6 +268,10 @@ public class ShowMediaActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (timer != null) {
             timer.cancel();
         }
