@@ -298,6 +298,7 @@ public class WebViewActivity extends AppCompatActivity {
                             if(viewStatus.equals("6")||viewStatus.equals("7")) {
 
                                 CommonUtils.showCenterToast(getApplicationContext(), "Please use End or Leave Button to end the session.", Toast.LENGTH_LONG);
+                                return true;
 
                             }
                             else {
