@@ -61,7 +61,7 @@ public class Buddy implements Parcelable {
     }
 
     // Reads fields in exactly the order writeToParcel writes them; any change to one must be
-    // mirrored in the other or the values shift. localId is not parcelled, so it comes back as 0.
+    // mirrored in the other or the values shift.
     public Buddy(Parcel in) {
         this.buddyId = in.readString();
         this.name = in.readString();
@@ -73,6 +73,7 @@ public class Buddy implements Parcelable {
         this.blocked_status = in.readInt();
         this.is_mute = in.readInt();
         this.is_starred = in.readInt();
+        this.localId = in.readLong();
     }
 
     // Also the constructor Room uses for query results; the three flags start at 0 here and are
@@ -91,8 +92,8 @@ public class Buddy implements Parcelable {
         this.is_starred = 0; //0-show
     }
 
-    // localId is left out, so a Buddy passed through a Parcel and then given to updateDetails
-    // matches the row with localId 0, not its own row.
+    // localId is written last, so a Buddy passed through a Parcel and then given to updateDetails
+    // still matches its own row.
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.buddyId);
@@ -105,6 +106,7 @@ public class Buddy implements Parcelable {
         dest.writeInt(this.blocked_status);
         dest.writeInt(this.is_mute);
         dest.writeInt(this.is_starred);
+        dest.writeLong(this.localId);
     }
 
     // No file descriptors are written, so 0 is the required value.
