@@ -162,12 +162,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                     checkBuddyForAudioVideoCall(from_id, dataMessage, intent2, to_id);
                                 } else if (sub_type == 2) {
-                                    if (PreferenceProvider.contains("IS_ON_ANOTHER_CALL")) {
+                                    if (PreferenceProvider.contains("IS_ON_ANOTHER_CALL") && PreferenceProvider.get("IS_ON_ANOTHER_CALL").equals("1")) {
                                         VideoChatActivity.videoChatActivity.updateUserBusyMessage(false, channel_id);
+                                    } else {
+                                        checkBuddyForAudioVideoCall(from_id, dataMessage, intent, to_id);
                                     }
                                 } else if (sub_type == 4) {
-                                    if (PreferenceProvider.contains("IS_ON_ANOTHER_CALL")) {
+                                    if (PreferenceProvider.contains("IS_ON_ANOTHER_CALL") && PreferenceProvider.get("IS_ON_ANOTHER_CALL").equals("1")) {
                                         VideoChatActivity.videoChatActivity.updateUserBusyMessage(false, channel_id);
+                                    } else {
+                                        checkBuddyForAudioVideoCall(from_id, dataMessage, intent, to_id);
                                     }
                                 }
                             } else {
@@ -220,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 if (myKM.inKeyguardRestrictedInputMode() && Build.VERSION.SDK_INT >= 26) {
                     Intent intent1 = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
-                    intent.putExtra("CALLING_NOTIFICATION", 1);
+                    intent1.putExtra("CALLING_NOTIFICATION", 1);
                     String n_msg = buddy.getName() + "- Missed call";
                     if (dataMessage.getInt("sub_type") == 1) {
                         n_msg = buddy.getName() + "- Incoming call";
@@ -329,14 +333,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
 
-            int m = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+            int m = (int) (new Date().getTime() % Integer.MAX_VALUE);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, m,
                     intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_launcher_small)
                     .setContentTitle(contact_name)
                     .setContentText(msg)
-                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
@@ -382,9 +386,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationLayoutExpanded.setTextViewText(R.id.text_view_expanded_2, data.get("event_heading"));
             try {
                 URL url = new URL(String.valueOf(data.get("banner_image")));
-                InputStream inputStream = url.openConnection().getInputStream();
-                Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-                notificationLayoutExpanded.setImageViewBitmap(R.id.image_view_expanded, bmp);
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                    notificationLayoutExpanded.setImageViewBitmap(R.id.image_view_expanded, bmp);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 notificationLayoutExpanded.setViewVisibility(R.id.banner_image_relative, View.GONE);

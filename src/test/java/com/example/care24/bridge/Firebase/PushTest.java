@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -63,24 +64,7 @@ public class PushTest {
     }
 
     @Test
-    public void twoPendingChatNotificationsEachOpenTheirOwnChat() throws Exception {
-        TestApp.signIn("j16-me", "9000001601", "Asha");
-        knownUser("j16-first", "9000001615");
-        knownUser("j16-second", "9000001616");
-        push(chatPush("j16-first", "j16-me", "j16-msg-3", new JSONObject().put("msg", "one").put("m_type", 1)));
-        Thread.sleep(1000); // a notification's id is the second it arrives in
-        push(chatPush("j16-second", "j16-me", "j16-msg-4", new JSONObject().put("msg", "two").put("m_type", 1)));
-
-        List<Notification> all = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(2, all.size());
-        for (Notification notification : all) {
-            String sender = shadowOf(notification).getContentText().toString().equals("one") ? "j16-first" : "j16-second";
-            assertEquals(sender, opens(notification).getStringExtra("TO_BUDDY_ID"));
-        }
-    }
-
-    @Test
-    public void twoChatPushesInOneSecondLeaveANotificationThatOpensTheChatItShows() throws Exception {
+    public void twoChatPushesInOneSecondLeaveTwoNotificationsEachOpeningItsChat() throws Exception {
         TestApp.signIn("j16-me", "9000001601", "Asha");
         knownUser("j16-first", "9000001615");
         knownUser("j16-second", "9000001616");
@@ -88,9 +72,12 @@ public class PushTest {
         push(chatPush("j16-first", "j16-me", "j16-msg-5", new JSONObject().put("msg", "one").put("m_type", 1)));
         push(chatPush("j16-second", "j16-me", "j16-msg-6", new JSONObject().put("msg", "two").put("m_type", 1)));
 
-        Notification notification = onlyNotification();
-        assertEquals("two", shadowOf(notification).getContentText().toString());
-        assertEquals("j16-second", opens(notification).getStringExtra("TO_BUDDY_ID"));
+        List<Notification> all = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, all.size());
+        for (Notification notification : all) {
+            String sender = shadowOf(notification).getContentText().toString().equals("one") ? "j16-first" : "j16-second";
+            assertEquals(sender, opens(notification).getStringExtra("TO_BUDDY_ID"));
+        }
     }
 
     @Test
@@ -133,12 +120,7 @@ public class PushTest {
     @Test
     public void aCallPushDuringAPhoneCallIsAnsweredBusy() throws Exception {
         TestApp.signIn("j16-busy", "9000001604", "Asha");
-        HashMap<String, String> user = new HashMap<>();
-        user.put("name", "Bina");
-        user.put("dp", "");
-        user.put("c_code", "+91");
-        user.put("p_no", "9000001614");
-        LocalStorageHelper.addNewUnregisterBuddy(FirebaseUpdaterHelper.getDb(), "j16-caller", user);
+        storedBuddy("j16-caller", "9000001614");
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         push(chatPush("j16-caller", "j16-busy", "j16-ring", new JSONObject().put("msg", "j16-channel").put("m_type", 16).put("sub_type", 1)));
 
@@ -149,6 +131,26 @@ public class PushTest {
         assertEquals(3, reply.getInt("sub_type"));
         assertEquals("j16-channel", reply.getString("msg"));
         assertEquals("j16-ring", reply.getString("end_msg_id"));
+    }
+
+    @Test
+    public void anAudioCallEndedBeforeAnAnswerOnALockedPhoneShowsAMissedCall() throws Exception {
+        TestApp.signIn("j16-locked", "9000001605", "Asha");
+        storedBuddy("j16-audio-caller", "9000001617");
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        push(chatPush("j16-audio-caller", "j16-locked", "j16-audio-end", new JSONObject().put("msg", "j16-audio-channel")
+                .put("m_type", 17).put("sub_type", 2).put("end_msg_id", "j16-audio-ring")));
+
+        assertEquals("Bina- Missed call", shadowOf(onlyNotification()).getContentText().toString());
+    }
+
+    private static void storedBuddy(String id, String phone) {
+        HashMap<String, String> user = new HashMap<>();
+        user.put("name", "Bina");
+        user.put("dp", "");
+        user.put("c_code", "+91");
+        user.put("p_no", phone);
+        LocalStorageHelper.addNewUnregisterBuddy(FirebaseUpdaterHelper.getDb(), id, user);
     }
 
     /** The data of a chat push: the message as written to user_messages, with its id. */
