@@ -38,6 +38,7 @@ import java.util.Timer
 import lanroza.sanket.lanroza.adapter.LiveEventPagerAdapter
 import lanroza.sanket.lanroza.adapter.UpcomingEventAdapter
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -63,13 +64,13 @@ class BroadcastFragment : Fragment() {
         val height = Integer.parseInt(imageHeight) / 5 * 3
         Logger.debug("BroadcastFragment onCreateView")
         val liveViewModel = ViewModelProviders.of(this).get(LiveEventsViewModel::class.java)
-        liveViewModel.getLiveEventList().observe(this, object : Observer<ArrayList<LiveEventsViewModel>?>{
+        liveViewModel.getLiveEventList().observe(viewLifecycleOwner, object : Observer<ArrayList<LiveEventsViewModel>?>{
             override fun onChanged(liveList: ArrayList<LiveEventsViewModel>?) {
                 // More than five live events shows the "more" label; five or fewer hides it.
                 // liveList must not be null here or the !! throws.
                 if(liveList!!.size > 5){
-                    // requireView() throws if the observer fires while no view exists, so the
-                    // lookup depends on the view being alive when data arrives.
+                    // The observer follows the view's lifecycle, so requireView() finds the view
+                    // alive when data arrives.
                     requireView().findViewById<TextView>(R.id.moreTxt)!!.visibility = View.VISIBLE
                 }else{
                     requireView().findViewById<TextView>(R.id.moreTxt)!!.visibility = View.GONE
@@ -87,7 +88,7 @@ class BroadcastFragment : Fragment() {
         })
 
         val upcomingViewModel = ViewModelProviders.of(this).get(UpcomingEventsViewModel::class.java)
-        upcomingViewModel.getUpcomingEventList().observe(this, object : Observer<ArrayList<UpcomingEventsViewModel>?> {
+        upcomingViewModel.getUpcomingEventList().observe(viewLifecycleOwner, object : Observer<ArrayList<UpcomingEventsViewModel>?> {
             override fun onChanged(upcomingList: ArrayList<UpcomingEventsViewModel>?) {
                 // Each change replaces the adapter with one wrapping the new list; a null list
                 // throws at !!.
@@ -125,11 +126,13 @@ class BroadcastFragment : Fragment() {
                         CommonUtils.showLoadingGif(activity, 1)
                         val retroHelper = RetroHelper(activity, URLHelper.FETCH_USERDATA_API, object : RetroCallBacks{
                             override fun onSuccess(result: String?) {
+                                try {
                                 val obj = JSONObject(result)
                                 // Only a status of "1" opens the create screen; any other value or
                                 // a missing status shows a generic alert.
                                 if(obj.has("status") && obj.getString("status") == "1"){
                                     CommonUtils.showLoadingGif(activity, 0)
+                                    if (!isAdded) return
                                     val intent = Intent(activity,CreateBroadcastActivity::class.java)
                                     intent.putExtra("title", "Create Broadcast")
                                     // bridge_cost and is_diamond are read with getString, which
@@ -147,6 +150,10 @@ class BroadcastFragment : Fragment() {
 
                                     startActivity(intent)
                                 }else{
+                                    CommonUtils.showLoadingGif(activity, 0)
+                                    CommonUtils.alert(activity, "Something went wrong")
+                                }
+                                } catch (e: JSONException) {
                                     CommonUtils.showLoadingGif(activity, 0)
                                     CommonUtils.alert(activity, "Something went wrong")
                                 }
