@@ -172,6 +172,7 @@ public class ChatsFragment extends Fragment {
                 pinned_chat.setVisible(false);
             } else if (multiselect_list.size() == 1) {
                 pinned_chat.setVisible(true);
+                pinned_chat.setIcon(multiselect_list.get(0).getIs_pinned() == 0 ? R.drawable.ic_pin : R.drawable.ic_unpin);
             }
 
             if (multiselect_list.size() > 0){
