@@ -439,7 +439,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (email_id_tv.getText().toString() != null && Patterns.EMAIL_ADDRESS.matcher(email_id_tv.getText().toString().trim()).matches()) {
-                    setEmailId(email_id_tv.getText().toString());
+                    setEmailId(email_id_tv.getText().toString().trim());
                 } else {
                     Toast.makeText(getContext(), "Enter valid email id", Toast.LENGTH_SHORT).show();
                 }
@@ -683,6 +683,7 @@ public class ProfileFragment extends Fragment {
                 } catch (JSONException e) {
                     CommonUtils.showLoadingGif(getActivity(), 0);
                     e.printStackTrace();
+                    CommonUtils.showCenterToast(getActivity(), "Something went wrong. Please try after sometime.", 1);
                 }
             }
 
