@@ -68,7 +68,8 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
                             CommonUtils.showLoadingGif(activity as Activity, 0)
                             // JSONObject(success) throws JSONException when the body is null or
                             // not JSON. getString then throws if a key such as conference_id or
-                            // meeting_row_id is absent.
+                            // meeting_row_id is absent. Both are caught below.
+                            try {
                             val startMeetJson = JSONObject(success)
                             // The sheet is dismissed before the Firebase read finishes. The
                             // listener callbacks afterwards rely on con, which onAttach set and
@@ -116,6 +117,9 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
                                 }
                             }
                             )
+                            } catch (e: JSONException) {
+                                e.printStackTrace()
+                            }
                         }
 
                         override fun onFailure(error: String?) {
@@ -244,7 +248,7 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
                     // absent and is then caught below.
                     if (responseObj.has("status") && (responseObj.getString("status") == "1")) {
                     } else {
-                        CommonUtils.alert(activity as Activity, responseObj.getString("message"))
+                        CommonUtils.alert(con, responseObj.getString("message"))
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
