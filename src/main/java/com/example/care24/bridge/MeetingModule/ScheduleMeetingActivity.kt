@@ -100,7 +100,9 @@ class ScheduleMeetingActivity : AppCompatActivity() {
                             am_pm = "AM"
                         var hrs = ""
                         var mins = ""
-                        if (hourOfDay < 10) {
+                        if (hourOfDay == 0) {
+                            hrs = "12"
+                        } else if (hourOfDay < 10) {
                             hrs = "0" + hourOfDay
                         } else if (hourOfDay > 12) {
                             val hr = hourOfDay - 12
@@ -120,8 +122,9 @@ class ScheduleMeetingActivity : AppCompatActivity() {
                         endRelative.visibility = View.VISIBLE
                         // End time is one hour after the start time
                         var endH: Int = hrs.toInt() + 1;
+                        if (endH == 12) am_pm = if (hourOfDay > 11) "AM" else "PM"
                         // endH is built from the 12-hour hrs string, not from hourOfDay, and
-                        // reuses mins and am_pm. For "02:05 PM", endH becomes 3 and toTime reads
+                        // reuses mins and am_pm, which flips when endH reaches 12. For "02:05 PM", endH becomes 3 and toTime reads
                         // "03:05 PM IST".
                         if (endH < 10)
                             hrs = "0" + endH
