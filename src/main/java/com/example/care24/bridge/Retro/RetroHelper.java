@@ -212,10 +212,12 @@ public class RetroHelper {
                 Logger.error("Response " + response.body());
                 Logger.error("Call  " + call);
 
-                // Only a successful status calls onSuccess. Any other status calls neither
-                // callback.
-                if (response.isSuccessful()) {
+                // Only a successful status with a body calls onSuccess. Any other response calls
+                // onFailure.
+                if (response.isSuccessful() && response.body() != null) {
                     retroCallBacks.onSuccess(response.body().toString());
+                } else {
+                    retroCallBacks.onFailure("Could not able to established connection.");
                 }
             }
 
@@ -290,7 +292,7 @@ public class RetroHelper {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull final Response<ResponseBody> response) {
                 // Only a successful response is written. Other statuses and transport failures
-                // never call downloadCallbacks.
+                // report onFailure to downloadCallbacks.
                 if (response.isSuccessful()) {
                     // The file is written in an AsyncTask so the disk write runs off the callback
                     // thread. onPostExecute then reports on the main thread.
@@ -313,12 +315,15 @@ public class RetroHelper {
                         }
                     };
                     woekAuthTask.execute();
+                } else {
+                    downloadCallbacks.onFailure("Unable to download");
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Log.e("Retro helpers", "error");
+                downloadCallbacks.onFailure("Unable to download");
 
             }
         });
@@ -462,7 +467,7 @@ public class RetroHelper {
                 String docFileNMame = "";
                 if (is_group) {
                     GroupMessages groupMessages = DatabaseInitializer.getGroupMessagesbyRemoteId(FirebaseUpdaterHelper.getDb(), remoteId);
-                    if (groupMessages != null) {
+                    if (groupMessages != null && groupMessages.getMessage().lastIndexOf("-") >= 0) {
                         // Everything before the last "-" is taken as the name. For example,
                         // "report.pdf-42" gives "report.pdf".
                         int index = groupMessages.getMessage().lastIndexOf("-");
@@ -473,7 +478,7 @@ public class RetroHelper {
                     }
                 } else {
                     Singlemessage mSinglemessage = DatabaseInitializer.getMessageFromMessageid(FirebaseUpdaterHelper.getDb(), remoteId);
-                    if (mSinglemessage != null) {
+                    if (mSinglemessage != null && mSinglemessage.getMessage().lastIndexOf("-") >= 0) {
                         int index = mSinglemessage.getMessage().lastIndexOf("-");
                         String[] split = {mSinglemessage.getMessage().substring(0, index),
                                 mSinglemessage.getMessage().substring(index)};
@@ -504,6 +509,7 @@ public class RetroHelper {
                     // A suffix is inserted before the extension. For example, "a.pdf" at millis
                     // 1700000012345 becomes "a_12345.pdf".
                     int index = docFileNMame.lastIndexOf(".");
+                    if (index < 0) index = docFileNMame.length();
                     String[] split = {docFileNMame.substring(0, index),
                             docFileNMame.substring(index)};
                     String str = String.valueOf(System.currentTimeMillis());
@@ -541,9 +547,10 @@ public class RetroHelper {
                     fileSizeDownloaded += read;
                     // Integer percent of contentLength. For example, 2048 of 8192 bytes gives 25.
                     long progressDownloaded = fileSizeDownloaded * 100 / fileSize;
-                    // Progress is reported only on multiples of 5. Several chunks can fall on the
-                    // same percent, so one value may be reported more than once.
-                    if (progressDownloaded % 5 == 0)
+                    // Progress is reported only when the length is known and on multiples of 5.
+                    // Several chunks can fall on the same percent, so one value may be reported
+                    // more than once.
+                    if (fileSize > 0 && progressDownloaded % 5 == 0)
                         downloadCallbacks.onUpdate(progressDownloaded);
                 }
                 // A path is returned only after the whole stream has been written and flushed. A
