@@ -94,6 +94,9 @@ public class FirebaseUpdaterHelper {
     public static ChildEventListener groupMessageListener;
     private static ChildEventListener liveLoctionListener;
     public static ChildEventListener typingListener;
+    private static DatabaseReference ownUserRef;
+    private static ValueEventListener blockedByMeListener;
+    private static ValueEventListener blockedByOtherListener;
 
     public static Query typingQuery;
     public static Query query;
@@ -323,6 +326,9 @@ public class FirebaseUpdaterHelper {
 
             SENT_TIMESTAMP = Long.parseLong(String.valueOf(dataMap.get("s_time")));
             TO_ID = dataMap.get("toid");
+            final String fromId = FROM_ID;
+            final String toId = TO_ID;
+            final long sentTimestamp = SENT_TIMESTAMP;
 
             String messageId;
             if (TextUtils.isEmpty(firebaseResponseKey)) {
@@ -342,7 +348,8 @@ public class FirebaseUpdaterHelper {
                         @Override
                         public void onSuccess(String response) {
                             Logger.error("successs " + response);
-                            handleReceivedMedia(FROM_ID, SENT_TIMESTAMP, messageId, dataMap, dataJson);
+                            TO_ID = toId;
+                            handleReceivedMedia(fromId, sentTimestamp, messageId, dataMap, dataJson);
 
                         }
 
@@ -361,7 +368,8 @@ public class FirebaseUpdaterHelper {
                         @Override
                         public void onSuccess(String response) {
                             Logger.error("successs " + response);
-                            handleReceivedMedia(FROM_ID, SENT_TIMESTAMP, messageId, dataMap, dataJson);
+                            TO_ID = toId;
+                            handleReceivedMedia(fromId, sentTimestamp, messageId, dataMap, dataJson);
                         }
 
                         @Override
@@ -379,7 +387,8 @@ public class FirebaseUpdaterHelper {
                         @Override
                         public void onSuccess(String response) {
                             Logger.error("successs " + response);
-                            handleReceivedMedia(FROM_ID, SENT_TIMESTAMP, messageId, dataMap, dataJson);
+                            TO_ID = toId;
+                            handleReceivedMedia(fromId, sentTimestamp, messageId, dataMap, dataJson);
 
                         }
 
@@ -457,10 +466,11 @@ public class FirebaseUpdaterHelper {
             } else if (dataJson.getInt("m_type") == 20 || dataJson.getInt("m_type") == 21) {
 
                 String buddyId = FROM_ID;
+                int blockType = dataJson.getInt("m_type");
                 Buddy buddy = DatabaseInitializer.getBuddyDetailsFromID(db, buddyId);
                 if (buddy != null) {
 
-                    DatabaseInitializer.updateBudddy(db, buddy);
+                    updateBlockedStatusByOther(buddy, blockType);
 
                     if (SessionData.getInstance() != null) {
                         if (SessionData.getInstance().getCurrentWindow() != null) {
@@ -479,7 +489,7 @@ public class FirebaseUpdaterHelper {
                         public void onSuccess(String response) {
                             Buddy buddy = DatabaseInitializer.getBuddyDetailsFromID(db, buddyId);
                             if (buddy != null) {
-                                DatabaseInitializer.updateBudddy(db, buddy);
+                                updateBlockedStatusByOther(buddy, blockType);
 
                             }
 
@@ -543,7 +553,7 @@ public class FirebaseUpdaterHelper {
 
 
         } catch (JSONException e) {
-
+            Logger.error("exception is " + e.getLocalizedMessage());
         }
 
     }
@@ -900,7 +910,7 @@ public class FirebaseUpdaterHelper {
 
         try {
 
-            Logger.error("remote id " + firebaseResponseKey + " reply id " + dataJSON.getString("reply_to"));
+            Logger.error("remote id " + firebaseResponseKey + " reply id " + dataJSON.optString("reply_to", "0"));
             // add new message
             String event_in_app_id = "";
             if (dataJSON.getInt("m_type") == 41) {
@@ -909,7 +919,7 @@ public class FirebaseUpdaterHelper {
                 }
             }
 
-            Singlemessage oldmessage = new Singlemessage(firebaseResponseKey, SENT_TIMESTAMP, 0, FROM_ID, TO_ID, dataJSON.getString("msg"), dataJSON.getInt("m_type"), dataJSON.getString("reply_to"), "", event_in_app_id, "", 0, 0);
+            Singlemessage oldmessage = new Singlemessage(firebaseResponseKey, SENT_TIMESTAMP, 0, FROM_ID, TO_ID, dataJSON.getString("msg"), dataJSON.getInt("m_type"), dataJSON.optString("reply_to", "0"), "", event_in_app_id, "", 0, 0);
             List<Singlemessage> allmessages = DatabaseInitializer.getMessageFromRemoteId(db, firebaseResponseKey);
             if (allmessages != null && allmessages.size() > 0) {
                 Logger.error("old message");
@@ -954,6 +964,8 @@ public class FirebaseUpdaterHelper {
                         oldrecentChat.setLastMsg(dataJSON.getString("msg"));
                     } else if (dataJSON.getInt("m_type") == 7) {
                         oldrecentChat.setLastMsg("LOCATION");
+                    } else if (dataJSON.getInt("m_type") == 8) {
+                        oldrecentChat.setLastMsg("LIVE LOCATION");
                     }
                     // add count
                     oldrecentChat.setLastmsg_timestamp(SENT_TIMESTAMP);
@@ -1281,7 +1293,7 @@ public class FirebaseUpdaterHelper {
                     HashMap<String, Object> userpersonal = (HashMap<String, Object>) snapshot.getValue();
                     if (userpersonal != null) {
                         if (userpersonal.containsKey("lr_mts")) {
-                            fetchNewMessages(System.currentTimeMillis());
+                            fetchNewMessages(Long.parseLong(String.valueOf(userpersonal.get("lr_mts"))));
                             // check logged in from another device.
                             if (userpersonal.containsKey("imei")) {
                                 if (!((String) userpersonal.get("imei")).equals(PreferenceProvider.get("IMEI"))) {
@@ -1321,6 +1333,8 @@ public class FirebaseUpdaterHelper {
                         } else {
                             fireCallBacks.onSuccess("Ok");
                         }
+                    } else {
+                        fireCallBacks.onSuccess("Ok");
                     }
 
                 } else {
@@ -1443,10 +1457,25 @@ public class FirebaseUpdaterHelper {
 
 
     public static void destroyListeners() {
-        if (query != null) {
-            if (flagquery != null) {
-                query.removeEventListener(messagingListener);
-                flagquery.removeEventListener(flagsUpdateListener);
+        if (query != null && messagingListener != null) {
+            query.removeEventListener(messagingListener);
+        }
+        if (flagquery != null && flagsUpdateListener != null) {
+            flagquery.removeEventListener(flagsUpdateListener);
+        }
+        if (typingQuery != null && typingListener != null) {
+            typingQuery.removeEventListener(typingListener);
+        }
+        destroyOwnUserTableListeners();
+    }
+
+    private static void destroyOwnUserTableListeners() {
+        if (ownUserRef != null) {
+            if (blockedByMeListener != null) {
+                ownUserRef.child("blocked_by_me").removeEventListener(blockedByMeListener);
+            }
+            if (blockedByOtherListener != null) {
+                ownUserRef.child("blocked_by_other").removeEventListener(blockedByOtherListener);
             }
         }
     }
@@ -1513,7 +1542,7 @@ public class FirebaseUpdaterHelper {
 
                         if (getdetails != null) {
                             if (getdetails.containsKey("c_code") && getdetails.containsKey("dp") && getdetails.containsKey("p_no")) {
-                                LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, (HashMap) getdetails);
+                                LocalStorageHelper.addNewUnregisterBuddy(db, from_id, (HashMap) getdetails);
                                 handleAudioVideoCallMessage(from_id, sent_timestamp, messageId, dataJSON, isVideoCall);
                             }
                         }
@@ -1570,7 +1599,9 @@ public class FirebaseUpdaterHelper {
     }
 
     public static void addOwnUserTableListner() {
-        mFirebaseDatabaseReference.child(USER_TABLE).child(PreferenceProvider.get("FIREBASE_ID_TOKEN")).child("blocked_by_me").addValueEventListener(new ValueEventListener() {
+        destroyOwnUserTableListeners();
+        ownUserRef = mFirebaseDatabaseReference.child(USER_TABLE).child(PreferenceProvider.get("FIREBASE_ID_TOKEN"));
+        blockedByMeListener = ownUserRef.child("blocked_by_me").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Logger.error("owner block data " + snapshot + "");
@@ -1588,7 +1619,7 @@ public class FirebaseUpdaterHelper {
         });
 
 
-        mFirebaseDatabaseReference.child(USER_TABLE).child(PreferenceProvider.get("FIREBASE_ID_TOKEN")).child("blocked_by_other").addValueEventListener(new ValueEventListener() {
+        blockedByOtherListener = ownUserRef.child("blocked_by_other").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Logger.error("owner block data " + snapshot + "");
@@ -2347,7 +2378,7 @@ public class FirebaseUpdaterHelper {
                 message.setSentTimestamp(Long.parseLong(String.valueOf(dataMap.get("s_time"))));
                 message.setRemoteMId(firebaseResponseKey);
                 message.setDownloaded_path("");
-                message.setThumbnail(media_data.getString("thumb"));
+                message.setThumbnail(media_data.optString("thumb"));
                 message.setImage_url(media_data.getString("media"));
                 message.setName(dataJSON.getString("user_name"));
                 message.setFromId(String.valueOf(dataMap.get("fid")));

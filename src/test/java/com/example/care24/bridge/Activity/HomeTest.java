@@ -114,6 +114,22 @@ public class HomeTest {
     }
 
     @Test
+    public void aReturningUsersMessageSentSinceTheLastReadArrivesOnTheFirstLaunch() throws Exception {
+        String me = "uid-home-back", ravi = "uid-home-ravi-back";
+        TestApp.signIn(me, "9000040003", "Asha");
+        PreferenceProvider.save("IS_INSTALLATION", "1");
+        PreferenceProvider.save("IMEI", "device-back");
+        long lastRead = System.currentTimeMillis() - 60000;
+        write("user/" + ravi, map("name", "Ravi", "dp", "", "c_code", "+91", "p_no", "9000040013"));
+        write("user_personal/" + me, map("imei", "device-back", "lr_mts", lastRead));
+        write("user_messages/" + me + "/m-home-back", map("data", "{\"m_type\":1,\"msg\":\"Hi\",\"reply_to\":\"\"}",
+                "s_time", lastRead + 10, "fid", ravi, "toid", me));
+        TextView chatBadge = home().findViewById(R.id.chat_txt_count);
+        TestApp.waitUntil(() -> chatBadge.getVisibility() == View.VISIBLE);
+        assertEquals("1", chatBadge.getText().toString());
+    }
+
+    @Test
     public void aLoginFromAnotherDeviceSendsTheUserToLogin() throws Exception {
         String me = "uid-home-out";
         TestApp.signIn(me, "9000040003", "Asha");
