@@ -62,6 +62,7 @@ public class AppLocationService extends Service implements LocationListener {
     public void onCreate() {
         super.onCreate();
         Logger.error("MySevice onCreate ");
+        context = this;
 
         locationManager = (LocationManager) PreferenceProvider.getContext()
                 .getSystemService(LOCATION_SERVICE);
@@ -154,6 +155,12 @@ public class AppLocationService extends Service implements LocationListener {
             // Return this instance so clients can call public methods
             return AppLocationService.this;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override
