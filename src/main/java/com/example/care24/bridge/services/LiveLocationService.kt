@@ -35,7 +35,7 @@ class LiveLocationService : JobService(), LocationListener {
     override fun onStartJob(params: JobParameters?): Boolean {
         locationManager =
             PreferenceProvider.getContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        // With the network provider off nothing is requested, yet the job still returns true
+        // With the network provider off nothing is requested, so the job returns false
         // below.
         if (locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // Returning false here ends the job with no updates if neither fine nor coarse
@@ -53,18 +53,22 @@ class LiveLocationService : JobService(), LocationListener {
                 MIN_DISTANCE_FOR_UPDATE,
                 this
             )
-            // Assigned into a non-null lateinit, so this relies on the last known location being
+            // Assigned into a non-null lateinit only when a last known location is
             // present.
             if (locationManager != null) {
-                location =
-                    locationManager!!.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                locationManager!!.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)?.let {
+                    location = it
+                }
             }
+        } else {
+            return false
         }
         // True keeps the job running so the listener can keep getting updates.
         return true
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
+        locationManager?.removeUpdates(this)
         // True asks the scheduler to reschedule the job after it is stopped.
         return true
     }
