@@ -305,7 +305,7 @@ public class CommonUtils {
      * Sends the contacts; the reply's c_list ({k:{firebase_userid, name, dp, c_code, p_no, s_msg}})
      * holds the registered ones, which become the buddy list.
      */
-    public static void uploadContact(final Context context, String contactList, final ContactListActivity activity) {
+    public static void uploadContact(final Context context, final String contactList, final ContactListActivity activity) {
         if (activity != null) showLoadingGif(activity, 1);
         RetroHelper retroHelper = new RetroHelper(context, "api/native/crud/upload_contacts.php", new RetroCallBacks() {
             @Override
@@ -341,6 +341,7 @@ public class CommonUtils {
                             DatabaseInitializer.updateBudddy(FirebaseUpdaterHelper.getDb(), gone);
                         }
                         PreferenceProvider.save("CONTACT_LIST", registered.toString());
+                        PreferenceProvider.save("CONTACT_LIST_HASH", md5(contactList));
                         if (activity != null) activity.updateContactList();
                     } else if (activity != null && json.has("message")) {
                         showCenterToast(activity, json.getString("message"), Toast.LENGTH_LONG);
@@ -378,7 +379,6 @@ public class CommonUtils {
                 if (!isConnected()) return;
                 ContactListActivity screen = activity instanceof ContactListActivity ? (ContactListActivity) activity : null;
                 if (forceUpdate == 1 || !PreferenceProvider.get("CONTACT_LIST_HASH").equals(md5(contactList))) {
-                    PreferenceProvider.save("CONTACT_LIST_HASH", md5(contactList));
                     uploadContact(context.getApplicationContext(), contactList, screen);
                 }
             }
