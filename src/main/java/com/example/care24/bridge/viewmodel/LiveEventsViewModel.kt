@@ -57,8 +57,8 @@ class LiveEventsViewModel : ViewModel{
         val liveEvents6 = LiveEventsViewModel(events6)
         val liveEvents7 = LiveEventsViewModel(events7)
 
-        // The list is a member, so each call appends the same three again and the list keeps
-        // growing.
+        // The list is a member, so it is cleared before the same three are added again.
+        arrayList.clear()
         arrayList.add(liveEvents)
         arrayList.add(liveEvents2)
         arrayList.add(liveEvents3)
