@@ -79,6 +79,7 @@ class MySubscribersViewModel() : ViewModel(), Parcelable {
                     // Only status 1 parses entries; any other status leaves the list unchanged and
                     // falls to the empty-state branch.
                     if (jsonObj.has("status") && jsonObj.getInt("status") == 1) {
+                        arrayList.clear()
                         if (jsonObj.has("details")) {
                             val mainObj = jsonObj.getJSONObject("details")
                             if (mainObj.length() > 0) {
@@ -105,8 +106,8 @@ class MySubscribersViewModel() : ViewModel(), Parcelable {
                                     var mySubscribersViewModel =
                                         MySubscribersViewModel(mySubscriber)
 
-                                    // Appends to the member list, so calling this twice on one
-                                    // instance repeats earlier subscribers.
+                                    // Appends to the member list, which is emptied above before
+                                    // each successful parse.
                                     arrayList.add(mySubscribersViewModel)
 
                                 }
