@@ -54,8 +54,8 @@ class UpcomingEventsViewModel() : ViewModel() {
     }
 
     /**
-     * Builds seven fixed rows. Each call appends them to the same arrayList without clearing it,
-     * so a second call leaves 14 rows and posts the same list instance again.
+     * Builds seven fixed rows. Each call clears the same arrayList and refills it, so a second
+     * call still leaves 7 rows and posts the same list instance again.
      */
     fun getUpcomingEventList(): MutableLiveData<ArrayList<UpcomingEventsViewModel>> {
 
@@ -75,6 +75,7 @@ class UpcomingEventsViewModel() : ViewModel() {
         val eventsModel6 = UpcomingEventsViewModel(event6)
         val eventsModel7 = UpcomingEventsViewModel(event7)
 
+        arrayList.clear()
         arrayList.add(eventsModel1)
         arrayList.add(eventsModel2)
         arrayList.add(eventsModel3)
