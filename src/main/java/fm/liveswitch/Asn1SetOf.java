@@ -27,8 +27,8 @@ class Asn1SetOf<T extends Asn1Any> extends Asn1ArrayOf<T>
 
 		for (int i = 0; i < MathAssistant.min(ArrayExtensions.getLength(left), ArrayExtensions.getLength(right)); i++)
 		{
-			byte leftByte = left[i];
-			byte rightByte = right[i];
+			int leftByte = left[i] & 0xFF;
+			int rightByte = right[i] & 0xFF;
 
 			if (leftByte < rightByte)
 			{
