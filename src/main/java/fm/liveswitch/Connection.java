@@ -471,7 +471,7 @@ class Connection extends ConnectionBase<Connection, Stream, AudioStream, VideoSt
             setState(ConnectionState.Connecting);
 
             // Primary cores are visited before secondary ones, so they start first.
-            ArrayList<CoreTransport> allCoreTransports = __primaryCoreTransports;
+            ArrayList<CoreTransport> allCoreTransports = new ArrayList<CoreTransport>(__primaryCoreTransports);
             ArrayListExtensions.addRange(allCoreTransports, __secondaryCoreTransports);
 
             for (CoreTransport transport : allCoreTransports) {
@@ -2089,6 +2089,7 @@ class Connection extends ConnectionBase<Connection, Stream, AudioStream, VideoSt
 					if (failed) {
 						// Prepare transports failed.
 						promise.reject(super.getError() == null ? null : super.getError().getException());
+						return;
 					}
 					processAndSetDescription(description, false, promise);
 				}
