@@ -1,7 +1,9 @@
 package fm.liveswitch;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class DispatchQueue<T> {
     private IAction1<T> _action;
@@ -15,7 +17,9 @@ public class DispatchQueue<T> {
     public DispatchQueue(IAction1<T> action) {
         _action = action;
         _queueCount = new AtomicLong();
-        _executor = Executors.newFixedThreadPool(1);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true); // an idle worker ends, so an unused queue holds no thread
+        _executor = executor;
     }
 
     public void enqueue(final T item) {
