@@ -129,7 +129,7 @@ public class FileStream implements IFileStream {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                return 0;
+                throw new RuntimeException(e);
             }
         }
     }
