@@ -3,11 +3,13 @@ package fm.liveswitch;
 public class ManagedAutoResetEvent
 {
 	private ManagedCondition __condition = new ManagedCondition();
+	private boolean __signaled = false;
 
 	public void set()
 	{
 		synchronized (__condition)
 		{
+			__signaled = true;
 			__condition.pulseAll();
 		}
 	}
@@ -16,7 +18,11 @@ public class ManagedAutoResetEvent
 	{
 		synchronized (__condition)
 		{
-			__condition.halt();
+			while (!__signaled && !Thread.currentThread().isInterrupted())
+			{
+				__condition.halt();
+			}
+			__signaled = false;
 		}
 	}
 
@@ -24,7 +30,22 @@ public class ManagedAutoResetEvent
 	{
 		synchronized (__condition)
 		{
-			__condition.halt(millisecondsTimeout);
+			long start = System.currentTimeMillis();
+			int remaining = millisecondsTimeout;
+			while (!__signaled && !Thread.currentThread().isInterrupted())
+			{
+				__condition.halt(remaining);
+				if (__signaled)
+				{
+					break;
+				}
+				remaining = millisecondsTimeout - (int)(System.currentTimeMillis() - start);
+				if (remaining <= 0)
+				{
+					break;
+				}
+			}
+			__signaled = false;
 		}
 	}
 }
