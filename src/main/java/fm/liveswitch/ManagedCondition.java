@@ -10,6 +10,7 @@ public class ManagedCondition
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -29,6 +30,7 @@ public class ManagedCondition
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 
