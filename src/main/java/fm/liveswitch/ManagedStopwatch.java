@@ -5,8 +5,8 @@ public class ManagedStopwatch
 	public static long getTimestamp()
 	{
 		long timeStamp = System.nanoTime();
-		long other = timeStamp * Constants.getTicksPerMillisecond();
-		timeStamp = other / 1000000;
+		long other = (timeStamp / 1000000) * Constants.getTicksPerMillisecond();
+		timeStamp = other + ((timeStamp % 1000000) * Constants.getTicksPerMillisecond()) / 1000000;
 		return timeStamp;
 	}
 
