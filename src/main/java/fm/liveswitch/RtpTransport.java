@@ -1830,7 +1830,7 @@ abstract class RtpTransport<TFrame extends MediaFrame<TBuffer, TBufferCollection
         }
 
         // Activate or deactivate redundant/FEC processing based on reported loss.
-        if (__reportsReceived > getRedFecConfig().getMinimumReportsBeforeFec() && getFecEnabled()) {
+        if (getFecEnabled() && __reportsReceived > getRedFecConfig().getMinimumReportsBeforeFec()) {
             // FEC switches on only after more than the configured minimum number of reports, once
             // percent loss reaches the threshold. For example, a loss of 0.05 is compared as 5.
             if (!getRedFecActivated() && (reportBlock.getPercentLost() * 100) >= getRedFecConfig().getActivationThreshold()) {
@@ -2397,7 +2397,7 @@ abstract class RtpTransport<TFrame extends MediaFrame<TBuffer, TBufferCollection
                         // Item types are compared by reference with the canonical-name type.
                         if (item.getType() == SdesItemType.getCanonicalName()) {
                             if (!Global.equals(item.getText(), super.getParameters().getCanonicalName())) {
-                                item = new SdesItem(SdesItemType.getCanonicalName(), super.getParameters().getCanonicalName());
+                                chunk.getSourceDescriptionItems()[i] = new SdesItem(SdesItemType.getCanonicalName(), super.getParameters().getCanonicalName());
                             }
                         }
                     }
