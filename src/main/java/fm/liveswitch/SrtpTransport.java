@@ -122,7 +122,7 @@ abstract class SrtpTransport<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 
     @Override
     public void doSendControlFrames(MediaControlFrame[] controlFrames) {
-        Transport rtp = __rtpTransport;
+        Transport rtp = __rtcpTransport;
         if (rtp != null) {
             RtcpPacket[] packets = new RtcpPacket[ArrayExtensions.getLength(controlFrames)];
             for (int i = 0; i < ArrayExtensions.getLength(controlFrames); i++) {
