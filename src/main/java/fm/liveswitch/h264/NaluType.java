@@ -44,7 +44,7 @@ class NaluType {
         else if (octet0h8 == 28)
             return 28;
         else if (octet0h8 == 29)
-            return _fuA;
+            return _fuB;
         else
             return 0;
     }
