@@ -50,6 +50,13 @@ public class Utility {
                 }
                 catch (Exception ex) {
                     promise.reject(ex);
+                    ManagedThread.dispatch(new IAction0() {
+                        @Override
+                        public void invoke() {
+                            encoder.destroy();
+                            decoder.destroy();
+                        }
+                    });
                 }
             }
         });
@@ -69,6 +76,8 @@ public class Utility {
         }
         catch (Exception ex) {
             promise.reject(ex);
+            encoder.destroy();
+            decoder.destroy();
         }
 
         return promise;
