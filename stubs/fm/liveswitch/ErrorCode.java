@@ -2,5 +2,6 @@
 package fm.liveswitch;
 
 public enum ErrorCode {
-    StunUnauthorized
+    StunUnauthorized,
+    StunAddressFamilyNotSupported
 }

@@ -2,7 +2,7 @@ package fm.liveswitch.stun.turn;
 
 public class AddressFamilyNotSupportedError extends fm.liveswitch.stun.Error {
     public AddressFamilyNotSupportedError(String message) {
-        super(fm.liveswitch.ErrorCode.StunUnauthorized, "Server responded with 440 Address Family Not Supported.");
+        super(fm.liveswitch.ErrorCode.StunAddressFamilyNotSupported, message);
     }
 
     public AddressFamilyNotSupportedError() {
