@@ -46,15 +46,20 @@ class UpcomingEventAdapter(val arrylist: ArrayList<UpcomingEventsViewModel>) : R
      * itemView in bind refers to the holder's own root, i.e. the binding's root view.
      */
     class MyViewHolder(val upcomingEventBinding: UpcomingEventBinding) : RecyclerView.ViewHolder(upcomingEventBinding.getRoot()) {
+        private val defaultTypeText: CharSequence = itemView.findViewById<TextView>(com.example.care24.bridge.R.id.eventType).text
+        private val defaultLeftBackground = itemView.findViewById<View>(com.example.care24.bridge.R.id.view).background
         fun bind(upcomingEventsViewModel: UpcomingEventsViewModel) {
             upcomingEventBinding.setUpcomingmodel(upcomingEventsViewModel)
-            // Only eventType 0 gets the label and left drawable; recycled rows keep whatever
-            // earlier rows set.
+            // Only eventType 0 gets the label and left drawable; other rows get the layout's
+            // own label and drawable back.
             if (upcomingEventsViewModel.eventType==0){
                 var tv_type:TextView = itemView.findViewById(com.example.care24.bridge.R.id.eventType)
                 tv_type.setText("PUBLIC")
                 var leftview : View = itemView.findViewById(com.example.care24.bridge.R.id.view)
                 leftview.setBackgroundResource(R.drawable.curve_left_blue)
+            } else {
+                itemView.findViewById<TextView>(com.example.care24.bridge.R.id.eventType).text = defaultTypeText
+                itemView.findViewById<View>(com.example.care24.bridge.R.id.view).background = defaultLeftBackground
             }
             // Forces the binding to apply now so the row is correct before it is measured.
             upcomingEventBinding.executePendingBindings()
