@@ -38,6 +38,13 @@ public class Utility {
 				}
 				catch (Exception ex) {
 					promise.reject(ex);
+					ManagedThread.dispatch(new IAction0() {
+						@Override
+						public void invoke() {
+							encoder.destroy();
+							decoder.destroy();
+						}
+					});
 				}
 			}
 		});
@@ -58,6 +65,8 @@ public class Utility {
 		}
 		catch (Exception ex) {
 			promise.reject(ex);
+			encoder.destroy();
+			decoder.destroy();
 		}
 
 		return promise;

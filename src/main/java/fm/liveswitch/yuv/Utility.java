@@ -41,6 +41,7 @@ public class Utility {
 		}
 		catch (Exception ex) {
 			promise.reject(ex);
+			converter.destroy();
 		}
 
 		return promise;
