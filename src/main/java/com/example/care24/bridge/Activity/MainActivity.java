@@ -881,9 +881,8 @@ public class MainActivity extends SuperActivity implements ImageUploadObserval.U
         super.onActivityResult(requestCode, resultCode, data);
         try {
             Logger.error("main activity resultCode " + resultCode + " " + requestCode);
-            // Only successful results are handled. Because of this outer check, the crop error
-            // branch further down is never reached.
-            if (resultCode == RESULT_OK)
+            // Successful results and crop errors are handled; other results are ignored.
+            if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
                 if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     if (resultCode == RESULT_OK) {
