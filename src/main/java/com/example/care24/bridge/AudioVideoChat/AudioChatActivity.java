@@ -419,7 +419,7 @@ public class AudioChatActivity extends SuperActivity implements View.OnTouchList
      * library threads.
      */
     public void alert(String format, Object... args) {
-        final String text = String.format(format, args);
+        final String text = args.length == 0 ? String.valueOf(format) : String.format(format, args);
         final Activity activity = this;
 
         activity.runOnUiThread(new Runnable() {

@@ -951,7 +951,7 @@ public class BroadcastActivity extends LiveswitchMedia implements View.OnTouchLi
 
     public void alert(final String format, final Object... args) {
         final Activity activity = this;
-        final String text = String.format(format, args);
+        final String text = args.length == 0 ? String.valueOf(format) : String.format(format, args);
 
         runOnUiThread(new Runnable() {
             public void run() {
