@@ -236,7 +236,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
             // audioManager is static and is fetched only once, then reused across activity
             // instances.
             if (audioManager == null)
-                audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                audioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(false);
             audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -391,7 +391,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                     // in onCreate.
                     if (audioManager == null) {
                         Logger.error("Audio manger null ");
-                        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                        audioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
                     }
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                     onSpeaker = false;

@@ -257,7 +257,7 @@ public class BroadcastActivity extends LiveswitchMedia implements View.OnTouchLi
 
 
         if (audioManager == null) {
-            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         }
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audioManager.setSpeakerphoneOn(true);
@@ -443,7 +443,7 @@ public class BroadcastActivity extends LiveswitchMedia implements View.OnTouchLi
         }
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         if (audioManager == null) {
-            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         }
         audioManager.setMode(AudioManager.MODE_NORMAL);
