@@ -705,7 +705,7 @@ public class SuperActivity extends LiveswitchMedia implements GoogleApiClient.On
             if (DatabaseInitializer.getGroupMessagesbyRemoteId(db, keyID) != null) {
                 Logger.error("old message");
             } else {
-                Logger.error("remote id " + remoteID + " reply id " + jsonObject.getString("reply_to"));
+                Logger.error("remote id " + remoteID + " reply id " + jsonObject.optString("reply_to", "0"));
                 GroupMessages localMessage = new GroupMessages();
                 localMessage.setMessage(jsonObject.getString("msg"));
                 localMessage.setSentTimestamp(Long.parseLong(String.valueOf(messageMap.get("s_time"))));
@@ -713,7 +713,7 @@ public class SuperActivity extends LiveswitchMedia implements GoogleApiClient.On
                 localMessage.setName(jsonObject.getString("user_name"));
                 localMessage.setFromId(String.valueOf(messageMap.get("fid")));
                 localMessage.setMessage_type(1);
-                localMessage.setReply_to_id(jsonObject.getString("reply_to"));
+                localMessage.setReply_to_id(jsonObject.optString("reply_to", "0"));
                 localMessage.setGroupID(groupID);
                 Logger.error("New message");
 

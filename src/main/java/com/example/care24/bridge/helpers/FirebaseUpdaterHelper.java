@@ -732,7 +732,7 @@ public class FirebaseUpdaterHelper {
             if (media_data.has("thumb")) {
                 thumbnail = media_data.getString("thumb");
             }
-            Singlemessage oldmessage = new Singlemessage(messageId, sent_timestamp, 0, from_id, TO_ID, duration, dataJSON.getInt("m_type"), dataJSON.getString("reply_to"), thumbnail, media_data.getString("media"), "", 0, 0);
+            Singlemessage oldmessage = new Singlemessage(messageId, sent_timestamp, 0, from_id, TO_ID, duration, dataJSON.getInt("m_type"), dataJSON.optString("reply_to", "0"), thumbnail, media_data.getString("media"), "", 0, 0);
             List<Singlemessage> allmessages = DatabaseInitializer.getMessageFromRemoteId(db, messageId);
             if (allmessages != null && allmessages.size() > 0) {
                 Logger.error("old message");
@@ -1080,9 +1080,9 @@ public class FirebaseUpdaterHelper {
                 }
             }
 
-            Logger.error("remote id " + firebaseResponseKey + " reply id " + dataJSON.getString("reply_to"));
+            Logger.error("remote id " + firebaseResponseKey + " reply id " + dataJSON.optString("reply_to", "0"));
             // add new message
-            Singlemessage oldmessage = new Singlemessage(firebaseResponseKey, SENT_TIMESTAMP, 0, FROM_ID, TO_ID, String.valueOf(dataJSON.getInt("sub_type")), dataJSON.getInt("m_type"), dataJSON.getString("reply_to"), "", "", "", 0, 0);
+            Singlemessage oldmessage = new Singlemessage(firebaseResponseKey, SENT_TIMESTAMP, 0, FROM_ID, TO_ID, String.valueOf(dataJSON.getInt("sub_type")), dataJSON.getInt("m_type"), dataJSON.optString("reply_to", "0"), "", "", "", 0, 0);
             List<Singlemessage> allmessages = DatabaseInitializer.getMessageFromRemoteId(db, firebaseResponseKey);
             if (allmessages != null && allmessages.size() > 0) {
                 Logger.error("old message");
@@ -2085,7 +2085,7 @@ public class FirebaseUpdaterHelper {
                 Logger.error("old message");
             } else {
 
-                Logger.error("remote id " + firebaseResponseKey + " reply id " + dataJSON.getString("reply_to"));
+                Logger.error("remote id " + firebaseResponseKey + " reply id " + dataJSON.optString("reply_to", "0"));
                 // add new message
                 GroupMessages message = new GroupMessages();
                 message.setMessage(dataJSON.getString("msg"));
@@ -2094,7 +2094,7 @@ public class FirebaseUpdaterHelper {
                 message.setName(dataJSON.getString("user_name"));
                 message.setFromId(String.valueOf(dataMap.get("fid")));
                 message.setMessage_type(dataJSON.getInt("m_type"));
-                message.setReply_to_id(dataJSON.getString("reply_to"));
+                message.setReply_to_id(dataJSON.optString("reply_to", "0"));
                 message.setGroupID(group_id);
                 message.setSent_status(0);
 
@@ -2284,7 +2284,7 @@ public class FirebaseUpdaterHelper {
                 } else {
                     message.setMessage_type(13);
                 }
-                message.setReply_to_id(dataJSON.getString("reply_to"));
+                message.setReply_to_id(dataJSON.optString("reply_to", "0"));
                 message.setGroupID(group_id);
                 message.setSent_status(0);
 
@@ -2371,7 +2371,7 @@ public class FirebaseUpdaterHelper {
                 Logger.error("old message");
             } else {
 
-                Logger.error("remote id " + firebaseResponseKey + " reply id " + dataJSON.getString("reply_to"));
+                Logger.error("remote id " + firebaseResponseKey + " reply id " + dataJSON.optString("reply_to", "0"));
                 // add new message
                 GroupMessages message = new GroupMessages();
                 message.setMessage(lastMessage);
@@ -2383,7 +2383,7 @@ public class FirebaseUpdaterHelper {
                 message.setName(dataJSON.getString("user_name"));
                 message.setFromId(String.valueOf(dataMap.get("fid")));
                 message.setMessage_type(dataJSON.getInt("m_type"));
-                message.setReply_to_id(dataJSON.getString("reply_to"));
+                message.setReply_to_id(dataJSON.optString("reply_to", "0"));
                 message.setGroupID(group_id);
                 message.setSent_status(0);
 
