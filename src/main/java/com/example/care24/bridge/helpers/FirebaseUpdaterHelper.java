@@ -1028,11 +1028,11 @@ public class FirebaseUpdaterHelper {
                                         if (getdetails.containsKey("c_code") && getdetails.containsKey("dp") && getdetails.containsKey("p_no")) {
                                             recentchat.setName((String) getdetails.get("c_code") + " " + (String) getdetails.get("p_no"));
                                             recentchat.setDp((String) getdetails.get("dp"));
-                                            Recentchat checkbuddyEsixts = DatabaseInitializer.getRecentChatDetailsFromBuddyID(db, FROM_ID);
+                                            Recentchat checkbuddyEsixts = DatabaseInitializer.getRecentChatDetailsFromBuddyID(db, recentchat.getBuddyId());
                                             if (checkbuddyEsixts == null) {
                                                 DatabaseInitializer.addNewRecentChat(db, recentchat);
                                             }
-                                            LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, (HashMap) getdetails);
+                                            LocalStorageHelper.addNewUnregisterBuddy(db, recentchat.getBuddyId(), (HashMap) getdetails);
                                             sendRecentChatBroadCast();
 
                                         }
@@ -1202,11 +1202,11 @@ public class FirebaseUpdaterHelper {
                                         if (getdetails.containsKey("c_code") && getdetails.containsKey("dp") && getdetails.containsKey("p_no")) {
                                             recentchat.setName((String) getdetails.get("c_code") + " " + (String) getdetails.get("p_no"));
                                             recentchat.setDp((String) getdetails.get("dp"));
-                                            Recentchat checkbuddyEsixts = DatabaseInitializer.getRecentChatDetailsFromBuddyID(db, FROM_ID);
+                                            Recentchat checkbuddyEsixts = DatabaseInitializer.getRecentChatDetailsFromBuddyID(db, recentchat.getBuddyId());
                                             if (checkbuddyEsixts == null) {
                                                 DatabaseInitializer.addNewRecentChat(db, recentchat);
                                             }
-                                            LocalStorageHelper.addNewUnregisterBuddy(db, FROM_ID, (HashMap) getdetails);
+                                            LocalStorageHelper.addNewUnregisterBuddy(db, recentchat.getBuddyId(), (HashMap) getdetails);
                                             sendRecentChatBroadCast();
 
                                         }
