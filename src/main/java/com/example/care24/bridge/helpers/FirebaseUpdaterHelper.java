@@ -192,6 +192,11 @@ public class FirebaseUpdaterHelper {
             public void onSuccess(Void unused) {
                 retroCallBacks.onSuccess("1");
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                retroCallBacks.onFailure(e.getMessage());
+            }
         });
     }
 
