@@ -152,6 +152,7 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
                         val retroHelper = RetroHelper(activity as Context, URLHelper.JOIN_MEETING, object: RetroCallBacks {
                             override fun onSuccess(success: String?) {
                                 CommonUtils.showLoadingGif(activity as Activity, 0)
+                                try {
                                 val joinMeetingJson = JSONObject(success)
                                 dismiss()
                                 // A response without "status" closes the sheet with no message at
@@ -194,6 +195,9 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
                                     } else {
                                         CommonUtils.showCenterToast(con, joinMeetingJson.getString("message"), 1)
                                     }
+                                }
+                                } catch (e: JSONException) {
+                                    e.printStackTrace()
                                 }
                             }
 
