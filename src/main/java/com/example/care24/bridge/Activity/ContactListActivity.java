@@ -159,24 +159,21 @@ public class ContactListActivity extends AppCompatActivity implements SearchView
                         public void run() {
                             if (CommonUtils.isConnected()) {
                                 // A forceUpdate of 1 comes only from the refresh menu item. It
-                                // uploads whatever was read and leaves CONTACT_LIST_HASH
-                                // untouched.
+                                // uploads whatever was read, whatever CONTACT_LIST_HASH holds.
                                 if (forceUpdate == 1) {
                                     CommonUtils.uploadContact(ContactListActivity.this.getApplicationContext(), contactList, ContactListActivity.this);
                                 } else {
                                     if (PreferenceProvider.contains("CONTACT_LIST_HASH")) {
                                         // Upload only when the MD5 of the freshly read contact
-                                        // string differs from the stored hash. The new hash is
-                                        // saved before the upload starts, so an identical list
-                                        // read on a later launch sends nothing.
+                                        // string differs from the stored hash. uploadContact saves
+                                        // the new hash once the upload succeeds, so a failed one is
+                                        // tried again on a later launch.
                                         if (!PreferenceProvider.get("CONTACT_LIST_HASH").equals(CommonUtils.md5(contactList))) {
-                                            PreferenceProvider.save("CONTACT_LIST_HASH", CommonUtils.md5(contactList));
                                             CommonUtils.uploadContact(ContactListActivity.this.getApplicationContext(), contactList, ContactListActivity.this);
                                         }
                                     } else {
-                                        // With no stored hash, the first read always uploads and
-                                        // stores its hash as the baseline.
-                                        PreferenceProvider.save("CONTACT_LIST_HASH", CommonUtils.md5(contactList));
+                                        // With no stored hash, the first read always uploads; its
+                                        // hash becomes the baseline once the upload succeeds.
                                         CommonUtils.uploadContact(ContactListActivity.this.getApplicationContext(), contactList, ContactListActivity.this);
                                     }
                                 }
