@@ -261,8 +261,10 @@ public class RetroHelper {
                 Logger.error("Response " + response.body());
                 Logger.error("Call  " + call);
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     retroCallBacks.onSuccess(response.body().toString());
+                } else {
+                    retroCallBacks.onFailure("Could not able to established connection.");
                 }
             }
 
@@ -344,8 +346,10 @@ public class RetroHelper {
                 Logger.error("Response " + response.body());
                 Logger.error("Call  " + call);
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     retroCallBacks.onSuccess(response.body().toString());
+                } else {
+                    retroCallBacks.onFailure("Could not able to established connection.");
                 }
             }
 
@@ -375,8 +379,10 @@ public class RetroHelper {
                 Logger.error("Response " + response.body());
                 Logger.error("Call  " + call);
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     retroCallBacks.onSuccess(response.body().toString());
+                } else {
+                    retroCallBacks.onFailure("Could not able to established connection.");
                 }
             }
 
@@ -411,8 +417,10 @@ public class RetroHelper {
                 Logger.error("Response " + response.body());
                 Logger.error("Call  " + call);
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     retroCallBacks.onSuccess(response.body().toString());
+                } else {
+                    retroCallBacks.onFailure("Could not able to established connection.");
                 }
             }
 
