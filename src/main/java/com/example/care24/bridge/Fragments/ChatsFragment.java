@@ -173,6 +173,7 @@ public class ChatsFragment extends Fragment {
             } else if (multiselect_list.size() == 1) {
                 pinned_chat.setVisible(true);
                 pinned_chat.setIcon(multiselect_list.get(0).getIs_pinned() == 0 ? R.drawable.ic_pin : R.drawable.ic_unpin);
+                mActionMode.getMenu().findItem(R.id.mute_op).setIcon(multiselect_list.get(0).getIs_mute() == 0 ? R.drawable.ic_mute_white : R.drawable.ic_unmute);
             }
 
             if (multiselect_list.size() > 0){
