@@ -160,7 +160,7 @@ class UpcomingMeetingAdapter(
                                             }
                                         } else {
                                             // No timer stored yet: take the server's duration and store it
-                                            remainingDuration = json.getString("remaining_duration")
+                                            remainingDuration = json.optString("remaining_duration", "0")
                                             FirebaseUpdaterHelper.updateMeetingTimer(
                                                     mfChannel,
                                                     remainingDuration

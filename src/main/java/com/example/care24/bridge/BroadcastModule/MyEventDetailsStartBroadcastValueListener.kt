@@ -37,7 +37,7 @@ internal constructor(private val owner: MyEventDetailsStartBroadcastVolleyCallba
 
         } else {
             // No timer stored yet: seed it from the server response
-            remainingTime = responseJson.getString("remaining_time")
+            remainingTime = responseJson.optString("remaining_time", "0")
             FirebaseUpdaterHelper.updateEventTimer(owner.eventId.element, remainingTime)
             intent.putExtra("remaining_time", Integer.parseInt(remainingTime))
         }

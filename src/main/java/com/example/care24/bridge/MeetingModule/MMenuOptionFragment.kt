@@ -104,7 +104,7 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
                                         // it from the server's remaining_duration. Joiners then
                                         // read that value, and until it is written they get
                                         // "Meeting not started."
-                                        remaining_time = startMeetJson.getString("remaining_duration")
+                                        remaining_time = startMeetJson.optString("remaining_duration", "0")
                                         FirebaseUpdaterHelper.updateMeetingTimer(channelID, remaining_time)
                                     }
                                     // Only a positive count opens the meeting; "0", a negative
