@@ -45,12 +45,11 @@ internal class InviteClickListener(private val activity: MyEventDetailsActivity)
             object : AsyncTask<Void?, Void?, String?>() {
                 override fun doInBackground(vararg voids: Void?): String {
                     // The field is reset before the load and written from the background thread.
-                    // The main-thread block below reads activity.contactList rather than result,
-                    // and both hold the same string.
+                    // The main-thread block below takes this task's own result.
                     activity.contactList = ""
                     val contactList = CommonUtils.getAllContactList(activity)
                     activity.contactList = contactList
-                    return activity.contactList
+                    return contactList
                 }
 
                 override fun onPostExecute(result: String?) {
@@ -61,7 +60,7 @@ internal class InviteClickListener(private val activity: MyEventDetailsActivity)
                             // connected path this block does not call it before inviteContact
                             // receives the list.
                             if (CommonUtils.isConnected()) {
-                                activity.inviteContact(activity.contactList)
+                                activity.inviteContact(result ?: "")
                             } else if (!CommonUtils.isConnected()) {
                                 CommonUtils.showLoadingGif(activity, 0)
                                 CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", 1)
