@@ -25,10 +25,12 @@ internal class TimeClickListener(private val activity: MyEventDetailsActivity, p
                 val AM_PM = if (selectedHour > 11) "PM" else "AM"
                 val min = if (selectedMinute < 10) "0$selectedMinute" else selectedMinute.toString()
                 var hour: String
-                // Hours below 10 get a leading zero, hours 13 to 23 drop 12 and are then padded,
-                // and hours 10 to 12 pass through unchanged. So 19:05 becomes 07:05 PM, 9:30
-                // becomes 09:30 AM and 12:00 stays 12:00 PM.
-                if (selectedHour < 10) {
+                // Hour 0 shows as 12, hours below 10 get a leading zero, hours 13 to 23 drop 12
+                // and are then padded, and hours 10 to 12 pass through unchanged. So 19:05 becomes
+                // 07:05 PM, 9:30 becomes 09:30 AM and 12:00 stays 12:00 PM.
+                if (selectedHour == 0) {
+                    hour = "12"
+                } else if (selectedHour < 10) {
                     hour = "0$selectedHour"
                 } else if (selectedHour > 12) {
                     hour = "" + (selectedHour - 12)
