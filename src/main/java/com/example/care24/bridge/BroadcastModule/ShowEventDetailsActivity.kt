@@ -16,7 +16,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.icu.util.Calendar
+import java.util.Calendar
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
