@@ -222,9 +222,8 @@ public class GroupCreateActivity extends SuperActivity implements ImageUploadObs
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // 203 is the request code the crop library uses for its activity; successful
-            // crops are uploaded and crop errors are reported to the user.
-            if (requestCode == 203)  {
+            // Successful crops are uploaded and crop errors are reported to the user.
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)  {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Log.e("check uri"," "+result.getUri());
