@@ -338,7 +338,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GeoQueryEventListe
             if (location != null) {
               latitude = location.latitude
               longitude = location.longitude
-              MapsActivityOnMapReadyClosure2(this@MapsActivity).onLocationResult(key, location)
+              BuddyLocationCallback(this@MapsActivity).onLocationResult(key, location)
             }
           }
 

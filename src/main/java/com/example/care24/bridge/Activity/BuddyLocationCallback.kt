@@ -6,7 +6,7 @@ import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.LocationCallback
 import com.google.firebase.database.DatabaseError
 
-class MapsActivityOnMapReadyClosure2 internal constructor(private val activity: MapsActivity) : LocationCallback {
+class BuddyLocationCallback internal constructor(private val activity: MapsActivity) : LocationCallback {
     override fun onCancelled(error: DatabaseError?) {
 
     }
