@@ -231,8 +231,8 @@ class CreateBroadcastActivity : AppCompatActivity() {
 
 
         findViewById<Button>(R.id.createBtn).setOnClickListener(CreateClickListener(this))
-        findViewById<TextView>(R.id.tvDate).setOnClickListener(CreateBroadcastActivityOnStartClosure2(this, AtomicReference(cal)))
-        findViewById<TextView>(R.id.tvTime).setOnClickListener(CreateBroadcastActivityOnStartClosure3(this))
+        findViewById<TextView>(R.id.tvDate).setOnClickListener(BroadcastDateClickListener(this, AtomicReference(cal)))
+        findViewById<TextView>(R.id.tvTime).setOnClickListener(BroadcastTimeClickListener(this))
 
 
     }

@@ -9,7 +9,7 @@ import com.example.care24.bridge.R
 
 import java.util.Calendar
 
-class CreateBroadcastActivityOnStartClosure3(private val activity: CreateBroadcastActivity) : View.OnClickListener {
+class BroadcastTimeClickListener(private val activity: CreateBroadcastActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         val calendar: Calendar = Calendar.getInstance()
         val current_hour = calendar.get(Calendar.HOUR_OF_DAY)

@@ -11,7 +11,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicReference
 
-class CreateBroadcastActivityOnStartClosure2 (private val activity: CreateBroadcastActivity, private val myCalendar: AtomicReference<Calendar?>) :  View.OnClickListener{
+class BroadcastDateClickListener (private val activity: CreateBroadcastActivity, private val myCalendar: AtomicReference<Calendar?>) :  View.OnClickListener{
     override fun onClick(view: View) {
         val date = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
             myCalendar.get()!!.set(Calendar.YEAR, year)
