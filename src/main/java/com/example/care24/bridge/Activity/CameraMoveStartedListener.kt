@@ -2,7 +2,7 @@ package com.example.care24.bridge.Activity
 
 import com.google.android.gms.maps.GoogleMap
 
-internal object MapsActivityOnMapReadyClosure : GoogleMap.OnCameraMoveStartedListener {
+internal object CameraMoveStartedListener : GoogleMap.OnCameraMoveStartedListener {
 
     override fun onCameraMoveStarted(reason: Int) {
     }

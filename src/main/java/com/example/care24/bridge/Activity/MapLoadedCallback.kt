@@ -8,7 +8,7 @@ import com.example.care24.bridge.utils.Logger
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-internal class MapsActivityOnMapReadyClosure4(private val activity: MapsActivity) : GoogleMap.OnMapLoadedCallback {
+internal class MapLoadedCallback(private val activity: MapsActivity) : GoogleMap.OnMapLoadedCallback {
 
     override fun onMapLoaded() {
         Logger.error("setOnMapLoadedCallback")

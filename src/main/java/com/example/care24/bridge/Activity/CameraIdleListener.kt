@@ -2,7 +2,7 @@ package com.example.care24.bridge.Activity
 
 import com.google.android.gms.maps.GoogleMap
 
-internal object MapsActivityOnMapReadyClosure3 : GoogleMap.OnCameraIdleListener {
+internal object CameraIdleListener : GoogleMap.OnCameraIdleListener {
 
     override fun onCameraIdle() {
     }
