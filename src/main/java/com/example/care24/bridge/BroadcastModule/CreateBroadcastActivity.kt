@@ -399,7 +399,7 @@ class CreateBroadcastActivity : AppCompatActivity() {
                         dialog.dismiss()
                     }
                 })
-        alert.setNegativeButton("Cancel", CreateBroadcastActivitySlotBusyAlertClosure2)
+        alert.setNegativeButton("Cancel", SlotBusyDismissListener)
         val dialog = alert.create()
         dialog.show()
     }
