@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J8: a contact's details: add to the phone's contacts, star, block (sending refused) and unblock. */
+/** A contact's details: add to the phone's contacts, star, block (sending refused) and unblock. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailsTest {
 
@@ -62,9 +62,9 @@ public class ChatDetailsTest {
 
     @Test
     public void addToPhoneContactsStarBlockAndUnblock() throws Exception {
-        MainActivity main = ChatsListTest.home("j8-me");
-        ChatsListTest.otherUser("j8-ravi", "9000000082");
-        ChatsListTest.receive("j8-me", "j8-ravi", ChatsListTest.text("Hi", 1));
+        MainActivity main = ChatsListTest.home("details-me");
+        ChatsListTest.otherUser("details-ravi", "9000000082");
+        ChatsListTest.receive("details-me", "details-ravi", ChatsListTest.text("Hi", 1));
         RecyclerView rows = main.findViewById(R.id.chats_list_r_view);
         TestApp.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         TestApp.idle();
@@ -83,24 +83,24 @@ public class ChatDetailsTest {
         AppDatabase db = AppDatabase.getAppDatabase(RuntimeEnvironment.getApplication());
         details.findViewById(R.id.star_linear).performClick();
         assertEquals("Remove from Starred Contact", text(details, R.id.star_text));
-        assertEquals(1, DatabaseInitializer.getBuddyDetailsFromID(db, "j8-ravi").getIs_starred());
+        assertEquals(1, DatabaseInitializer.getBuddyDetailsFromID(db, "details-ravi").getIs_starred());
 
         details.findViewById(R.id.block_linear).performClick();
         TestApp.idle();
         assertEquals("Unblock", text(details, R.id.block_text));
-        assertEquals(List.of("20 Blocked"), sentTo("j8-ravi"));
-        assertEquals(1, DatabaseInitializer.getBuddyDetailsFromID(db, "j8-ravi").getBlocked_status());
-        assertTrue(String.valueOf(TestApp.read("user/j8-ravi/blocked_by_other")).contains("j8-me"));
+        assertEquals(List.of("20 Blocked"), sentTo("details-ravi"));
+        assertEquals(1, DatabaseInitializer.getBuddyDetailsFromID(db, "details-ravi").getBlocked_status());
+        assertTrue(String.valueOf(TestApp.read("user/details-ravi/blocked_by_other")).contains("details-me"));
 
         send(chat, "Are you there?");
-        assertEquals(List.of("20 Blocked"), sentTo("j8-ravi"));
+        assertEquals(List.of("20 Blocked"), sentTo("details-ravi"));
         assertEquals(chat.getString(R.string.chat_blocked), ShadowToast.getTextOfLatestToast());
 
         details.findViewById(R.id.block_linear).performClick();
         TestApp.idle();
         assertEquals("Block", text(details, R.id.block_text));
-        assertEquals(0, DatabaseInitializer.getBuddyDetailsFromID(db, "j8-ravi").getBlocked_status());
+        assertEquals(0, DatabaseInitializer.getBuddyDetailsFromID(db, "details-ravi").getBlocked_status());
         send(chat, "Are you there?");
-        assertEquals(List.of("20 Blocked", "21 Unblocked", "1 Are you there?"), sentTo("j8-ravi"));
+        assertEquals(List.of("20 Blocked", "21 Unblocked", "1 Are you there?"), sentTo("details-ravi"));
     }
 }

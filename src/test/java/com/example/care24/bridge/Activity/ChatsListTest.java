@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J5: a received message makes a recent chat row in the Chats tab; open, pin, mute, delete. */
+/** A received message makes a recent chat row in the Chats tab; open, pin, mute, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsListTest {
 
@@ -92,9 +92,9 @@ public class ChatsListTest {
 
     @Test
     public void receivedMessageMakesARowThatOpensPinsMutesAndDeletes() throws Exception {
-        MainActivity main = home("j5-me");
-        otherUser("j5-ravi", "9000000052");
-        receive("j5-me", "j5-ravi", text("Hello Mira", 1));
+        MainActivity main = home("chats-me");
+        otherUser("chats-ravi", "9000000052");
+        receive("chats-me", "chats-ravi", text("Hello Mira", 1));
         RecyclerView list = main.findViewById(R.id.chats_list_r_view);
         TestApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         TestApp.idle();
@@ -111,27 +111,27 @@ public class ChatsListTest {
 
         chatAction(main, list, R.id.pinned_chat);
         assertTrue(rowShows(list, R.id.pinned));
-        assertEquals(1, DatabaseInitializer.getRecentChatDetailsFromBuddyID(db, "j5-ravi").getIs_pinned());
+        assertEquals(1, DatabaseInitializer.getRecentChatDetailsFromBuddyID(db, "chats-ravi").getIs_pinned());
 
         chatAction(main, list, R.id.mute_op);
         assertTrue(rowShows(list, R.id.mute_img));
-        assertEquals(1, DatabaseInitializer.getBuddyDetailsFromID(db, "j5-ravi").getIs_mute());
+        assertEquals(1, DatabaseInitializer.getBuddyDetailsFromID(db, "chats-ravi").getIs_mute());
 
         chatAction(main, list, R.id.delete_op);
         assertEquals(View.VISIBLE, main.findViewById(R.id.noChatTV).getVisibility());
         assertEquals(0, DatabaseInitializer.getAllRecentChat(db).size());
-        assertEquals(0, DatabaseInitializer.getBuddyMessages(db, "j5-me", "j5-ravi").size());
+        assertEquals(0, DatabaseInitializer.getBuddyMessages(db, "chats-me", "chats-ravi").size());
     }
 
     @Test
     public void aChatStartedByALiveLocationTakesTheNextMessage() throws Exception {
-        MainActivity main = home("j5-me2");
-        otherUser("j5-sita", "9000000053");
-        receive("j5-me2", "j5-sita", text("12.97_77.59_15", 8));
+        MainActivity main = home("chats-me2");
+        otherUser("chats-sita", "9000000053");
+        receive("chats-me2", "chats-sita", text("12.97_77.59_15", 8));
         RecyclerView list = main.findViewById(R.id.chats_list_r_view);
         TestApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        receive("j5-me2", "j5-sita", text("Where are you?", 1));
-        TestApp.waitUntil(() -> DatabaseInitializer.getBuddyMessages(db, "j5-me2", "j5-sita").size() == 2);
+        receive("chats-me2", "chats-sita", text("Where are you?", 1));
+        TestApp.waitUntil(() -> DatabaseInitializer.getBuddyMessages(db, "chats-me2", "chats-sita").size() == 2);
         TestApp.idle();
         assertEquals("Where are you?", rowText(list, 0, R.id.chat_list_msg));
     }

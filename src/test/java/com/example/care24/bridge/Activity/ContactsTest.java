@@ -42,7 +42,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the phone book is uploaded, the registered contacts list, search, invite, chat, hidden list. */
+/** The phone book is uploaded, the registered contacts list, search, invite, chat, hidden list. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -110,12 +110,12 @@ public class ContactsTest {
 
     @Test
     public void phoneBookIsUploadedAndRegisteredContactsListSearchInviteChatAndHide() throws Exception {
-        registered("j6-ravi", "9000000062", "Ravi Kumar");
-        registered("j6-sita", "9000000063", "Sita");
+        registered("contacts-ravi", "9000000062", "Ravi Kumar");
+        registered("contacts-sita", "9000000063", "Sita");
         phoneBook("Sita", "90000 00063");
         phoneBook("Ravi", "+91 (900) 000-0062");
         phoneBook("Plumber", "9876500000");
-        MainActivity main = ChatsListTest.home("j6-me");
+        MainActivity main = ChatsListTest.home("contacts-me");
         PreferenceProvider.save("REF_CODE", "1000042");
 
         main.findViewById(R.id.fab).performClick();
@@ -146,7 +146,7 @@ public class ContactsTest {
         assertEquals("Ravi", chat.getSupportActionBar().getTitle());
 
         AppDatabase db = AppDatabase.getAppDatabase(RuntimeEnvironment.getApplication());
-        Buddy sita = DatabaseInitializer.getBuddyDetailsFromID(db, "j6-sita");
+        Buddy sita = DatabaseInitializer.getBuddyDetailsFromID(db, "contacts-sita");
         sita.setIs_starred(1);
         DatabaseInitializer.updateBudddy(db, sita);
         PrivacyActivity privacy = TestApp.launch(PrivacyActivity.class, new Intent());
@@ -161,9 +161,9 @@ public class ContactsTest {
 
     @Test
     public void searchTypedBeforeTheListLoadsLeavesTheLoadedListWhole() throws Exception {
-        registered("j6-asha", "9000000064", "Asha");
+        registered("contacts-asha", "9000000064", "Asha");
         phoneBook("Asha", "9000000064");
-        MainActivity main = ChatsListTest.home("j6-me2");
+        MainActivity main = ChatsListTest.home("contacts-me2");
         List<Runnable> reading = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(reading::add);
         main.findViewById(R.id.fab).performClick();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import java.time.Duration;
 import java.util.Map;
 
-/** J13: create a group with two contacts, a name and a picture, then chat in it. */
+/** Create a group with two contacts, a name and a picture, then chat in it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupTest {
     private static final String ME = "uid-g13", RAVI = "uid-g13-ravi", MEENA = "uid-g13-meena";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J3: after verification the user names themself (referral code, corporate id, picture) and home opens. */
+/** After verification the user names themself (referral code, corporate id, picture) and home opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateProfileTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J9: a received message is forwarded from the chat to another chat and to a group. */
+/** A received message is forwarded from the chat to another chat and to a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
     private static final String ME = "uid-fw", RAVI = "uid-fw-ravi", MEENA = "uid-fw-meena", GID = "grp-fw";

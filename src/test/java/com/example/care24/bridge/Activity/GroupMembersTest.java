@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J14: the group's admin adds a member, makes a member admin and removes one. */
+/** The group's admin adds a member, makes a member admin and removes one. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
     private static final String ME = "uid-g14", RAVI = "uid-g14-ravi", MEENA = "uid-g14-meena", KIRAN = "uid-g14-kiran";

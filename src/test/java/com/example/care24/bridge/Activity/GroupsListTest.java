@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J12: a group the user is added to shows in the groups tab; open, mute, leave and delete it. */
+/** A group the user is added to shows in the groups tab; open, mute, leave and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsListTest {
     private static final String ME = "uid-g12", RAVI = "uid-g12-ravi", GID = "grp-g12";

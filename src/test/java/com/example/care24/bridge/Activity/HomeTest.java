@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J4: home's five tabs, its unread badges, the login check and a deep link. (A notification's intent
- * opening its chat or group through home is J16's PushTest.)
+ * Home's five tabs, its unread badges, the login check and a deep link. (A notification's intent
+ * opening its chat or group through home is PushTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J11: send the current and the live location from a chat; see a contact's live and ended location. */
+/** Send the current and the live location from a chat; see a contact's live and ended location. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

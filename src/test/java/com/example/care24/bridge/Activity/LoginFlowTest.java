@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: a new user logs in with country code, number and the SMS code; the back end registers them. */
+/** A new user logs in with country code, number and the SMS code; the back end registers them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J10: a received image and a received video open full screen from the chat. */
+/** A received image and a received video open full screen from the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowMediaTest {
     private static final String ME = "uid-md", RAVI = "uid-md-ravi";

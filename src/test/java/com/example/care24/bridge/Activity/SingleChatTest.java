@@ -48,7 +48,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J7: send and receive text in the open chat with its ticks and flags; a received image is downloaded. */
+/** Send and receive text in the open chat with its ticks and flags; a received image is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatTest {
 
@@ -97,28 +97,28 @@ public class SingleChatTest {
 
     @Test
     public void textGoesOutWithTicksReceivedTextIsReadAndAnImageIsDownloaded() throws Exception {
-        MainActivity main = ChatsListTest.home("j7-me");
-        ChatsListTest.otherUser("j7-ravi", "9000000072");
-        String first = ChatsListTest.receive("j7-me", "j7-ravi", ChatsListTest.text("Hi", 1));
+        MainActivity main = ChatsListTest.home("chat-me");
+        ChatsListTest.otherUser("chat-ravi", "9000000072");
+        String first = ChatsListTest.receive("chat-me", "chat-ravi", ChatsListTest.text("Hi", 1));
         RecyclerView rows = main.findViewById(R.id.chats_list_r_view);
         TestApp.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         TestApp.idle();
-        assertTrue(flags("j7-ravi", first).contains(2L));
+        assertTrue(flags("chat-ravi", first).contains(2L));
 
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chats_relative).performClick();
         SingleChatActivity chat = TestApp.next(main);
-        assertTrue(flags("j7-ravi", first).contains(3L));
+        assertTrue(flags("chat-ravi", first).contains(3L));
 
         ((EditText) chat.findViewById(R.id.chat_message_input)).setText("Hello Ravi");
         chat.findViewById(R.id.chat_send).performClick();
         TestApp.idle();
-        List<Singlemessage> stored = DatabaseInitializer.getBuddyMessages(db, "j7-me", "j7-ravi");
+        List<Singlemessage> stored = DatabaseInitializer.getBuddyMessages(db, "chat-me", "chat-ravi");
         Singlemessage sent = stored.get(1);
         assertEquals("Hello Ravi", sent.getMessage());
         assertEquals(3, sent.getSent_status());
         @SuppressWarnings("unchecked")
-        Map<String, Object> out = (Map<String, Object>) TestApp.read("user_messages/j7-ravi/" + sent.getRemoteMId());
-        assertEquals("j7-me", out.get("fid"));
+        Map<String, Object> out = (Map<String, Object>) TestApp.read("user_messages/chat-ravi/" + sent.getRemoteMId());
+        assertEquals("chat-me", out.get("fid"));
         assertEquals("Hello Ravi", new JSONObject((String) out.get("data")).getString("msg"));
         RecyclerView messages = chat.findViewById(R.id.chat_recycler);
         TestApp.idle();
@@ -128,20 +128,20 @@ public class SingleChatTest {
         read.put("flag", 3);
         read.put("msgid", sent.getRemoteMId());
         read.put("ts", ServerValue.TIMESTAMP);
-        FirebaseDatabase.getInstance().getReference("user_messages_flags/j7-me").push().setValue(read);
+        FirebaseDatabase.getInstance().getReference("user_messages_flags/chat-me").push().setValue(read);
         TestApp.idle();
         assertEquals(chat.getString(R.string.chat_tick_read), rowText(messages, 1, R.id.chat_row_tick));
 
-        String second = ChatsListTest.receive("j7-me", "j7-ravi", ChatsListTest.text("How are you?", 1));
+        String second = ChatsListTest.receive("chat-me", "chat-ravi", ChatsListTest.text("How are you?", 1));
         TestApp.waitUntil(() -> messages.getAdapter().getItemCount() == 3);
         TestApp.idle();
         assertEquals("How are you?", rowText(messages, 2, R.id.chat_row_text));
-        assertEquals(Set.of(4L), flags("j7-ravi", second));
+        assertEquals(Set.of(4L), flags("chat-ravi", second));
 
         autoDownloadPhotosOnWifi();
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        JSONObject media = new JSONObject().put("media", upload("j7-ravi", picture)).put("media_size", "7 B");
-        String image = ChatsListTest.receive("j7-me", "j7-ravi", ChatsListTest.text(media.toString(), 2));
+        JSONObject media = new JSONObject().put("media", upload("chat-ravi", picture)).put("media_size", "7 B");
+        String image = ChatsListTest.receive("chat-me", "chat-ravi", ChatsListTest.text(media.toString(), 2));
         TestApp.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());

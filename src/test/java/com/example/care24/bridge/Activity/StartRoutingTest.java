@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher routes by the stored preferences and finishes itself. */
+/** The launcher routes by the stored preferences and finishes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
 

@@ -44,7 +44,7 @@ import java.util.Map;
 import fm.liveswitch.Channel;
 import fm.liveswitch.Client;
 
-/** J15: one-to-one video and audio calls, placed from a chat and received from a ring message. */
+/** One-to-one video and audio calls, placed from a chat and received from a ring message. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -58,12 +58,12 @@ public class CallTest {
     @Test
     public void callerPlacesVideoAndAudioCallsFromTheChat() throws Exception {
         grantCallPermissions();
-        TestApp.signIn("j15-caller", "9000001501", "Asha");
-        SingleChatActivity chat = openChat("j15-callee");
+        TestApp.signIn("call-caller", "9000001501", "Asha");
+        SingleChatActivity chat = openChat("call-callee");
 
         shadowOf(chat).clickMenuItem(R.id.chat_menu_video_call);
-        String ringId = onlyKey("user_messages/j15-callee");
-        JSONObject ring = sentData("j15-callee", ringId);
+        String ringId = onlyKey("user_messages/call-callee");
+        JSONObject ring = sentData("call-callee", ringId);
         assertEquals(16, ring.getInt("m_type"));
         assertEquals(1, ring.getInt("sub_type"));
         ActivityController<VideoChatActivity> call = open(chat);
@@ -72,7 +72,7 @@ public class CallTest {
         assertEquals(2, log(ringId).getCall_status());
         assertTrue(audioManager().isSpeakerphoneOn());
 
-        Client callee = join(ring.getString("msg"), "j15-callee");
+        Client callee = join(ring.getString("msg"), "call-callee");
         assertEquals(View.GONE, screen.findViewById(R.id.callMainConatiner).getVisibility());
         screen.findViewById(R.id.mute_audio_relative).performClick();
         screen.findViewById(R.id.video_switch_camera_img).performClick();
@@ -88,13 +88,13 @@ public class CallTest {
         peerEvents.clear();
 
         shadowOf(chat).clickMenuItem(R.id.chat_menu_audio_call);
-        ringId = lastKey("user_messages/j15-callee");
-        ring = sentData("j15-callee", ringId);
+        ringId = lastKey("user_messages/call-callee");
+        ring = sentData("call-callee", ringId);
         assertEquals(17, ring.getInt("m_type"));
         call = open(chat);
         screen = call.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_picked_layout).getVisibility());
-        join(ring.getString("msg"), "j15-callee");
+        join(ring.getString("msg"), "call-callee");
         TestApp.idle();
         assertEquals("00:00", ((TextView) screen.findViewById(R.id.calling_text)).getText().toString());
         screen.findViewById(R.id.sound_img).performClick();
@@ -111,25 +111,25 @@ public class CallTest {
     public void calleeAcceptsAnAudioRingAndDeclinesAVideoRing() throws Exception {
         calleeHome();
 
-        String ringId = ring("j15-ringer", "j15-me", 17, "j15-audio-channel");
+        String ringId = ring("call-ringer", "call-me", 17, "call-audio-channel");
         ActivityController<VideoChatActivity> call = open(null);
         VideoChatActivity screen = call.get();
         assertEquals("Dev", ((TextView) screen.findViewById(R.id.calling_user_name)).getText().toString());
         assertEquals(1, log(ringId).getCall_status());
-        join("j15-audio-channel", "j15-ringer");
+        join("call-audio-channel", "call-ringer");
         screen.findViewById(R.id.receive_call).performClick();
         assertEquals("[join]", peerEvents.toString());
         // the caller's media joins from a second connection: the callee sees a peer join
-        join("j15-audio-channel", "j15-ringer");
+        join("call-audio-channel", "call-ringer");
         tap(screen, "End");
         call.pause().stop().destroy();
         assertTrue("a call timer runs on after the call", settles());
 
-        ringId = ring("j15-ringer", "j15-me", 16, "j15-video-channel");
+        ringId = ring("call-ringer", "call-me", 16, "call-video-channel");
         call = open(null);
         call.get().findViewById(R.id.video_decline_call).performClick();
         assertTrue(call.get().isFinishing());
-        assertCallEnd("j15-ringer", lastKey("user_messages/j15-ringer"), 2, ringId);
+        assertCallEnd("call-ringer", lastKey("user_messages/call-ringer"), 2, ringId);
         assertFalse(PreferenceProvider.contains("IS_ON_ANOTHER_CALL"));
         call.pause().stop().destroy();
     }
@@ -137,43 +137,43 @@ public class CallTest {
     @Test
     public void calleeDeclinesAnAudioRingAndCallerEndsBeforeAnAnswer() throws Exception {
         calleeHome();
-        String ringId = ring("j15-ringer", "j15-me", 17, "j15-audio-channel");
+        String ringId = ring("call-ringer", "call-me", 17, "call-audio-channel");
         ActivityController<VideoChatActivity> call = open(null);
         tap(call.get(), "Decline");
         assertTrue(call.get().isFinishing());
-        assertCallEnd("j15-ringer", onlyKey("user_messages/j15-ringer"), 2, ringId);
+        assertCallEnd("call-ringer", onlyKey("user_messages/call-ringer"), 2, ringId);
         call.pause().stop().destroy();
 
-        SingleChatActivity chat = openChat("j15-callee");
+        SingleChatActivity chat = openChat("call-callee");
         shadowOf(chat).clickMenuItem(R.id.chat_menu_audio_call);
-        ringId = onlyKey("user_messages/j15-callee");
+        ringId = onlyKey("user_messages/call-callee");
         call = open(chat);
         tap(call.get(), "End");
         assertTrue(call.get().isFinishing());
-        assertCallEnd("j15-callee", lastKey("user_messages/j15-callee"), 4, ringId);
+        assertCallEnd("call-callee", lastKey("user_messages/call-callee"), 4, ringId);
         call.pause().stop().destroy();
     }
 
     @Test
     public void aCallOnBusyIsMarkedMissedOnBothSides() throws Exception {
         grantCallPermissions();
-        TestApp.signIn("j15-busy", "9000001503", "Asha");
+        TestApp.signIn("call-busy", "9000001503", "Asha");
         TestApp.launch(MainActivity.class, new Intent());
-        SingleChatActivity chat = openChat("j15-friend");
+        SingleChatActivity chat = openChat("call-friend");
         shadowOf(chat).clickMenuItem(R.id.chat_menu_video_call);
-        String myRing = onlyKey("user_messages/j15-friend");
+        String myRing = onlyKey("user_messages/call-friend");
         ActivityController<VideoChatActivity> call = open(chat);
 
         // someone else rings while this call is going: answered busy, logged as missed
-        knownUser("j15-other", "Esha");
-        String otherRing = ring("j15-other", "j15-busy", 16, "j15-other-channel");
-        assertCallEnd("j15-other", onlyKey("user_messages/j15-other"), 3, otherRing);
+        knownUser("call-other", "Esha");
+        String otherRing = ring("call-other", "call-busy", 16, "call-other-channel");
+        assertCallEnd("call-other", onlyKey("user_messages/call-other"), 3, otherRing);
         assertEquals(3, log(otherRing).getCall_status());
 
         // the friend's app answers this call busy
-        JSONObject reply = new JSONObject().put("msg", sentData("j15-friend", myRing).getString("msg"))
+        JSONObject reply = new JSONObject().put("msg", sentData("call-friend", myRing).getString("msg"))
                 .put("m_type", 16).put("sub_type", 3).put("end_msg_id", myRing);
-        deliver("j15-friend", "j15-busy", "j15-busy-reply", reply);
+        deliver("call-friend", "call-busy", "call-busy-reply", reply);
         assertEquals("User is Busy", ((TextView) call.get().findViewById(R.id.video_calling_text)).getText().toString());
         assertEquals(3, log(myRing).getCall_status());
         call.pause().stop().destroy();
@@ -181,11 +181,11 @@ public class CallTest {
 
     @Test
     public void anAudioCallStartsOnceThePermissionsAreGranted() throws Exception {
-        TestApp.signIn("j15-perm", "9000001504", "Asha");
-        SingleChatActivity chat = openChat("j15-perm-friend");
+        TestApp.signIn("call-perm", "9000001504", "Asha");
+        SingleChatActivity chat = openChat("call-perm-friend");
         shadowOf(chat).clickMenuItem(R.id.chat_menu_audio_call);
-        String channel = sentData("j15-perm-friend", onlyKey("user_messages/j15-perm-friend")).getString("msg");
-        join(channel, "j15-perm-friend");
+        String channel = sentData("call-perm-friend", onlyKey("user_messages/call-perm-friend")).getString("msg");
+        join(channel, "call-perm-friend");
         ActivityController<VideoChatActivity> call = open(chat);
         assertEquals("[]", peerEvents.toString());
 
@@ -198,8 +198,8 @@ public class CallTest {
 
     @Test
     public void anAudioCallWhosePermissionsAreDeniedCloses() throws Exception {
-        TestApp.signIn("j15-deny", "9000001505", "Asha");
-        SingleChatActivity chat = openChat("j15-deny-friend");
+        TestApp.signIn("call-deny", "9000001505", "Asha");
+        SingleChatActivity chat = openChat("call-deny-friend");
         shadowOf(chat).clickMenuItem(R.id.chat_menu_audio_call);
         ActivityController<VideoChatActivity> call = open(chat);
         call.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -224,9 +224,9 @@ public class CallTest {
     /** Chandra's app open, with the caller Dev known to it. */
     private void calleeHome() {
         grantCallPermissions();
-        TestApp.signIn("j15-me", "9000001502", "Chandra");
+        TestApp.signIn("call-me", "9000001502", "Chandra");
         TestApp.launch(MainActivity.class, new Intent());
-        knownUser("j15-ringer", "Dev");
+        knownUser("call-ringer", "Dev");
     }
 
     /** The call end (sub_type) sent to the user under key names the ring it ends. */

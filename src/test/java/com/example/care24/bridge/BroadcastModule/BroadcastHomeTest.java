@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J17: the broadcast tab shows its menu tiles, each list tile opens its list; a recreated tab shows each tile once. */
+/** The broadcast tab shows its menu tiles, each list tile opens its list; a recreated tab shows each tile once. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastHomeTest {
     private static final String[] TILES = {"Create Broadcast", "My Broadcast", "Booked Broadcast", "Invited Broadcast", "Public Broadcast"};

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J18: creating broadcast events from the broadcast tab's Create Broadcast tile. */
+/** Creating broadcast events from the broadcast tab's Create Broadcast tile. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBroadcastTest {
 

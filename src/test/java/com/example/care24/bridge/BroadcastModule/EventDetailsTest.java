@@ -24,7 +24,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J22: another user's events: subscribe (invited, public free, public paid), unsubscribe, watch live. */
+/** Another user's events: subscribe (invited, public free, public paid), unsubscribe, watch live. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J19: the my, booked, invited and public lists show what the back end holds for this user. */
+/** The my, booked, invited and public lists show what the back end holds for this user. */
 @RunWith(RobolectricTestRunner.class)
 public class EventListsTest {
 

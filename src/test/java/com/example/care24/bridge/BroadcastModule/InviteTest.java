@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J21: the host invites device contacts to their event and adds a speaker. */
+/** The host invites device contacts to their event and adds a speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * J23: the host broadcasts live with a speaker and a viewer on other phones: the viewer's comment,
+ * The host broadcasts live with a speaker and a viewer on other phones: the viewer's comment,
  * the host's speaker controls, a switch to viewer and back, the timer, the end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** J20: managing my own event from its details screen. */
+/** Managing my own event from its details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyEventTest {
 

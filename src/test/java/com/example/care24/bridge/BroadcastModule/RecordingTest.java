@@ -27,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J24 (and J22's recorded branch): a subscriber opens a recorded event's recordings and plays one. */
+/** A subscriber opens a recorded event's recordings and plays one (the event details' recorded branch too). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J16: what the push server sends reaches the user as notifications that open the right screen. */
+/** What the push server sends reaches the user as notifications that open the right screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -51,45 +51,45 @@ public class PushTest {
 
     @Test
     public void aChatMessageFromAnUnknownSenderOpensThatChat() throws Exception {
-        TestApp.signIn("j16-me", "9000001601", "Asha");
-        knownUser("j16-sender", "9000001611");
-        push(chatPush("j16-sender", "j16-me", "j16-msg-1", new JSONObject().put("msg", "hello").put("m_type", 1)));
+        TestApp.signIn("push-me", "9000001601", "Asha");
+        knownUser("push-sender", "9000001611");
+        push(chatPush("push-sender", "push-me", "push-msg-1", new JSONObject().put("msg", "hello").put("m_type", 1)));
 
         Notification notification = onlyNotification();
         assertEquals("+91 9000001611", shadowOf(notification).getContentTitle().toString());
         assertEquals("hello", shadowOf(notification).getContentText().toString());
         Intent opened = opens(notification);
         assertEquals(SingleChatActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("j16-sender", opened.getStringExtra("TO_BUDDY_ID"));
+        assertEquals("push-sender", opened.getStringExtra("TO_BUDDY_ID"));
     }
 
     @Test
     public void twoChatPushesInOneSecondLeaveTwoNotificationsEachOpeningItsChat() throws Exception {
-        TestApp.signIn("j16-me", "9000001601", "Asha");
-        knownUser("j16-first", "9000001615");
-        knownUser("j16-second", "9000001616");
+        TestApp.signIn("push-me", "9000001601", "Asha");
+        knownUser("push-first", "9000001615");
+        knownUser("push-second", "9000001616");
         Thread.sleep(1000 - System.currentTimeMillis() % 1000); // both in the second that begins now
-        push(chatPush("j16-first", "j16-me", "j16-msg-5", new JSONObject().put("msg", "one").put("m_type", 1)));
-        push(chatPush("j16-second", "j16-me", "j16-msg-6", new JSONObject().put("msg", "two").put("m_type", 1)));
+        push(chatPush("push-first", "push-me", "push-msg-5", new JSONObject().put("msg", "one").put("m_type", 1)));
+        push(chatPush("push-second", "push-me", "push-msg-6", new JSONObject().put("msg", "two").put("m_type", 1)));
 
         List<Notification> all = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(2, all.size());
         for (Notification notification : all) {
-            String sender = shadowOf(notification).getContentText().toString().equals("one") ? "j16-first" : "j16-second";
+            String sender = shadowOf(notification).getContentText().toString().equals("one") ? "push-first" : "push-second";
             assertEquals(sender, opens(notification).getStringExtra("TO_BUDDY_ID"));
         }
     }
 
     @Test
     public void aGroupMessageFromAnUnknownSenderOpensTheGroup() throws Exception {
-        TestApp.signIn("j16-member", "9000001602", "Asha");
+        TestApp.signIn("push-member", "9000001602", "Asha");
         RecentGroups group = new RecentGroups();
-        group.setGroupId("j16-group");
+        group.setGroupId("push-group");
         group.setName("Team");
         group.setDp("");
         DatabaseInitializer.addNewGroup(FirebaseUpdaterHelper.getDb(), group);
-        knownUser("j16-stranger", "9000001612");
-        Map<String, String> data = chatPush("j16-stranger", "j16-group", "j16-msg-2", new JSONObject().put("msg", "hi all").put("m_type", 1));
+        knownUser("push-stranger", "9000001612");
+        Map<String, String> data = chatPush("push-stranger", "push-group", "push-msg-2", new JSONObject().put("msg", "hi all").put("m_type", 1));
         data.put("isGrp", "1");
         data.put("g_name", "Team");
         push(data);
@@ -98,14 +98,14 @@ public class PushTest {
         assertEquals("Team", shadowOf(notification).getContentTitle().toString());
         Intent opened = opens(notification);
         assertEquals(GroupChatActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("j16-group", opened.getStringExtra("GROUP_ID"));
+        assertEquals("push-group", opened.getStringExtra("GROUP_ID"));
     }
 
     @Test
     public void anEventPushShowsTheEventNotification() throws Exception {
-        TestApp.signIn("j16-viewer", "9000001603", "Asha");
+        TestApp.signIn("push-viewer", "9000001603", "Asha");
         Map<String, String> data = new HashMap<>();
-        data.put("from_id", "j16-host");
+        data.put("from_id", "push-host");
         data.put("title", "Live now");
         data.put("event_heading", "Yoga at dawn");
         push(data);
@@ -119,27 +119,27 @@ public class PushTest {
 
     @Test
     public void aCallPushDuringAPhoneCallIsAnsweredBusy() throws Exception {
-        TestApp.signIn("j16-busy", "9000001604", "Asha");
-        storedBuddy("j16-caller", "9000001614");
+        TestApp.signIn("push-busy", "9000001604", "Asha");
+        storedBuddy("push-caller", "9000001614");
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        push(chatPush("j16-caller", "j16-busy", "j16-ring", new JSONObject().put("msg", "j16-channel").put("m_type", 16).put("sub_type", 1)));
+        push(chatPush("push-caller", "push-busy", "push-ring", new JSONObject().put("msg", "push-channel").put("m_type", 16).put("sub_type", 1)));
 
         assertEquals("Missed Video Call", shadowOf(onlyNotification()).getContentText().toString());
-        Map<String, Object> replies = node("user_messages/j16-caller");
+        Map<String, Object> replies = node("user_messages/push-caller");
         assertEquals(1, replies.size());
         JSONObject reply = new JSONObject((String) ((Map<?, ?>) replies.values().iterator().next()).get("data"));
         assertEquals(3, reply.getInt("sub_type"));
-        assertEquals("j16-channel", reply.getString("msg"));
-        assertEquals("j16-ring", reply.getString("end_msg_id"));
+        assertEquals("push-channel", reply.getString("msg"));
+        assertEquals("push-ring", reply.getString("end_msg_id"));
     }
 
     @Test
     public void anAudioCallEndedBeforeAnAnswerOnALockedPhoneShowsAMissedCall() throws Exception {
-        TestApp.signIn("j16-locked", "9000001605", "Asha");
-        storedBuddy("j16-audio-caller", "9000001617");
+        TestApp.signIn("push-locked", "9000001605", "Asha");
+        storedBuddy("push-audio-caller", "9000001617");
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-        push(chatPush("j16-audio-caller", "j16-locked", "j16-audio-end", new JSONObject().put("msg", "j16-audio-channel")
-                .put("m_type", 17).put("sub_type", 2).put("end_msg_id", "j16-audio-ring")));
+        push(chatPush("push-audio-caller", "push-locked", "push-audio-end", new JSONObject().put("msg", "push-audio-channel")
+                .put("m_type", 17).put("sub_type", 2).put("end_msg_id", "push-audio-ring")));
 
         assertEquals("Bina- Missed call", shadowOf(onlyNotification()).getContentText().toString());
     }

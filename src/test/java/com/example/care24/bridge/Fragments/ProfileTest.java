@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.TestBackend;
 
-/** J28: the profile tab. */
+/** The profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private MainActivity home;

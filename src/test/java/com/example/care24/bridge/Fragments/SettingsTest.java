@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J29 settings pages, J30 privacy, J31 web pages, from the profile tab. */
+/** The settings pages, privacy and web pages, from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private MainActivity home;

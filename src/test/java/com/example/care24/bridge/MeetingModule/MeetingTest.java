@@ -40,7 +40,7 @@ import java.util.List;
 import fm.liveswitch.Channel;
 import fm.liveswitch.Client;
 
-/** J25: start a meeting as host, a participant joins, is muted, the host ends it; a host who left rejoins. */
+/** Start a meeting as host, a participant joins, is muted, the host ends it; a host who left rejoins. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
 
@@ -102,20 +102,20 @@ public class MeetingTest {
 
     @Test
     public void hostStartsMeetingParticipantJoinsIsMutedAndHostEndsIt() throws Exception {
-        MainActivity main = Meetings.home("j25-host", "9000001501", "Asha");
+        MainActivity main = Meetings.home("meeting-host", "9000001501", "Asha");
         MeetingActivity meeting = startMeeting(main);
         String conferenceId = ((TextView) meeting.findViewById(R.id.txtMeetingID)).getText().toString();
         String channel = meeting.getIntent().getStringExtra("channelID");
-        TestApp.waitUntil(() -> "1".equals(statusOf("j25-host")));
-        assertEquals("1", statusOf("j25-host"));             // the back end marks it streaming
+        TestApp.waitUntil(() -> "1".equals(statusOf("meeting-host")));
+        assertEquals("1", statusOf("meeting-host"));             // the back end marks it streaming
         assertEquals("60", storedTimer(channel));
         later(Duration.ofSeconds(60));
         assertEquals("59", storedTimer(channel));
         assertTrue(((TextView) meeting.findViewById(R.id.txtTimer)).getText().toString().startsWith("00:5"));
 
-        JSONObject joined = TestApp.postAs("j25-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId);
+        JSONObject joined = TestApp.postAs("meeting-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId);
         assertEquals(channel, joined.getString("date"));
-        Participant guest = new Participant("j25-guest", conferenceId);
+        Participant guest = new Participant("meeting-guest", conferenceId);
 
         meeting.findViewById(R.id.relativeSpeaker).performClick();
         later(Duration.ofSeconds(6));
@@ -134,25 +134,25 @@ public class MeetingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.proceedBtn).performClick();
         assertEquals(MessageTypeKeys.END_CALL, guest.last().getString("messageType"));
         assertEquals("Asha (HOST) has ended the Meeting session.", guest.last().getString("message"));
-        TestApp.waitUntil(() -> "2".equals(statusOf("j25-host")));
-        assertEquals("Invalid Meeting Id.", TestApp.postAs("j25-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId).getString("message"));
+        TestApp.waitUntil(() -> "2".equals(statusOf("meeting-host")));
+        assertEquals("Invalid Meeting Id.", TestApp.postAs("meeting-guest", URLHelper.JOIN_MEETING, "conference_id", conferenceId).getString("message"));
         assertTrue(meeting.isFinishing());
     }
 
     @Test
     public void hostWhoLeftARunningMeetingRejoinsItFromTheMenu() throws Exception {
-        MainActivity main = Meetings.home("j25-rejoin", "9000001511", "Meera");
+        MainActivity main = Meetings.home("meeting-rejoin", "9000001511", "Meera");
         MeetingActivity meeting = startMeeting(main);
         String conferenceId = ((TextView) meeting.findViewById(R.id.txtMeetingID)).getText().toString();
         String channel = meeting.getIntent().getStringExtra("channelID");
-        Participant guest = new Participant("j25-rejoin-guest", conferenceId);
+        Participant guest = new Participant("meeting-rejoin-guest", conferenceId);
         meeting.findViewById(R.id.relativeEnd).performClick();
         TestApp.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancleBtn).performClick();   // LEAVE
         later(Duration.ofSeconds(3));
         assertEquals(MessageTypeKeys.LEAVE_BROADCAST, guest.last().getString("messageType"));
         assertTrue(meeting.isFinishing());
-        assertEquals("1", statusOf("j25-rejoin"));                                     // still running
+        assertEquals("1", statusOf("meeting-rejoin"));                                     // still running
 
         Meetings.tab(main, 0);
         Meetings.tab(main, 3);                                                         // the tab's view is made again
@@ -171,7 +171,7 @@ public class MeetingTest {
 
     @Test
     public void meetingStaysMarkedAsACallWithTheMicrophoneLiveAfterAPauseAndAPhoneCallPausesIt() throws Exception {
-        TestApp.signIn("j25-call", "9000001521", "Kiran");
+        TestApp.signIn("meeting-call", "9000001521", "Kiran");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("conference_id", "500001")
                 .putExtra("isHost", true).putExtra("meeting_row_id", "1").putExtra("remaining_duration", "30").putExtra("channelID", "mf_call");
         MeetingActivity meeting = TestApp.launch(MeetingActivity.class, intent);

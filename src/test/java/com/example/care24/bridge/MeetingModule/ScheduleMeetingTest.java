@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J26: schedule a meeting with a name, date and time. */
+/** Schedule a meeting with a name, date and time. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMeetingTest {
 
@@ -43,7 +43,7 @@ public class ScheduleMeetingTest {
 
     @Test
     public void meetingWithNameDateAndTimeIsHeldByTheBackEnd() throws Exception {
-        MainActivity main = Meetings.home("j26-host", "9000001601", "Asha");
+        MainActivity main = Meetings.home("schedule-host", "9000001601", "Asha");
         Meetings.tap(main, 2);
         ScheduleMeetingActivity schedule = TestApp.next(main);
         ((EditText) schedule.findViewById(R.id.meetingName)).setText("Design review");
@@ -77,7 +77,7 @@ public class ScheduleMeetingTest {
         TestApp.idle();
         assertTrue(schedule.isFinishing());
 
-        JSONObject list = TestApp.postAs("j26-host", URLHelper.UPCOMING_MEETING).getJSONObject("meeting_list");
+        JSONObject list = TestApp.postAs("schedule-host", URLHelper.UPCOMING_MEETING).getJSONObject("meeting_list");
         JSONObject held = list.getJSONObject(list.keys().next());
         assertEquals("Design review", held.getString("meeting_name"));
         assertEquals(day + " 02:05 PM IST", held.getString("meeting_date"));

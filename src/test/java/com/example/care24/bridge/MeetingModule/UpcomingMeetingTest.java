@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27: the upcoming meetings list: invite, delete, start. */
+/** The upcoming meetings list: invite, delete, start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingMeetingTest {
 
@@ -54,9 +54,9 @@ public class UpcomingMeetingTest {
     @Test
     public void upcomingMeetingIsInvitedToDeletedAndStarted() throws Exception {
         for (String name : new String[]{"Standup", "Retro"})
-            TestApp.postAs("j27-host", URLHelper.SCHEDULE_MEETING, "meeting_type", "3", "meeting_name", name,
+            TestApp.postAs("upcoming-host", URLHelper.SCHEDULE_MEETING, "meeting_type", "3", "meeting_name", name,
                     "meeting_date", "2030-01-02", "meeting_from", "09:30 AM IST");
-        MainActivity main = Meetings.home("j27-host", "9000001701", "Asha");
+        MainActivity main = Meetings.home("upcoming-host", "9000001701", "Asha");
 
         UpcomingActivity upcoming = upcoming(main, 2);
         View standup = row(upcoming, 0);
@@ -83,12 +83,12 @@ public class UpcomingMeetingTest {
         assertEquals(conferenceId, ((TextView) meeting.findViewById(R.id.txtMeetingID)).getText().toString());
         assertTrue(meeting.getIntent().getBooleanExtra("isHost", false));
         assertEquals(View.VISIBLE, meeting.findViewById(R.id.relativeEnd).getVisibility());
-        assertEquals("1", TestApp.postAs("j27-host", URLHelper.CHECK_MEETING_STATUS).getString("status"));
+        assertEquals("1", TestApp.postAs("upcoming-host", URLHelper.CHECK_MEETING_STATUS).getString("status"));
     }
 
     @Test
     public void noMeetingsShowsTheBackEndsMessage() throws Exception {
-        MainActivity main = Meetings.home("j27-none", "9000001702", "Ravi");
+        MainActivity main = Meetings.home("upcoming-none", "9000001702", "Ravi");
         Meetings.tap(main, 3);
         TextView none = TestApp.<UpcomingActivity>next(main).findViewById(R.id.noEventText);
         TestApp.waitUntil(() -> none.getText().toString().equals("No upcoming meetings."));
@@ -99,9 +99,9 @@ public class UpcomingMeetingTest {
     @Test
     public void rotatedListShowsEachMeetingOnce() throws Exception {
         for (String name : new String[]{"Standup", "Retro", "Review"})
-            TestApp.postAs("j27-rotate", URLHelper.SCHEDULE_MEETING, "meeting_type", "3", "meeting_name", name,
+            TestApp.postAs("upcoming-rotate", URLHelper.SCHEDULE_MEETING, "meeting_type", "3", "meeting_name", name,
                     "meeting_date", "2030-01-02", "meeting_from", "09:30 AM IST");
-        MainActivity main = Meetings.home("j27-rotate", "9000001703", "Mira");
+        MainActivity main = Meetings.home("upcoming-rotate", "9000001703", "Mira");
         Meetings.tap(main, 3);
         UpcomingActivity upcoming = TestApp.next(main);
         TestApp.waitUntil(() -> ((RecyclerView) upcoming.findViewById(R.id.upcomingRecyleView)).getAdapter() != null);
