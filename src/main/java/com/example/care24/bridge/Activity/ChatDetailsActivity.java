@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -132,14 +133,14 @@ public class ChatDetailsActivity extends SuperActivity {
                             json.put("msg", "Blocked");
                             json.put("m_type", 20);
                             json.put("n_msg", "Blocked by this user.");
-                            CommonUtils.showCenterToast(getApplicationContext(), "Blocked Successfully", 1);
+                            CommonUtils.showCenterToast(getApplicationContext(), "Blocked Successfully", Toast.LENGTH_LONG);
                         }
                         else if(buddy.getBlocked_status()==1||buddy.getBlocked_status()==3){
                             block_text.setText("Block");
                             json.put("msg", "Unblocked");
                             json.put("m_type", 21);
                             json.put("n_msg", "Unblocked by this user.");
-                            CommonUtils.showCenterToast(getApplicationContext(), "Unblocked Successfully", 1);
+                            CommonUtils.showCenterToast(getApplicationContext(), "Unblocked Successfully", Toast.LENGTH_LONG);
                         }
                         // The status change is sent before the notice message; the JSON is fully
                         // built by this point.
@@ -150,7 +151,7 @@ public class ChatDetailsActivity extends SuperActivity {
                         e.printStackTrace();
                     }
                 }else {
-                    CommonUtils.showCenterToast(getApplicationContext(), getString(R.string.no_internet), 1);
+                    CommonUtils.showCenterToast(getApplicationContext(), getString(R.string.no_internet), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -166,13 +167,13 @@ public class ChatDetailsActivity extends SuperActivity {
                 // Star changes are written only to the local database and go out even when
                 // offline.
                 if(buddy.getIs_starred()==0){
-                    CommonUtils.showCenterToast(ChatDetailsActivity.this,"Added to Starred Contact list.",1);
+                    CommonUtils.showCenterToast(ChatDetailsActivity.this,"Added to Starred Contact list.",Toast.LENGTH_LONG);
                     star_text.setText("Remove from Starred Contact");
                     buddy.setIs_starred(1);
                     DatabaseInitializer.updateBudddy(FirebaseUpdaterHelper.getDb(), buddy);
                 }
                 else{
-                    CommonUtils.showCenterToast(ChatDetailsActivity.this,"Removed from Starred Contact list.",1);
+                    CommonUtils.showCenterToast(ChatDetailsActivity.this,"Removed from Starred Contact list.",Toast.LENGTH_LONG);
                     star_text.setText("Add to Starred Contact");
                     buddy.setIs_starred(0);
                     DatabaseInitializer.updateBudddy(FirebaseUpdaterHelper.getDb(), buddy);
@@ -212,7 +213,7 @@ public class ChatDetailsActivity extends SuperActivity {
                         @Override
                         public void onFailure(String errorMessage) {
                             block_text.setText(block ? "Block" : "Unblock");
-                            CommonUtils.showCenterToast(getApplicationContext(), "Could not update block status", 1);
+                            CommonUtils.showCenterToast(getApplicationContext(), "Could not update block status", Toast.LENGTH_LONG);
                         }
                     });
                 } catch (JSONException e) {
@@ -223,7 +224,7 @@ public class ChatDetailsActivity extends SuperActivity {
             @Override
             public void onCancelled(DatabaseError error) {
                 block_text.setText(block ? "Block" : "Unblock");
-                CommonUtils.showCenterToast(getApplicationContext(), "Could not update block status", 1);
+                CommonUtils.showCenterToast(getApplicationContext(), "Could not update block status", Toast.LENGTH_LONG);
             }
         });
     }

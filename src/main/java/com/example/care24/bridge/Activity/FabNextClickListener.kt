@@ -1,6 +1,7 @@
 package com.example.care24.bridge.Activity
 
 import android.view.View
+import android.widget.Toast
 import com.example.care24.bridge.R
 import com.example.care24.bridge.Retro.RetroCallBacks
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper
@@ -53,7 +54,7 @@ internal class FabNextClickListener(private val activity: ForwardMessageActivity
                     }
                     CommonUtils.showCenterToast(activity.applicationContext,
                             "Forwarding message...",
-                            1)
+                            Toast.LENGTH_LONG)
                     activity.finish()
                 } else if (activity.singlemessage.message_type == 2 || activity.singlemessage.message_type == 3 || activity.singlemessage.message_type == 4) {
                     if (CommonUtils.isConnected()) {
@@ -91,19 +92,19 @@ internal class FabNextClickListener(private val activity: ForwardMessageActivity
                                         }
                                         CommonUtils.showCenterToast(activity.applicationContext,
                                                 "Forwarding Media...",
-                                                1)
+                                                Toast.LENGTH_LONG)
                                         activity.finish()
                                     }
 
                                     override fun onFailure(errorMessage: String) {
-                                        CommonUtils.showCenterToast(activity, errorMessage, 1);
+                                        CommonUtils.showCenterToast(activity, errorMessage, Toast.LENGTH_LONG);
                                         activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                                     }
                                 })
                     } else {
                         CommonUtils.showCenterToast(activity,
                                 activity.getString(R.string.no_internet),
-                                1)
+                                Toast.LENGTH_LONG)
                         activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                     }
                 } else {
@@ -139,7 +140,7 @@ internal class FabNextClickListener(private val activity: ForwardMessageActivity
                         }
                         CommonUtils.showCenterToast(activity.applicationContext,
                                 "Forwarding message...",
-                                1)
+                                Toast.LENGTH_LONG)
                         activity.finish()
                     } else if (activity.groupmessage.message_type == 2 || activity.groupmessage.message_type == 3 || activity.groupmessage.message_type == 4) {
                         if (CommonUtils.isConnected()) {
@@ -179,19 +180,19 @@ internal class FabNextClickListener(private val activity: ForwardMessageActivity
                                             CommonUtils.showCenterToast(
                                                     activity.applicationContext,
                                                     "Forwarding Media...",
-                                                    1)
+                                                    Toast.LENGTH_LONG)
                                             activity.finish()
                                         }
 
                                         override fun onFailure(errorMessage: String) {
-                                            CommonUtils.showCenterToast(activity, errorMessage, 1);
+                                            CommonUtils.showCenterToast(activity, errorMessage, Toast.LENGTH_LONG);
                                             activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                                         }
                                     })
                         } else {
                             CommonUtils.showCenterToast(activity,
                                     activity.getString(R.string.no_internet),
-                                    1)
+                                    Toast.LENGTH_LONG)
                             activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
                         }
                     } else {

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -145,10 +146,10 @@ public class GroupAddMemberActivity extends AppCompatActivity implements SearchV
                             // Firebase and sends a control message.
                             if (CommonUtils.isConnected()){
                                 addGroupMember(multiselect_list);
-                                CommonUtils.showCenterToast(getApplicationContext(),"Members Added successfully.",1);
+                                CommonUtils.showCenterToast(getApplicationContext(),"Members Added successfully.",Toast.LENGTH_LONG);
                                 finish();
                             }else {
-                                CommonUtils.showCenterToast(getApplicationContext(),getString(R.string.no_internet),1);
+                                CommonUtils.showCenterToast(getApplicationContext(),getString(R.string.no_internet),Toast.LENGTH_LONG);
                             }
                         }
 
@@ -161,7 +162,7 @@ public class GroupAddMemberActivity extends AppCompatActivity implements SearchV
 
                                 CommonUtils.forwardSingleToSingelChat(singlemessage.getMessage(),"","0", singlemessage.getMessage_type(),multiselect_list.get(i).getBuddyId(), "","");
                             }
-                            CommonUtils.showCenterToast(getApplicationContext(),"Forwarding message...",1);
+                            CommonUtils.showCenterToast(getApplicationContext(),"Forwarding message...",Toast.LENGTH_LONG);
                             finish();
                         }
                     }

@@ -100,10 +100,10 @@ public class GroupCreateActivity extends SuperActivity implements ImageUploadObs
                         String  group_name = groupName.getText().toString().trim();
                         createGroupOnFirebase(group_name);
                     } else {
-                        CommonUtils.showCenterToast(getApplicationContext(), "Group name can not be blank", 1);
+                        CommonUtils.showCenterToast(getApplicationContext(), "Group name can not be blank", Toast.LENGTH_LONG);
                     }
                 } else {
-                    CommonUtils.showCenterToast(getApplicationContext(), getResources().getString(R.string.no_internet), 1);
+                    CommonUtils.showCenterToast(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class GroupCreateActivity extends SuperActivity implements ImageUploadObs
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         e.printStackTrace();
-                        CommonUtils.showCenterToast(getApplicationContext(), "Failed to create group", 1);
+                        CommonUtils.showCenterToast(getApplicationContext(), "Failed to create group", Toast.LENGTH_LONG);
                     }
 
                 });

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -37,7 +38,7 @@ public class LoginActivity extends AppCompatActivity {
                 String code = countryCode.getText().toString().trim();
                 String number = phoneNumber.getText().toString().trim();
                 if (TextUtils.isEmpty(number)) {
-                    CommonUtils.showCenterToast(getApplicationContext(), getString(R.string.login_empty_number), 1);
+                    CommonUtils.showCenterToast(getApplicationContext(), getString(R.string.login_empty_number), Toast.LENGTH_LONG);
                     return;
                 }
                 // VerificationActivity joins the code straight to the number, so the code must

@@ -320,17 +320,17 @@ public class MainActivity extends SuperActivity implements ImageUploadObserval.U
 
 
                                                     } else
-                                                        CommonUtils.showCenterToast(MainActivity.this, jsonObject.getString("message"), 1);
+                                                        CommonUtils.showCenterToast(MainActivity.this, jsonObject.getString("message"), Toast.LENGTH_LONG);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                CommonUtils.showCenterToast(MainActivity.this, "Invalid invitation", 1);
+                                                CommonUtils.showCenterToast(MainActivity.this, "Invalid invitation", Toast.LENGTH_LONG);
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(String errorMessage) {
                                             CommonUtils.showLoadingGif(MainActivity.this, 0);
-                                            CommonUtils.showCenterToast(MainActivity.this, errorMessage, 1);
+                                            CommonUtils.showCenterToast(MainActivity.this, errorMessage, Toast.LENGTH_LONG);
                                         }
                                     };
                                     RetroHelper eventsDetailsObserval = new RetroHelper(MainActivity.this, url, eventCallBacks);
@@ -339,7 +339,7 @@ public class MainActivity extends SuperActivity implements ImageUploadObserval.U
                                 } else
                                     CommonUtils.alert(MainActivity.this, getString(R.string.no_internet));
                             } else
-                                CommonUtils.showCenterToast(MainActivity.this, "Invalid Event Invitation.", 1);
+                                CommonUtils.showCenterToast(MainActivity.this, "Invalid Event Invitation.", Toast.LENGTH_LONG);
 
                         } else
                             Logger.error("deepLink ", "is null");

@@ -3,6 +3,7 @@ package com.example.care24.bridge.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -236,14 +237,14 @@ public class SuperActivity extends LiveswitchMedia implements GoogleApiClient.On
                         VideoChatActivity.videoChatActivity.updateUserBusyMessage(isVideoCall, CALL_CHANNEL_ID);
                     }
 
-                    CommonUtils.showCenterToast(getApplicationContext(), "User is busy on another call", 1);
+                    CommonUtils.showCenterToast(getApplicationContext(), "User is busy on another call", Toast.LENGTH_LONG);
                 }
             } else if (jsonObject.getInt("sub_type") == 2) {
                 if (PreferenceProvider.contains("IS_ON_ANOTHER_CALL")) {
                     if (isVideoCall) {
                         VideoChatActivity.videoChatActivity.updateUserBusyMessage(isVideoCall, CALL_CHANNEL_ID);
                     }
-                    CommonUtils.showCenterToast(getApplicationContext(), "User is Rejected call.", 1);
+                    CommonUtils.showCenterToast(getApplicationContext(), "User is Rejected call.", Toast.LENGTH_LONG);
                 }
             }
         } catch (JSONException e) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,7 +60,7 @@ public class WebLoginScannerActivity extends AppCompatActivity {
             PreferenceProvider.save("scanValue", value);
             finish();
         } catch (ReaderException e) {
-            CommonUtils.showCenterToast(getApplicationContext(), getString(R.string.scanner_empty), 1);
+            CommonUtils.showCenterToast(getApplicationContext(), getString(R.string.scanner_empty), Toast.LENGTH_LONG);
         }
     }
 }

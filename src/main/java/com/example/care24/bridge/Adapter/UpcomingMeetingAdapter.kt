@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -109,13 +110,13 @@ class UpcomingMeetingAdapter(
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    CommonUtils.showCenterToast(activity, e.message, 1)
+                    CommonUtils.showCenterToast(activity, e.message, Toast.LENGTH_LONG)
                 }
             }
             
             override fun onFailure(errorMessage: String?) {
                 CommonUtils.showLoadingGif(activity, 0)
-                CommonUtils.showCenterToast(activity, errorMessage, 1)
+                CommonUtils.showCenterToast(activity, errorMessage, Toast.LENGTH_LONG)
             }
         })
         
@@ -182,7 +183,7 @@ class UpcomingMeetingAdapter(
                                             CommonUtils.showCenterToast(
                                                     activity,
                                                     "Your event duration is completed.",
-                                                    1
+                                                    Toast.LENGTH_LONG
                                             )
                                         }
                                     }
@@ -191,7 +192,7 @@ class UpcomingMeetingAdapter(
                                     // shown the error.
                                     override fun onCancelled(error: DatabaseError) {
                                         Logger.error("cancelled $error")
-                                        CommonUtils.showCenterToast(activity, error.message, 1)
+                                        CommonUtils.showCenterToast(activity, error.message, Toast.LENGTH_LONG)
                                     }
                                 })
                     } else {
@@ -199,13 +200,13 @@ class UpcomingMeetingAdapter(
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    CommonUtils.showCenterToast(activity, e.message, 1)
+                    CommonUtils.showCenterToast(activity, e.message, Toast.LENGTH_LONG)
                 }
             }
             
             override fun onFailure(errorMessage: String) {
                 CommonUtils.showLoadingGif(activity, 0)
-                CommonUtils.showCenterToast(activity, errorMessage, 1)
+                CommonUtils.showCenterToast(activity, errorMessage, Toast.LENGTH_LONG)
             }
         })
         

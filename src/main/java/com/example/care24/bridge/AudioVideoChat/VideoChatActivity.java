@@ -146,7 +146,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
             if (state > 0) {
                 callStateChanged = true;
                 app.writeLine("User put your call on hold");
-                CommonUtils.showCenterToast(VideoChatActivity.this,"Call paused.",1);
+                CommonUtils.showCenterToast(VideoChatActivity.this,"Call paused.",Toast.LENGTH_LONG);
                 if (isVideoCall) {
                     app.pauseLocalAudioVideo();
                 } else {
@@ -159,7 +159,7 @@ public class VideoChatActivity extends SuperActivity implements View.OnTouchList
                     if (callStateChanged) {
                         callStateChanged = false;
                         app.writeLine("Call Resumed");
-                        CommonUtils.showCenterToast(VideoChatActivity.this,"Call Resumed.",1);
+                        CommonUtils.showCenterToast(VideoChatActivity.this,"Call Resumed.",Toast.LENGTH_LONG);
                         if (isVideoCall) {
                             app.resumeLocalAudioVideo();
                         } else {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -217,12 +218,12 @@ public class ActiveSpeakerAdapter extends RecyclerView.Adapter<ActiveSpeakerAdap
                         pojo.setIsHost("0");
                         holder.speakerImage.setColorFilter(con.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
                         ((MeetingActivity) activity).sendAdminMessages("19", PreferenceProvider.get("NAME") + " has removed your Co-Host rights.", "1", pojo.getId());
-                        CommonUtils.showCenterToast(activity, "You have removed Host rights of " + pojo.getName(), 1);
+                        CommonUtils.showCenterToast(activity, "You have removed Host rights of " + pojo.getName(), Toast.LENGTH_LONG);
                     } else {
                         pojo.setIsHost("1");
                         holder.speakerImage.setColorFilter(con.getResources().getColor(R.color.red_text), PorterDuff.Mode.SRC_IN);
                         ((MeetingActivity) activity).sendAdminMessages("19", PreferenceProvider.get("NAME") + " has  assigned you Co-Host rights.", "2", pojo.getId());
-                        CommonUtils.showCenterToast(activity, "You have assigned Host rights to " + pojo.getName(), 1);
+                        CommonUtils.showCenterToast(activity, "You have assigned Host rights to " + pojo.getName(), Toast.LENGTH_LONG);
                     }
                 }
             }

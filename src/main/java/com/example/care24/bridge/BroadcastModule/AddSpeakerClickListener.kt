@@ -12,6 +12,7 @@ import android.Manifest
 import android.os.AsyncTask
 import android.os.Build
 import android.view.View
+import android.widget.Toast
 import com.example.care24.bridge.utils.CommonUtils
 
 internal class AddSpeakerClickListener(private val activity: MyEventDetailsActivity) : View.OnClickListener {
@@ -61,7 +62,7 @@ internal class AddSpeakerClickListener(private val activity: MyEventDetailsActiv
                             if (CommonUtils.isConnected()) {
                                 activity.addSpeaker(result ?: "")
                             } else if (!CommonUtils.isConnected()) {
-                                CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", 1)
+                                CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", Toast.LENGTH_LONG)
                             }
                         }
                     })

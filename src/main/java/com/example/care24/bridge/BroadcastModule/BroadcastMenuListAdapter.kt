@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -165,7 +166,7 @@ class BroadcastMenuListAdapter
                 override fun onFailure(message: String?) {
 
                     CommonUtils.showLoadingGif(activity, 0)
-                    CommonUtils.showCenterToast(activity, message, 1)
+                    CommonUtils.showCenterToast(activity, message, Toast.LENGTH_LONG)
 
 
                 }
@@ -173,7 +174,7 @@ class BroadcastMenuListAdapter
             }).sendAjax()
         } else {
             // activity is dereferenced here, so a null activity fails even on the offline path.
-            CommonUtils.showCenterToast(activity, activity!!.getString(R.string.no_internet), 1)
+            CommonUtils.showCenterToast(activity, activity!!.getString(R.string.no_internet), Toast.LENGTH_LONG)
         }
 
 

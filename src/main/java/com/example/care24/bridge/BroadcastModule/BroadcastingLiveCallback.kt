@@ -13,6 +13,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.care24.bridge.R
@@ -166,7 +167,7 @@ class BroadcastingLiveCallback internal constructor(private val activity: ShowEv
                                 if (Integer.parseInt(remainingTime) > 0) {
                                     activity.startActivity(intent)
                                 } else {
-                                    CommonUtils.showCenterToast(activity.applicationContext, "Your event duration is completed.", 1)
+                                    CommonUtils.showCenterToast(activity.applicationContext, "Your event duration is completed.", Toast.LENGTH_LONG)
                                 }
 
                             }

@@ -12,6 +12,7 @@ import android.annotation.SuppressLint
 import android.os.AsyncTask
 import android.os.Build
 import android.view.View
+import android.widget.Toast
 import com.example.care24.bridge.utils.CommonUtils
 
 class ContactPermissionClickListener internal constructor(private val activity: ShowEventDetailsActivity) : View.OnClickListener {
@@ -60,7 +61,7 @@ class ContactPermissionClickListener internal constructor(private val activity: 
                         if (CommonUtils.isConnected()) {
                             activity.inviteContact(ownList)
                         } else if (!CommonUtils.isConnected()) {
-                            CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", 1)
+                            CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", Toast.LENGTH_LONG)
                         }
                     }
                 }

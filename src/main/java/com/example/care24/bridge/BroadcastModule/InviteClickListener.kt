@@ -10,6 +10,7 @@ import android.Manifest
 import android.os.AsyncTask
 import android.os.Build
 import android.view.View
+import android.widget.Toast
 import com.example.care24.bridge.utils.CommonUtils
 
 /**
@@ -63,7 +64,7 @@ internal class InviteClickListener(private val activity: MyEventDetailsActivity)
                                 activity.inviteContact(result ?: "")
                             } else if (!CommonUtils.isConnected()) {
                                 CommonUtils.showLoadingGif(activity, 0)
-                                CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", 1)
+                                CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", Toast.LENGTH_LONG)
                             }
                         }
                     })

@@ -78,7 +78,7 @@ internal class MoreOptionsClickListener(private val activity: MyEventDetailsActi
                         .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY)
                 activity.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
-                CommonUtils.showCenterToast(activity, "Not found supported app in your device.", 1)
+                CommonUtils.showCenterToast(activity, "Not found supported app in your device.", Toast.LENGTH_LONG)
             }
         })
         val shareButton = dialog.findViewById<TextView>(R.id.shareBroadcast)

@@ -359,7 +359,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
         ) {
             CommonUtils.showCenterToast(
                 applicationContext,
-                "You can't start a broadcast if you're already on a phone call.", 1
+                "You can't start a broadcast if you're already on a phone call.", Toast.LENGTH_LONG
             )
         } else {
             if (CommonUtils.isConnected()) {
@@ -421,7 +421,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                     CommonUtils.showLoadingGif(this@MyEventDetailsActivity, 0)
                     CommonUtils.showCenterToast(
                         applicationContext,
-                        errorMessage, 1
+                        errorMessage, Toast.LENGTH_LONG
                     )
                 }
 
@@ -507,7 +507,7 @@ class MyEventDetailsActivity : AppCompatActivity(), ImageUploadObserval.UploadCa
                 URLHelper.GET_INVITE_LIST_API, object : RetroCallBacks {
                     override fun onFailure(errorMessage: String?) {
                         CommonUtils.showLoadingGif(this@MyEventDetailsActivity, 0)
-                        CommonUtils.showCenterToast(this@MyEventDetailsActivity, errorMessage, 1)
+                        CommonUtils.showCenterToast(this@MyEventDetailsActivity, errorMessage, Toast.LENGTH_LONG)
                     }
 
                     override fun onSuccess(response: String?) {

@@ -10,6 +10,7 @@ package com.example.care24.bridge.BroadcastModule
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import com.example.care24.bridge.R
 import com.example.care24.bridge.Retro.RetroHelper
@@ -22,7 +23,7 @@ internal class MyEventDetailsRepeatBroadcastAlertListener(val activity: MyEventD
         // The early return needs both fields to equal the stored values, so a change to just one
         // of them still sends a request.
         if ((alertLayout.findViewById<View>(R.id.tvDate) as TextView).text == activity.eventDetails.databaseDate && (alertLayout.findViewById<View>(R.id.tvTime) as TextView).text == activity.eventDetails.txtEventtime) {
-            CommonUtils.showCenterToast(activity, "You have not modified date or time.", 1)
+            CommonUtils.showCenterToast(activity, "You have not modified date or time.", Toast.LENGTH_LONG)
             return
         }
 

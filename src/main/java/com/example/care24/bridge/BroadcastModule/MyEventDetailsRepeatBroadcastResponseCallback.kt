@@ -8,6 +8,7 @@ package com.example.care24.bridge.BroadcastModule
 
 import android.view.View
 import android.widget.Button
+import android.widget.Toast
 
 import com.example.care24.bridge.R
 import com.example.care24.bridge.Retro.RetroCallBacks
@@ -34,6 +35,6 @@ internal class MyEventDetailsRepeatBroadcastResponseCallback(private val owner: 
 
     override fun onFailure(errorMessage: String?) {
         CommonUtils.showLoadingGif(owner.activity, 0)
-        CommonUtils.showCenterToast(owner.activity, errorMessage, 1)
+        CommonUtils.showCenterToast(owner.activity, errorMessage, Toast.LENGTH_LONG)
     }
 }

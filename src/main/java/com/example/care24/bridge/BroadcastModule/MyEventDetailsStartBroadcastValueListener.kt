@@ -8,6 +8,7 @@
 package com.example.care24.bridge.BroadcastModule
 
 import android.content.Intent
+import android.widget.Toast
 
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper
 import com.example.care24.bridge.utils.CommonUtils
@@ -46,7 +47,7 @@ internal constructor(private val owner: MyEventDetailsStartBroadcastVolleyCallba
         if (Integer.parseInt(remainingTime) > 0) {
             owner.activity.startActivity(intent)
         } else {
-            CommonUtils.showCenterToast(owner.activity.applicationContext, "Your event duration is completed.", 1)
+            CommonUtils.showCenterToast(owner.activity.applicationContext, "Your event duration is completed.", Toast.LENGTH_LONG)
         }
     }
 }

@@ -8,6 +8,7 @@
 package com.example.care24.bridge.BroadcastModule
 
 import android.content.Intent
+import android.widget.Toast
 
 import com.example.care24.bridge.Retro.RetroCallBacks
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper
@@ -58,13 +59,13 @@ internal class MyEventDetailsStartBroadcastVolleyCallback(val activity: MyEventD
         } catch (e: JSONException) {
             CommonUtils.showLoadingGif(activity, 0)
             e.printStackTrace()
-            CommonUtils.showCenterToast(activity, e.message, 1)
+            CommonUtils.showCenterToast(activity, e.message, Toast.LENGTH_LONG)
         }
 
     }
 
     override fun onFailure(errorMessage: String?) {
         CommonUtils.showLoadingGif(activity, 0)
-        CommonUtils.showCenterToast(activity, errorMessage, 1)
+        CommonUtils.showCenterToast(activity, errorMessage, Toast.LENGTH_LONG)
     }
 }

@@ -164,7 +164,7 @@ class ShowEventDetailsActivity : AppCompatActivity() {
                     )
                 startActivity(intent)
             } catch (e: Exception) {
-                CommonUtils.showCenterToast(this@ShowEventDetailsActivity, e.localizedMessage, 1)
+                CommonUtils.showCenterToast(this@ShowEventDetailsActivity, e.localizedMessage, Toast.LENGTH_LONG)
             }
         }
 
@@ -314,14 +314,14 @@ class ShowEventDetailsActivity : AppCompatActivity() {
                         CommonUtils.showCenterToast(
                             this@ShowEventDetailsActivity,
                             "Something went wrong",
-                            1
+                            Toast.LENGTH_LONG
                         )
                     }
                 }
 
                 override fun onFailure(Is: String?) {
                     CommonUtils.showLoadingGif(this@ShowEventDetailsActivity, 0)
-                    CommonUtils.showCenterToast(this@ShowEventDetailsActivity, Is, 1)
+                    CommonUtils.showCenterToast(this@ShowEventDetailsActivity, Is, Toast.LENGTH_LONG)
                 }
 
             })
@@ -439,7 +439,7 @@ class ShowEventDetailsActivity : AppCompatActivity() {
 
                     override fun onFailure(Is: String?) {
                         CommonUtils.showLoadingGif(this@ShowEventDetailsActivity, 0)
-                        CommonUtils.showCenterToast(this@ShowEventDetailsActivity, Is, 1)
+                        CommonUtils.showCenterToast(this@ShowEventDetailsActivity, Is, Toast.LENGTH_LONG)
                     }
 
                 })
@@ -598,7 +598,7 @@ class ShowEventDetailsActivity : AppCompatActivity() {
                 CommonUtils.showLoadingGif(this@ShowEventDetailsActivity, 0)
                 // The failure toast uses applicationContext instead of the activity, so it still
                 // shows if the activity is finishing.
-                CommonUtils.showCenterToast(applicationContext, Is, 1)
+                CommonUtils.showCenterToast(applicationContext, Is, Toast.LENGTH_LONG)
             }
 
         })

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -239,7 +240,7 @@ public class ChatsFragment extends Fragment {
 
                 case  R.id.delete_op:
                         // This toast is shown even if the selection is empty.
-                        CommonUtils.showCenterToast(getContext(), "User Deleted",1);
+                        CommonUtils.showCenterToast(getContext(), "User Deleted",Toast.LENGTH_LONG);
 
                         if (multiselect_list.size() > 0) {
                             for (int i = 0; i < multiselect_list.size(); i++) {
@@ -271,14 +272,14 @@ public class ChatsFragment extends Fragment {
                             if(b.getIs_mute() == 0){
                                 b.setIs_mute(1);
                                 recentchat.setIs_mute(1);
-                                CommonUtils.showCenterToast(getActivity(), "Muted successfully.",1);
+                                CommonUtils.showCenterToast(getActivity(), "Muted successfully.",Toast.LENGTH_LONG);
                             }
 
                             //if buddy is muted
                             else if (b.getIs_mute() == 1){
                                 b.setIs_mute(0);
                                 recentchat.setIs_mute(0);
-                                CommonUtils.showCenterToast(getActivity(), "Unmuted successfully.",1);
+                                CommonUtils.showCenterToast(getActivity(), "Unmuted successfully.",Toast.LENGTH_LONG);
                             }
 
                             DatabaseInitializer.updateBudddy(FirebaseUpdaterHelper.getDb(), b);
@@ -294,7 +295,7 @@ public class ChatsFragment extends Fragment {
                 // The pin state is toggled for each selected chat, although this item is visible
                 // only when exactly one chat is selected.
                 case  R.id.pinned_chat:
-                    CommonUtils.showCenterToast(getContext(), "User Pinned",1);
+                    CommonUtils.showCenterToast(getContext(), "User Pinned",Toast.LENGTH_LONG);
 
                     if (multiselect_list.size() > 0) {
                         for (int i = 0; i < multiselect_list.size(); i++) {
@@ -302,11 +303,11 @@ public class ChatsFragment extends Fragment {
 
                             if(recentchat.getIs_pinned() == 0){
                                 recentchat.setIs_pinned(1);
-                                CommonUtils.showCenterToast(getContext(), "User Pinned",0);
+                                CommonUtils.showCenterToast(getContext(), "User Pinned",Toast.LENGTH_SHORT);
                             }
                             else{
                                 recentchat.setIs_pinned(0);
-                                CommonUtils.showCenterToast(getContext(), "User Unpinned",0);
+                                CommonUtils.showCenterToast(getContext(), "User Unpinned",Toast.LENGTH_SHORT);
                             }
 
                             DatabaseInitializer.updateRecentChat(AppDatabase.getAppDatabase(getActivity()), recentchat);

@@ -226,7 +226,7 @@ public class GroupsFragment extends Fragment {
                                     //If user has already left the group, just delete it locally.
                                     if(tempSelected.getIs_left() == 1){
 
-                                        CommonUtils.showCenterToast(getContext(), "Group Deleted",1);
+                                        CommonUtils.showCenterToast(getContext(), "Group Deleted",Toast.LENGTH_LONG);
 
                                         DatabaseInitializer.deleteGroup(AppDatabase.getAppDatabase(getActivity()), tempSelected);
                                         DatabaseInitializer.deleteAllGroupMessages(AppDatabase.getAppDatabase(getActivity()), tempSelected.getGroupId());
@@ -282,7 +282,7 @@ public class GroupsFragment extends Fragment {
                                             } catch (JSONException e) {
 
                                                 dialog.dismiss();
-                                                CommonUtils.showCenterToast(getActivity(), getString(R.string.error_message), 1);
+                                                CommonUtils.showCenterToast(getActivity(), getString(R.string.error_message), Toast.LENGTH_LONG);
                                             }
 
                                             // This runs even when the JSON step failed, so the
@@ -298,7 +298,7 @@ public class GroupsFragment extends Fragment {
                                             dialog.dismiss();
                                             // This toast is shown on success and also after a JSON
                                             // failure, following the error toast.
-                                            CommonUtils.showCenterToast(getContext(), "Group Deleted",1);
+                                            CommonUtils.showCenterToast(getContext(), "Group Deleted",Toast.LENGTH_LONG);
                                         }
                                         else{
                                             dialog.dismiss();
@@ -330,13 +330,13 @@ public class GroupsFragment extends Fragment {
                     //if group is unmuted.
                     if(rcg.getIs_mute() == 0){
                         rcg.setIs_mute(1);
-                        CommonUtils.showCenterToast(getActivity(), "Muted successfully.",1);
+                        CommonUtils.showCenterToast(getActivity(), "Muted successfully.",Toast.LENGTH_LONG);
                     }
 
                     //if group is muted
                     else if (rcg.getIs_mute() == 1){
                         rcg.setIs_mute(0);
-                        CommonUtils.showCenterToast(getActivity(), "Unmuted successfully.",1);
+                        CommonUtils.showCenterToast(getActivity(), "Unmuted successfully.",Toast.LENGTH_LONG);
                     }
 
                     DatabaseInitializer.updateGroupDetails(FirebaseUpdaterHelper.getDb(), rcg);

@@ -319,7 +319,7 @@ public class ProfileFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), WebLoginScannerActivity.class);
                     startActivity(intent);
                 } else {
-                    CommonUtils.showCenterToast(getContext(), "Please stay connected to internet to use this feature", 1);
+                    CommonUtils.showCenterToast(getContext(), "Please stay connected to internet to use this feature", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -358,17 +358,17 @@ public class ProfileFragment extends Fragment {
                     if (!TextUtils.isEmpty(passwrd) && !TextUtils.isEmpty(conf_passwrd)) {
                         if (passwrd.length() == 6 && conf_passwrd.length() == 6) {
                             if (!passwrd.equals(conf_passwrd)) {
-                                CommonUtils.showCenterToast(getContext(), "Password not matching.", 1);
+                                CommonUtils.showCenterToast(getContext(), "Password not matching.", Toast.LENGTH_LONG);
                             } else {
-                                CommonUtils.showCenterToast(getContext(), "Your password set successfully.", 1);
+                                CommonUtils.showCenterToast(getContext(), "Your password set successfully.", Toast.LENGTH_LONG);
                                 PreferenceProvider.save("MY_PRIVACY_PASSWORD", passwrd);
                                 dialog.dismiss();
                             }
                         } else {
-                            CommonUtils.showCenterToast(getContext(), "Password should be 6 digits.", 1);
+                            CommonUtils.showCenterToast(getContext(), "Password should be 6 digits.", Toast.LENGTH_LONG);
                         }
                     } else {
-                        CommonUtils.showCenterToast(getContext(), "You have not entered password.", 1);
+                        CommonUtils.showCenterToast(getContext(), "You have not entered password.", Toast.LENGTH_LONG);
                     }
                 } else {
                     String password = enterPassword.getText().toString().trim();
@@ -377,10 +377,10 @@ public class ProfileFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), PrivacyActivity.class);
                             startActivity(intent);
                         } else {
-                            CommonUtils.showCenterToast(getContext(), "You have entered wrong password.", 1);
+                            CommonUtils.showCenterToast(getContext(), "You have entered wrong password.", Toast.LENGTH_LONG);
                         }
                     } else {
-                        CommonUtils.showCenterToast(getContext(), "You have not entered password.", 1);
+                        CommonUtils.showCenterToast(getContext(), "You have not entered password.", Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -544,19 +544,19 @@ public class ProfileFragment extends Fragment {
                     JSONObject obj = new JSONObject(string);
                     if (obj.has("status")) {
                         String message = obj.getString("message");
-                        CommonUtils.showCenterToast(getActivity(), message, 1);
+                        CommonUtils.showCenterToast(getActivity(), message, Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     CommonUtils.showLoadingGif(getActivity(), 0);
                     e.printStackTrace();
-                    CommonUtils.showCenterToast(getContext(), "Something went wrong. Please try after sometime.", 1);
+                    CommonUtils.showCenterToast(getContext(), "Something went wrong. Please try after sometime.", Toast.LENGTH_LONG);
                 }
             }
 
             @Override
             public void onFailure(String error) {
                 CommonUtils.showLoadingGif(getActivity(), 0);
-                CommonUtils.showCenterToast(getContext(), error, 1);
+                CommonUtils.showCenterToast(getContext(), error, Toast.LENGTH_LONG);
             }
         });
         retroHelper.addParams("web_node_id", webNodeId);
@@ -683,14 +683,14 @@ public class ProfileFragment extends Fragment {
                 } catch (JSONException e) {
                     CommonUtils.showLoadingGif(getActivity(), 0);
                     e.printStackTrace();
-                    CommonUtils.showCenterToast(getActivity(), "Something went wrong. Please try after sometime.", 1);
+                    CommonUtils.showCenterToast(getActivity(), "Something went wrong. Please try after sometime.", Toast.LENGTH_LONG);
                 }
             }
 
             @Override
             public void onFailure(String error) {
                 CommonUtils.showLoadingGif(getActivity(), 0);
-                CommonUtils.showCenterToast(getActivity(), error, 1);
+                CommonUtils.showCenterToast(getActivity(), error, Toast.LENGTH_LONG);
             }
         });
         retroHelper.addParams("avatar_status", "");

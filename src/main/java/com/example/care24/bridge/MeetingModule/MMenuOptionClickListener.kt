@@ -9,6 +9,7 @@
 package com.example.care24.bridge.MeetingModule
 
 import android.view.View
+import android.widget.Toast
 import com.example.care24.bridge.R
 import com.example.care24.bridge.helpers.FirebaseUpdaterHelper
 import com.example.care24.bridge.utils.CommonUtils
@@ -63,7 +64,7 @@ internal class MMenuOptionClickListener(private val fragment: MMenuOptionFragmen
                                         fragment.channelID!!
                                     )
                                 } else {
-                                    CommonUtils.showCenterToast(fragment.con, "Your event duration is completed.", 1)
+                                    CommonUtils.showCenterToast(fragment.con, "Your event duration is completed.", Toast.LENGTH_LONG)
                                 }
                             } else {
                                 // No node exists for this channel yet, so a timer of "60" is
@@ -85,8 +86,8 @@ internal class MMenuOptionClickListener(private val fragment: MMenuOptionFragmen
                 )
 
             } else
-                CommonUtils.showCenterToast(fragment.con, fragment.getString(R.string.error_message), 1)
+                CommonUtils.showCenterToast(fragment.con, fragment.getString(R.string.error_message), Toast.LENGTH_LONG)
         } else
-            CommonUtils.showCenterToast(fragment.con, fragment.getString(R.string.no_internet), 1)
+            CommonUtils.showCenterToast(fragment.con, fragment.getString(R.string.no_internet), Toast.LENGTH_LONG)
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -113,7 +114,7 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
                                     // toInt(), since this path has no try block.
                                     if (remaining_time.toInt() > 0) {
                                         openMeetingActivity(startMeetJson.getString("conference_id"), true, startMeetJson.getString("meeting_row_id"), remaining_time, channelID!!)
-                                    } else CommonUtils.showCenterToast(con, "Your event duration is completed.", 1)
+                                    } else CommonUtils.showCenterToast(con, "Your event duration is completed.", Toast.LENGTH_LONG)
                                 }
                             }
                             )
@@ -124,7 +125,7 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
 
                         override fun onFailure(error: String?) {
                             CommonUtils.showLoadingGif(activity as Activity, 0)
-                            CommonUtils.showCenterToast(con, error, 1)
+                            CommonUtils.showCenterToast(con, error, Toast.LENGTH_LONG)
                         }
 
                     })
@@ -185,15 +186,15 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
                                                     if (remaining_time.toInt() > 0) {
                                                         openMeetingActivity(joinMeetingJson.getString("conference_id"), false, joinMeetingJson.getString("meeting_row_id"), remaining_time, channelID)
                                                     } else {
-                                                        CommonUtils.showCenterToast(con, "Your event duration is completed.", 1)
+                                                        CommonUtils.showCenterToast(con, "Your event duration is completed.", Toast.LENGTH_LONG)
                                                     }
-                                                } else CommonUtils.showCenterToast(con, "Meeting not started.", 1)
+                                                } else CommonUtils.showCenterToast(con, "Meeting not started.", Toast.LENGTH_LONG)
                                             }
 
                                         }
                                         )
                                     } else {
-                                        CommonUtils.showCenterToast(con, joinMeetingJson.getString("message"), 1)
+                                        CommonUtils.showCenterToast(con, joinMeetingJson.getString("message"), Toast.LENGTH_LONG)
                                     }
                                 }
                                 } catch (e: JSONException) {
@@ -203,14 +204,14 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
 
                             override fun onFailure(error: String?) {
                                 CommonUtils.showLoadingGif(activity as Activity, 0)
-                                CommonUtils.showCenterToast(con, error, 1)
+                                CommonUtils.showCenterToast(con, error, Toast.LENGTH_LONG)
                             }
 
                         })
                         retroHelper.addParams("conference_id", conferenceId)
                         retroHelper.sendAjax()
                     } else {
-                        CommonUtils.showCenterToast(con, "Enter proper meeting id", 1)
+                        CommonUtils.showCenterToast(con, "Enter proper meeting id", Toast.LENGTH_LONG)
                     }
                 }
             })
@@ -260,7 +261,7 @@ class MMenuOptionFragment : BottomSheetDialogFragment() {
             }
 
             override fun onFailure(error: String) {
-                CommonUtils.showCenterToast(con, error, 1)
+                CommonUtils.showCenterToast(con, error, Toast.LENGTH_LONG)
             }
         })
         helper.addParams("action", "set_is_streaming")

@@ -21,6 +21,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.TimePicker
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.example.care24.bridge.R
 import com.example.care24.bridge.Retro.RetroCallBacks
@@ -195,7 +196,7 @@ class ScheduleMeetingActivity : AppCompatActivity() {
 
                     override fun onFailure(errorMessage: String?) {
                         CommonUtils.showLoadingGif(this@ScheduleMeetingActivity, 0);
-                        CommonUtils.showCenterToast(this@ScheduleMeetingActivity, errorMessage, 1)
+                        CommonUtils.showCenterToast(this@ScheduleMeetingActivity, errorMessage, Toast.LENGTH_LONG)
                     }
                 })
 

@@ -693,7 +693,7 @@ public class FirebaseUpdaterHelper {
             } else if (dataJSON.getInt("sub_type") == 3) {
                 if (PreferenceProvider.contains("IS_ON_ANOTHER_CALL")) {
                     VideoChatActivity.videoChatActivity.updateUserBusyMessage(isVideoCall, channelId);
-                    CommonUtils.showCenterToast(PreferenceProvider.getContext(), "User is busy on another call", 1);
+                    CommonUtils.showCenterToast(PreferenceProvider.getContext(), "User is busy on another call", Toast.LENGTH_LONG);
                 }
 
                 CallLogsDatabase callLog = DatabaseInitializer.getCallLogByMsgId(db, dataJSON.getString("end_msg_id"));
@@ -705,12 +705,12 @@ public class FirebaseUpdaterHelper {
             } else if (dataJSON.getInt("sub_type") == 2) {
                 if (PreferenceProvider.contains("IS_ON_ANOTHER_CALL")) {
                     VideoChatActivity.videoChatActivity.updateUserBusyMessage(isVideoCall, channelId);
-                    CommonUtils.showCenterToast(PreferenceProvider.getContext(), "User is Rejected call.", 1);
+                    CommonUtils.showCenterToast(PreferenceProvider.getContext(), "User is Rejected call.", Toast.LENGTH_LONG);
                 }
             } else if (dataJSON.getInt("sub_type") == 4) {
                 if (PreferenceProvider.contains("IS_ON_ANOTHER_CALL")) {
                     VideoChatActivity.videoChatActivity.updateUserBusyMessage(isVideoCall, channelId);
-                    CommonUtils.showCenterToast(PreferenceProvider.getContext(), "User Ended call.", 1);
+                    CommonUtils.showCenterToast(PreferenceProvider.getContext(), "User Ended call.", Toast.LENGTH_LONG);
                 }
             }
         } catch (JSONException e) {

@@ -6,6 +6,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -207,7 +208,7 @@ class MyBroadcastViewModel() : ViewModel(), Parcelable {
                     CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
                 } catch (e: JSONException) {
                     Logger.error("My event onFailure response " + e);
-                    CommonUtils.showCenterToast(showEventListTempActivity as Context?, "Something went wrong. Please try again later.", 1)
+                    CommonUtils.showCenterToast(showEventListTempActivity as Context?, "Something went wrong. Please try again later.", Toast.LENGTH_LONG)
                     CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
                 }
             }
@@ -218,7 +219,7 @@ class MyBroadcastViewModel() : ViewModel(), Parcelable {
                 // screen.
                 showEventListTempActivity!!.findViewById<TextView>(R.id.noEventText).text = error;
                 CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
-                CommonUtils.showCenterToast(showEventListTempActivity as Context?, error, 1)
+                CommonUtils.showCenterToast(showEventListTempActivity as Context?, error, Toast.LENGTH_LONG)
             }
         }).sendAjax();
     }
@@ -305,7 +306,7 @@ class MyBroadcastViewModel() : ViewModel(), Parcelable {
                     CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
                 } catch (e: JSONException) {
                     Logger.error("My event onFailure response " + e);
-                    CommonUtils.showCenterToast(showEventListTempActivity as Context?, "Something went wrong. Please try again later.", 1)
+                    CommonUtils.showCenterToast(showEventListTempActivity as Context?, "Something went wrong. Please try again later.", Toast.LENGTH_LONG)
                     CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
                 }
             }
@@ -313,7 +314,7 @@ class MyBroadcastViewModel() : ViewModel(), Parcelable {
             override fun onFailure(error: String?) {
                 showEventListTempActivity!!.findViewById<TextView>(R.id.noEventText).text = error;
                 CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
-                CommonUtils.showCenterToast(showEventListTempActivity as Context?, error, 1)
+                CommonUtils.showCenterToast(showEventListTempActivity as Context?, error, Toast.LENGTH_LONG)
             }
         }).sendAjax();
     }
@@ -399,7 +400,7 @@ class MyBroadcastViewModel() : ViewModel(), Parcelable {
                     CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
                 } catch (e: JSONException) {
                     Logger.error("Invitation event JSONException " + e);
-                    CommonUtils.showCenterToast(showEventListTempActivity as Context?, "Something went wrong. Please try again later.", 1)
+                    CommonUtils.showCenterToast(showEventListTempActivity as Context?, "Something went wrong. Please try again later.", Toast.LENGTH_LONG)
                     CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
                 }
             }
@@ -407,7 +408,7 @@ class MyBroadcastViewModel() : ViewModel(), Parcelable {
             override fun onFailure(error: String?) {
                 showEventListTempActivity!!.findViewById<TextView>(R.id.noEventText).text = error;
                 CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
-                CommonUtils.showCenterToast(showEventListTempActivity as Context?, error, 1)
+                CommonUtils.showCenterToast(showEventListTempActivity as Context?, error, Toast.LENGTH_LONG)
             }
         }).sendAjax();
     }
@@ -499,7 +500,7 @@ class MyBroadcastViewModel() : ViewModel(), Parcelable {
                     CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
                 } catch (e: JSONException) {
                     Logger.error("Invitation event JSONException " + e);
-                    CommonUtils.showCenterToast(showEventListTempActivity as Context?, "Something went wrong. Please try again later.", 1)
+                    CommonUtils.showCenterToast(showEventListTempActivity as Context?, "Something went wrong. Please try again later.", Toast.LENGTH_LONG)
                     CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
                 }
             }
@@ -507,7 +508,7 @@ class MyBroadcastViewModel() : ViewModel(), Parcelable {
             override fun onFailure(error: String?) {
                 showEventListTempActivity!!.findViewById<TextView>(R.id.noEventText).text = error;
                 CommonUtils.showLoadingGif(showEventListTempActivity as Activity?, 0)
-                CommonUtils.showCenterToast(showEventListTempActivity as Context?, error, 1)
+                CommonUtils.showCenterToast(showEventListTempActivity as Context?, error, Toast.LENGTH_LONG)
             }
         }).sendAjax();
     }
