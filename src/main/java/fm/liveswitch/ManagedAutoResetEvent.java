@@ -35,10 +35,6 @@ public class ManagedAutoResetEvent
 			while (!__signaled && !Thread.currentThread().isInterrupted())
 			{
 				__condition.halt(remaining);
-				if (__signaled)
-				{
-					break;
-				}
 				remaining = millisecondsTimeout - (int)(System.currentTimeMillis() - start);
 				if (remaining <= 0)
 				{

@@ -98,17 +98,17 @@ internal class FabNextClickListener(private val activity: ForwardMessageActivity
 
                                     override fun onFailure(errorMessage: String) {
                                         CommonUtils.showCenterToast(activity, errorMessage, Toast.LENGTH_LONG);
-                                        activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
+                                        enableFab()
                                     }
                                 })
                     } else {
                         CommonUtils.showCenterToast(activity,
                                 activity.getString(R.string.no_internet),
                                 Toast.LENGTH_LONG)
-                        activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
+                        enableFab()
                     }
                 } else {
-                    activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
+                    enableFab()
                 }
             } else { // GROUP MSG
                 if (activity.groupmessage != null) {
@@ -186,24 +186,29 @@ internal class FabNextClickListener(private val activity: ForwardMessageActivity
 
                                         override fun onFailure(errorMessage: String) {
                                             CommonUtils.showCenterToast(activity, errorMessage, Toast.LENGTH_LONG);
-                                            activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
+                                            enableFab()
                                         }
                                     })
                         } else {
                             CommonUtils.showCenterToast(activity,
                                     activity.getString(R.string.no_internet),
                                     Toast.LENGTH_LONG)
-                            activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
+                            enableFab()
                         }
                     } else {
-                        activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
+                        enableFab()
                     }
                 } else {
-                    activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
+                    enableFab()
                 }
             }
         } else {
-            activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
+            enableFab()
         }
+    }
+
+    /** Lets the user tap forward again after a forward that did not go out. */
+    private fun enableFab() {
+        activity.findViewById<FloatingActionButton>(R.id.fabNext).isEnabled = true
     }
 }

@@ -43,13 +43,11 @@ class ContactPermissionClickListener internal constructor(private val activity: 
             // Contacts are read in doInBackground, keeping a query over every contact off the main
             // thread.
             object : AsyncTask<Void, Void, String>() {
-                private var ownList = activity.contactList
-
                 override fun doInBackground(vararg params: Void): String? {
                     activity.contactList = ""
-                    ownList = CommonUtils.getAllContactList(activity)
-                    activity.contactList = ownList
-                    return ownList
+                    val contactList = CommonUtils.getAllContactList(activity)
+                    activity.contactList = contactList
+                    return contactList
                 }
 
                 override fun onPostExecute(contactNumber: String?) {
@@ -59,7 +57,7 @@ class ContactPermissionClickListener internal constructor(private val activity: 
                         // With no connection, the list stays in activity.contactList but is not
                         // sent.
                         if (CommonUtils.isConnected()) {
-                            activity.inviteContact(ownList)
+                            activity.inviteContact(contactNumber ?: "")
                         } else if (!CommonUtils.isConnected()) {
                             CommonUtils.showCenterToast(activity, "Unable to update Contact. Please check internet connection.", Toast.LENGTH_LONG)
                         }

@@ -125,8 +125,8 @@ class ScheduleMeetingActivity : AppCompatActivity() {
                         var endH: Int = hrs.toInt() + 1;
                         if (endH == 12) am_pm = if (hourOfDay > 11) "AM" else "PM"
                         // endH is built from the 12-hour hrs string, not from hourOfDay, and
-                        // reuses mins and am_pm, which flips when endH reaches 12. For "02:05 PM", endH becomes 3 and toTime reads
-                        // "03:05 PM IST".
+                        // reuses mins and am_pm, which flips when endH reaches 12. For "02:05 PM",
+                        // endH becomes 3 and toTime reads "03:05 PM IST".
                         if (endH < 10)
                             hrs = "0" + endH
                         else if (endH > 12) {
