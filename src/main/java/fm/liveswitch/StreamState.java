@@ -10,8 +10,8 @@ public enum StreamState
 	Connecting(2),
 	Connected(3),
 	Closing(4),
-	Closed(4),
-	Failed(5);
+	Closed(5),
+	Failed(6);
 
 	private static final Map<Integer, StreamState> lookup = new HashMap<Integer, StreamState>();
 

@@ -333,13 +333,15 @@ public class AudioChatActivity extends SuperActivity implements View.OnTouchList
 
                         // The restart runs on a Timer thread 2000 ms after local media has
                         // stopped, and cancel() after the first run makes this a single delayed
-                        // restart. localMediaStarted is cleared first so startAudio() does not
-                        // skip it.
+                        // restart; a screen closed by then does not restart. localMediaStarted is
+                        // cleared first so startAudio() does not skip it.
                         Timer timer = new Timer();
                         timer.scheduleAtFixedRate(new TimerTask() {
                             @Override
                             public void run() {
-                                startAudio();
+                                if (!isFinishing() && !isDestroyed()) {
+                                    startAudio();
+                                }
                                 timer.cancel();
                             }
                         }, 2000, 2000);

@@ -115,6 +115,12 @@ public class WebViewActivity extends AppCompatActivity {
                             GroupChatActivity.groupChatActivity.sendWriteWhiteboardMessage(" left Whiteboard.", "", "0", 6, "2");
                         }
                     }
+                }else if(isGroup) {
+                    if(viewStatus.equals("6")) {
+                        GroupChatActivity.groupChatActivity.sendWriteWhiteboardMessage(" left collaborative document", "", "0", 5, "3");
+                    }else if(viewStatus.equals("7")) {
+                        GroupChatActivity.groupChatActivity.sendWriteWhiteboardMessage(" left Whiteboard.", "", "0", 6, "3");
+                    }
                 }else {
                     if(viewStatus.equals("6")) {
                         SingleChatActivity.singleChatActivity.sendWriteWhiteboardMessage(msgID, "", "0", 5, "3");

@@ -155,6 +155,19 @@ public class CallTest {
     }
 
     @Test
+    public void anAudioCallClosedRightAfterItsAnswerDoesNotRejoin() throws Exception {
+        calleeHome();
+        Intent ringing = new Intent(context, AudioChatActivity.class)
+                .putExtra("FROM_BUDDY_ID", "call-ringer").putExtra("CALLING_CHANNEL_ID", "call-audio-channel");
+        ActivityController<AudioChatActivity> call = Robolectric.buildActivity(AudioChatActivity.class, ringing).setup();
+        tap(call.get(), "Accept");
+        call.get().finish();
+        call.pause().stop().destroy();
+        Thread.sleep(2500); // the answer rejoins 2 s after its media stopped
+        assertNull(TestApp.localMedia());
+    }
+
+    @Test
     public void aCallOnBusyIsMarkedMissedOnBothSides() throws Exception {
         grantCallPermissions();
         TestApp.signIn("call-busy", "9000001503", "Asha");

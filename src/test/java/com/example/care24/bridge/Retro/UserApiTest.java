@@ -13,14 +13,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.Buffer;
 
 /** Register, create the profile with a picture, then read the user back, as the login and profile screens do. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +72,29 @@ public class UserApiTest {
         JSONObject userData = TestApp.post(URLHelper.FETCH_USERDATA_API);
         assertEquals("1", userData.getString("status"));
         assertEquals(0, userData.getInt("credit"));
+    }
+
+    @Test
+    public void anUploadedPictureReportsItsProgressThenItsEnd() throws Exception {
+        File picture = File.createTempFile("upload", ".jpg");
+        Files.write(picture.toPath(), new byte[5000]);
+        List<String> seen = new ArrayList<>();
+        Buffer sent = new Buffer();
+        new ImageUploadObserval(picture, new ImageUploadObserval.UploadCallbacks() {
+            public void onProgressUpdate(int percentage, String messageID) {
+                seen.add(percentage + "%");
+            }
+
+            public void onError() {
+                seen.add("error");
+            }
+
+            public void onFinish() {
+                seen.add("finished");
+            }
+        }, "").writeTo(sent);
+        ShadowLooper.idleMainLooper();
+        assertEquals(5000, sent.size());
+        assertEquals("[40%, 81%, finished]", seen.toString());
     }
 }

@@ -15,6 +15,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
+import fm.liveswitch.StreamState;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AppTest {
@@ -77,5 +79,10 @@ public class AppTest {
         app.leaveAsync().waitForResult();
         app.pauseLocalAudioVideo().waitForResult();
         assertTrue(app.resumeLocalVideoOnlyBroadcast().waitForResult() == null);
+    }
+
+    @Test
+    public void aClosingStreamDecodesApartFromAClosedOne() {
+        assertEquals(StreamState.Closing, StreamState.getByAssignedValue(StreamState.Closing.getAssignedValue()));
     }
 }
