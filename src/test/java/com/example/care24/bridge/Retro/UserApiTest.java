@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -76,7 +76,7 @@ public class UserApiTest {
 
     @Test
     public void anUploadedPictureReportsItsProgressThenItsEnd() throws Exception {
-        File picture = File.createTempFile("upload", ".jpg");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload.jpg");
         Files.write(picture.toPath(), new byte[5000]);
         List<String> seen = new ArrayList<>();
         Buffer sent = new Buffer();
@@ -93,7 +93,7 @@ public class UserApiTest {
                 seen.add("finished");
             }
         }, "").writeTo(sent);
-        ShadowLooper.idleMainLooper();
+        TestApp.idle();
         assertEquals(5000, sent.size());
         assertEquals("[40%, 81%, finished]", seen.toString());
     }
